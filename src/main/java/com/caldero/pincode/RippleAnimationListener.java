@@ -1,0 +1,5 @@
+package com.caldero.pincode;
+
+public interface RippleAnimationListener {
+    public void onRippleAnimationEnd();
+}
