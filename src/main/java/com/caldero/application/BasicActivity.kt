@@ -20,8 +20,8 @@ open class BasicActivity : AppCompatActivity() {
     private fun onForeground() {
         LoginControl.ShareInstance().checkVersionADCheck(this)
         if (application is ECTKApplication) {
-            if (ECTKApplication.INSTANCE.isReturnedForground) {
-                ECTKApplication.INSTANCE.setForeGroundData(true)
+            if (ECTKApplication.INSTANCE.isReturnedForground()) {
+                ECTKApplication.INSTANCE.isForeGroundData = true
 
                 // PinCode Log-In
                 val pinCode = Preferences.getAppPreferencesString(AppLockImpl.getInstance().pinCodeKey)
@@ -35,7 +35,7 @@ open class BasicActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
             } else {
-                ECTKApplication.INSTANCE.setForeGroundData(false)
+                ECTKApplication.INSTANCE.isForeGroundData = false
             }
         }
     }

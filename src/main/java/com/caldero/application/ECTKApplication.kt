@@ -100,6 +100,9 @@ class ECTKApplication : Application() {
 
         lateinit var migrationHelper: DbMigrationHelper
 
+        // The system property caldero.server (e.g. http://127.0.0.1:8080) points every server address at the stand-in of stubs/server
+        val server: String? get() = System.getProperty("caldero.server")
+
     }
 
     /**
@@ -344,38 +347,38 @@ class ECTKApplication : Application() {
         return Preferences.getAppPreferencesBoolean("isServerPass")
     }
 
-    fun getAppDomain() :String{
+    val appDomain :String get() {
         // Every domain getter reads the stored test-mode flag on each call, so a change through
         // setIsTestMode takes effect on the next URL built without restarting.
-        return if(getIsTestMode()) "http://test.portal.example:7988" else "https://app.portal.example"
+        return server ?: if(getIsTestMode()) "http://test.portal.example:7988" else "https://app.portal.example"
     }
 
     fun getHttpAppDomain() :String{
-        return if(getIsTestMode()) "http://test.portal.example:7988" else "http://app.portal.example"
+        return server ?: if(getIsTestMode()) "http://test.portal.example:7988" else "http://app.portal.example"
     }
 
-    fun getDevDomain() :String{
-        return if(getIsTestMode()) "http://test.portal.example:3208" else "https://app.media.example"
+    val devDomain :String get() {
+        return server ?: if(getIsTestMode()) "http://test.portal.example:3208" else "https://app.media.example"
     }
 
     fun getMemPersonInfoDomain() :String{
-        return if(getIsTestMode()) "http://test.portal.example:9000" else "https://www.portal.example"
+        return server ?: if(getIsTestMode()) "http://test.portal.example:9000" else "https://www.portal.example"
     }
 
-    fun getJJanDomain() :String{
-        return if(getIsTestMode()) "http://192.168.3.26:82" else "https://shift.wellness.example"
+    val jJanDomain :String get() {
+        return server ?: if(getIsTestMode()) "http://192.168.3.26:82" else "https://shift.wellness.example"
     }
 
     fun getBenJaminDomain() :String{
-        return if(getIsTestMode()) "http://test.portal.example:7797" else "http://mobile.academy.example"
+        return server ?: if(getIsTestMode()) "http://test.portal.example:7797" else "http://mobile.academy.example"
     }
 
-    fun getDotongDomain() :String{
-        return if(getIsTestMode()) "http://test.portal.example:9010" else "https://www.campus.example"
+    val dotongDomain :String get() {
+        return server ?: if(getIsTestMode()) "http://test.portal.example:9010" else "https://www.campus.example"
     }
 
     fun getJitalkHomeDomain() :String{
-        return if(getIsTestMode()) "http://test.portal.example:7999" else "http://www.chatapp.example"
+        return server ?: if(getIsTestMode()) "http://test.portal.example:7999" else "http://www.chatapp.example"
     }
 
     /**
@@ -385,7 +388,7 @@ class ECTKApplication : Application() {
      */
     fun setInsertHwaDapFileUrl(_roomId : String, _msgIdx : String, _fileNm:String, _roomNm:String): String {
         val sb = StringBuilder()
-        sb.append(getAppDomain())
+        sb.append(appDomain)
         sb.append("/SmartPhoneApp/json/Message/HwadapFileInsert.aspx?")
         sb.append("otoId=")
         sb.append(LoginControl.ShareInstance().getOTOId())
@@ -488,6 +491,6 @@ class ECTKApplication : Application() {
     }
 
     fun getAppDomain2() :String{
-        return "http://app2.portal.example"
+        return server ?: "http://app2.portal.example"
     }
 }

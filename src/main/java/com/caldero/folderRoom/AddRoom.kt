@@ -97,7 +97,7 @@ class AddRoom : BasicActivity() {
                 info.roomThumb = item.roomThumb
                 info.unreadCnt = item.unreadCnt
                 info.userRoomNm = item.userRoomNm
-                originRoom.add(FolderRoomDataInfo(type = FolderType.ITEM, room = info))
+                originRoom.add(FolderRoomDataInfo(itemType = FolderType.ITEM, room = info))
             }
         }
 

@@ -319,9 +319,9 @@ class FolderRoom : BasicActivity() {
                         // with one member, or with no member names, shows "대화상대 없음".
                         var roomName = ""
                         if (!roomInfo.userRoomNm.isNullOrEmpty()) {       //개인설정 대화방
-                            roomName = roomInfo.userRoomNm
+                            roomName = roomInfo.userRoomNm!!
                         } else if (!roomInfo.roomNm.isNullOrEmpty()) {        //대화방 이름
-                            roomName = roomInfo.roomNm
+                            roomName = roomInfo.roomNm!!
                         } else {        //대화상대
                             if (roomInfo.roomId == LoginControl.ShareInstance().selfRoomId) {     //자신의 정보
                                 roomName = LoginControl.ShareInstance().nickNm
@@ -344,7 +344,7 @@ class FolderRoom : BasicActivity() {
                         // A one-to-one room takes the other user's thumbnail and keeps memCnt 0,
                         // so its member count stays hidden. Group rooms use the room thumbnail and
                         // the real count.
-                        if (roomInfo.isOneToOneRoom().equals("Y", true)) {
+                        if (roomInfo.isOneToOneRoom.equals("Y", true)) {
                             val user = ECTKTableDBbase.ShareInstance().roomMemberOneToOneRoomOtherUser(roomInfo.roomId)
                             if (null != user) {
                                 roomThumb = user!!.thumb
@@ -359,7 +359,7 @@ class FolderRoom : BasicActivity() {
                         originalFolder[index].room?.roomThumb = roomThumb
                         originalFolder[index].room?.memCnt = roomMemCnt
                         originalFolder[index].room?.unreadCnt = roomInfo.unreadCnt
-                        originalFolder[index].room?.setOneToOneRoom(roomInfo.isOneToOneRoom())
+                        originalFolder[index].room?.isOneToOneRoom = roomInfo.isOneToOneRoom
                     } else {        //대화방 정보가 없으면 목록에서 제외
                         originalFolder.removeAt(index)
                         continue
@@ -389,20 +389,21 @@ class FolderRoom : BasicActivity() {
         var folderRoomData: MutableList<FolderRoomDataInfo> = ECTKTableDBbase.ShareInstance().folderRoomList(0)
         folderRoomData = folderRoomData.filter { it.itemType == FolderType.HEADER }.toMutableList() as MutableList<FolderRoomDataInfo>
 
-        RetrofitController.getServerFolderRoomList(object : RetrofitController.RetrofitCallback {
-            override fun onSuccess(result: Any?) {
+        RetrofitController.getServerFolderRoomList(object : RetrofitController.RetrofitCallback<String> {
+            override fun onSuccess(result: String) {
                 // On success the list is rebuilt from the local DB. searchFolder is still empty
                 // here, so no clear is needed.
                 getFolderRoomDataCompare()
             }
 
-            override fun onFailure(t: Throwable?) {
+            override fun onFailure(code: Int) {
                 progressLy.visibility = View.GONE
                 if (folderRoomData.size == 0) {
                     addFolderLy.visibility = View.VISIBLE
                     guideLine.visibility = View.VISIBLE
                 }
             }
+            override fun onError(t: Throwable) = onFailure(0)
         })
     }
 
@@ -467,8 +468,8 @@ class FolderRoom : BasicActivity() {
                     progressLy.visibility = View.VISIBLE
 
                     RetrofitController.insertFolderRoom(_folderIdx, editTxt.text.toString(), null, _mode,
-                            object : RetrofitController.RetrofitCallback {
-                                override fun onSuccess(result: Any?) {
+                            object : RetrofitController.RetrofitCallback<String> {
+                                override fun onSuccess(result: String) {
                                     // The dialog closes only after the server accepts the name. On
                                     // failure it stays open and only the progress indicator is
                                     // hidden.
@@ -477,9 +478,10 @@ class FolderRoom : BasicActivity() {
                                     getFolderRoomDataCompare()
                                 }
 
-                                override fun onFailure(t: Throwable?) {
+                                override fun onFailure(code: Int) {
                                     progressLy.visibility = View.GONE
                                 }
+                                override fun onError(t: Throwable) = onFailure(0)
                             })
                 }
             }
@@ -515,17 +517,18 @@ class FolderRoom : BasicActivity() {
             progressLy.visibility = View.VISIBLE
 
             //서버 요청
-            RetrofitController.deleteFolderRoom(_folderIdx, _roomId, _mode, object : RetrofitController.RetrofitCallback {
-                override fun onSuccess(result: Any?) {
+            RetrofitController.deleteFolderRoom(_folderIdx, _roomId, _mode, object : RetrofitController.RetrofitCallback<String> {
+                override fun onSuccess(result: String) {
                     // Clear before rebuilding, since getFolderRoomDataCompare appends headers to
                     // searchFolder.
                     searchFolder.clear()
                     getFolderRoomDataCompare()
                 }
 
-                override fun onFailure(t: Throwable?) {
+                override fun onFailure(code: Int) {
                     progressLy.visibility = View.GONE
                 }
+                override fun onError(t: Throwable) = onFailure(0)
             })
         }
 
@@ -708,7 +711,7 @@ class FolderRoom : BasicActivity() {
                 var drawableRes = R.drawable.ic_group_01
                 // The placeholder is shown while loading. One-to-one rooms use the profile image
                 // and groups use the group image.
-                if (room?.isOneToOneRoom().equals("Y", true)) {
+                if (room?.isOneToOneRoom.equals("Y", true)) {
                     drawableRes = R.drawable.btn_pro_01
                 } else {
                     drawableRes = R.drawable.ic_group_01
@@ -798,15 +801,16 @@ class FolderRoom : BasicActivity() {
 
             progressLy.visibility = View.VISIBLE
 
-            RetrofitController.insertFolderRoom(id, "", roomId, FoldereRoomType.ROOM, object : RetrofitController.RetrofitCallback {
-                override fun onSuccess(result: Any?) {
+            RetrofitController.insertFolderRoom(id, "", roomId, FoldereRoomType.ROOM, object : RetrofitController.RetrofitCallback<String> {
+                override fun onSuccess(result: String) {
                     searchFolder.clear()
                     getFolderRoomDataCompare()
                 }
 
-                override fun onFailure(t: Throwable?) {
+                override fun onFailure(code: Int) {
                     progressLy.visibility = View.GONE
                 }
+                override fun onError(t: Throwable) = onFailure(0)
             })
         }
     }

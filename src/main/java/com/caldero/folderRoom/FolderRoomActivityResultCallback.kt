@@ -125,7 +125,7 @@ class FolderRoomActivityResultCallback(
                     roomList.addAll(rooms)
                 } else {
                     if (roomList.size > 1) {
-                        roomList.sortByDescending { data: FolderRoomDataInfo -> data.room?.lastMsgDt }
+                        roomList.sortByDescending { data: FolderRoomDataInfo -> data.room?.lastMsgTime }
                     }
                 }
                 // Rooms go directly after the folder row, then that row is refreshed; only the

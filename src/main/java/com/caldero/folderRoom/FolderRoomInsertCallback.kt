@@ -31,7 +31,7 @@ class FolderRoomInsertCallback(val folderRoom: FolderRoom, val mode: FolderRoom.
 
                 // Collapse all folders: uncheck headers and drop room items
                 for (i in folderRoom.searchFolder.size-1 downTo 0) {
-                    folderRoom.searchFolder[i].check = false
+                    folderRoom.searchFolder[i].isCheck = false
                     if (folderRoom.searchFolder[i].itemType == FolderType.ITEM) {
                         folderRoom.searchFolder.removeAt(i)
                     }

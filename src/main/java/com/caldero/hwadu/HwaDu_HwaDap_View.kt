@@ -261,7 +261,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
         rightList.adapter = rightAdapter
 
         //드로어 리스너 연결
-        val toggle = DrawerToggle(this, mDrawerLayout)
+        val toggle = HwaDuDrawerToggle(this, mDrawerLayout)
         mDrawerLayout.addDrawerListener(toggle)//리스너 연결
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)//드로어 들여오기 차단
 
@@ -465,7 +465,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
         }
 
         val defaultEmoticon = ECTKApplication.eControl.getDefaultEmoticonInfo(this, "999901")
-        bottomTxt.addTextChangedListener(BottomTextWatcher(defaultEmoticon["999901"] as ArrayList<Emoticon_Info>?, this))
+        bottomTxt.addTextChangedListener(EmoticonTextWatcher(defaultEmoticon["999901"] as ArrayList<Emoticon_Info>?, this))
         bottomTxt.setOnClickListener {
             closePopupWindowView()
             it.requestFocus()
@@ -790,7 +790,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
         val isGranted : Boolean = PermissionUtil.checkCameraPermission(this)
 
         if (isGranted) {
-            mImageCaptureFile = File(FileUtil.getCachePath(), FileUtil.initFileName("jpg"))
+            mImageCaptureFile = File(FileUtil.cachePath, FileUtil.initFileName("jpg"))
             val mImageCaptureUri = FileProvider.getUriForFile(this, "com.caldero.fileprovider", mImageCaptureFile!!)
 
             val intent = Intent()
@@ -1323,7 +1323,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                             { _, _ ->
                                 RetrofitController.setRegisterFriend(
                                         item.userId,
-                                        RegisterFriendCallback(item, this@HwaDu_HwaDap_View, this@GroupMember, this@RightMenuAdapter, position)
+                                        SetRegisterFriendCallback(item, this@HwaDu_HwaDap_View, this@GroupMember, this@RightMenuAdapter, position)
                                 )
                             },
                             null,
@@ -1579,7 +1579,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                                         val mediaUrl = uri.getQueryParameter("url")
 
                                         if (!mediaUrl.isNullOrEmpty()) {
-                                            RetrofitController.getMediaFile(mediaUrl, MediaFileCallback(this@HwaDu_HwaDap_View))
+                                            RetrofitController.getMediaFile(mediaUrl, PlayUrlCallback(this@HwaDu_HwaDap_View))
                                         }
                                     }
                                     return true
@@ -1588,7 +1588,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                                     val imgArrUrl = uri.getQueryParameter("imgArrUrl")
 
                                     if (imgArrUrl != null) {
-                                        RetrofitController.getSlideImgList(imgArrUrl, SlideImgCallback(this@HwaDu_HwaDap_View))
+                                        RetrofitController.getSlideImgList(imgArrUrl, SlideImgListCallback(this@HwaDu_HwaDap_View))
                                     }
                                     return true
                                 }

@@ -22,7 +22,7 @@ object HwaduControl {
             ECTKTableDBbase.ShareInstance().userInsert(62, "Demo Admin", "http://files.example/Library/FileDown.aspx?fileName=D/M/A/HI_20170926000000.jpg&filePath=/User", "", "#ectk_admin_demo_20150704")
             ECTKTableDBbase.ShareInstance().roomInsert(0, "Y", 2, "", "", 0, "")
             ECTKTableDBbase.ShareInstance().roomMemberInsert(0, 62, "N", "N")
-            ECTKTableDBbase.ShareInstance().roomMemberInsert(0, LoginControl.ShareInstance().oTOId, "N", "N")
+            ECTKTableDBbase.ShareInstance().roomMemberInsert(0, LoginControl.ShareInstance().otoId, "N", "N")
 
             (TabMainActivity.tabActivity as TabMainActivity).groupListDataBinding()
 

@@ -89,7 +89,7 @@ class LoginProfileView : BasicActivity() {
                     // Upload only runs when the crop screen returned a non-empty path to a file
                     // that still exists; a cancelled crop returns no "filePath" and nothing is
                     // sent.
-                    val uploadUrl = ECTKApplication.INSTANCE.getAppDomain() +
+                    val uploadUrl = ECTKApplication.INSTANCE.appDomain +
                             "/SmartPhoneApp/fileUpload.aspx?userId=${LoginControl.ShareInstance().userId}" +
                             "&mode=USERTHUMB&token=${OTOControl.getSharedInstance().getToken()}" +
                             "&otoId=${LoginControl.ShareInstance().otoId}"
@@ -327,7 +327,7 @@ class LoginProfileView : BasicActivity() {
                             // A fresh cache file is created per capture and kept in a field,
                             // because the camera writes to it by URI and the result callback only
                             // knows the file through this field.
-                            mImageCaptureFile = File(FileUtil.getCachePath(), FileUtil.initFileName("jpg"))
+                            mImageCaptureFile = File(FileUtil.cachePath, FileUtil.initFileName("jpg"))
                             // The camera app cannot write to a raw file path, so the file is
                             // shared through the FileProvider authority, which must match the one
                             // declared for the app.

@@ -306,7 +306,7 @@ class SelfProfileView : BasicActivity() {
                         // Capture target is a fresh file in the cache directory; the camera app
                         // writes to it through a FileProvider content Uri, because a plain file
                         // Uri cannot be shared with another app.
-                        mImageCaptureFile = File(FileUtil.getCachePath(),FileUtil.initFileName("jpg"))
+                        mImageCaptureFile = File(FileUtil.cachePath,FileUtil.initFileName("jpg"))
                         // 촬영 이미지를 저장할 파일의 uri를 FileProvider로 생성
                         val imageUri = FileProvider.getUriForFile(this, "com.caldero.fileprovider", mImageCaptureFile!!)
                         // 촬영 후 크롭 화면으로 이동
@@ -366,7 +366,7 @@ class SelfProfileView : BasicActivity() {
     private val getPickFromAlbum = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult())
     {
-        ECTKApplication.INSTANCE.exceptCase = true
+        ECTKApplication.INSTANCE.setExceptCase(true)
         // A cancelled picker yields no Intent or no Uri; both return quietly and no crop screen
         // opens.
         val data = it.data ?: return@registerForActivityResult
@@ -384,7 +384,7 @@ class SelfProfileView : BasicActivity() {
     private val getPickFromCamera = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult())
     {
-        ECTKApplication.INSTANCE.exceptCase = true
+        ECTKApplication.INSTANCE.setExceptCase(true)
         val intent = Intent(this, ImageCropActivity::class.java)
         intent.putExtra("imgFilePath", mImageCaptureFile?.path)
         intent.putExtra("isProfile", true)

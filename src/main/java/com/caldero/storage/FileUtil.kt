@@ -241,7 +241,7 @@ object FileUtil {
         if(file.exists() && file.lastModified() == fileModifyDtm && file.length() ==  fileSize) {
             return FileData(
                 uri = FileProvider.getUriForFile(context, "com.caldero.fileprovider",file),
-                mimeType = getMimeTypeStr(file.extension),
+                type = getMimeTypeStr(file.extension),
                 name = file.name,
                 size = file.length(),
                 modifier = file.lastModified()
@@ -282,7 +282,7 @@ object FileUtil {
                     return FileData(
                         uri = contentUri,
                         name = name,
-                        mimeType = mimeType,
+                        type = mimeType,
                         size = size,
                         modifier = modifyDtm
                     )

@@ -253,7 +253,7 @@ object StorageUtil {
         // before the failure are not closed here.
         try {
             val inputStream = context.contentResolver?.openInputStream(uri)
-            val tFilePath = if (isExternal) FileUtil.getExternalStorage(directory) else FileUtil.getInternalPath()
+            val tFilePath = if (isExternal) FileUtil.getExternalStorage(directory) else FileUtil.internalPath
 
             // A null stream from the resolver skips the copy and falls through to return false.
             inputStream?.let { iStream ->
@@ -425,7 +425,7 @@ object StorageUtil {
      */
     fun saveAssetsFileToInternalStorage(context: Context, fileName: String): File? {
         try {
-            val file = File(FileUtil.getInternalPath(), fileName)
+            val file = File(FileUtil.internalPath, fileName)
             FileOutputStream(file).use { output ->
                 val inputStream = context.assets.open(fileName)
                 val buffer = ByteArray(1024)

@@ -348,7 +348,7 @@ class FriendsListFragment : Fragment() {
                                 // count are updated, then the type 5 row's count and the matching
                                 // arrPfInfo entry, so PlusFriendsList receives the new state.
                                 if (item.id == id) {
-                                    item.myPlusFriend = true
+                                    item.isMyPlusFriend = true
                                     myPfCnt++
                                     adapter.notifyItemChanged(position, item)
                                     break
@@ -827,7 +827,7 @@ class FriendsListFragment : Fragment() {
         originalItems.add(getItemTitle(4))
         // Type 5 is the "my plus friends" entry; its memberCnt carries myPfCnt and is updated in
         // place when a plus friend is added.
-        originalItems.add(FriendsInfo(5, null, 0, null, null, "플러스 친구", null, false, myPfCnt)) //나의 플러스친구(추천포함)
+        originalItems.add(FriendsInfo(5, null, 0, null, mutableListOf(), "플러스 친구", null, false, myPfCnt)) //나의 플러스친구(추천포함)
 
         for (plusFriendsInfo in arrPfInfo) {
             val otoId = plusFriendsInfo.otoId
@@ -879,9 +879,9 @@ class FriendsListFragment : Fragment() {
      */
     private fun getItemTitle(type: Int): FriendsInfo {
         val data = when (type) {
-            2 -> FriendsInfo(1, "즐겨찾기", 0, null, null, null, null, false, 0)
-            4 -> FriendsInfo(3, "지톡 플러스 친구", 0, null, null, null, null, false, 0)
-            7 -> FriendsInfo(6, "친구", 0, null, null, null, null, false, 0)
+            2 -> FriendsInfo(1, "즐겨찾기", 0, null, mutableListOf(), null, null, false, 0)
+            4 -> FriendsInfo(3, "지톡 플러스 친구", 0, null, mutableListOf(), null, null, false, 0)
+            7 -> FriendsInfo(6, "친구", 0, null, mutableListOf(), null, null, false, 0)
             else -> throw RuntimeException(getString(R.string.unknown_error_binding_type))
         }
         return data

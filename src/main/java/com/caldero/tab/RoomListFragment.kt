@@ -404,7 +404,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
 
         // 개설된 폴더가 있을 경우
         } else {
-            datasHeader.sortedWith(FolderRoomComparator())
+            datasHeader.sortedWith(AddFolderRoomComparator())
             val arrHeader = datasHeader
 
             val itemList = Array<CharSequence>(arrHeader.size) {
@@ -437,7 +437,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
                         "",
                         "$insertRoomId",
                         FolderRoom.FoldereRoomType.ROOM,
-                        FolderRoomAddCallback(folderIdx, arrRoomId, this, folderName))
+                        AddFolderRoomCallback(folderIdx, arrRoomId, this, folderName))
                 }
             }.create().show()
         }
@@ -465,7 +465,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
             30,
             true
         ) {
-            RetrofitController.setChangeRoomName(roomInfo.roomId, it, RoomNameChangeCallback(roomInfo, currentRoomNm2, this, position))
+            RetrofitController.setChangeRoomName(roomInfo.roomId, it, ChangeRoomNameCallback(roomInfo, currentRoomNm2, this, position))
         }
     }
 
@@ -515,7 +515,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
     private fun changeStatusFavorite(chkFavorite : Boolean, roomInfo: EctkDbRoomInfo){
         // The flag is sent inverted, so a favourite is removed and a non-favourite is added. The
         // callback receives the old state.
-        RetrofitController.setFavoriteStatus(!chkFavorite, roomInfo.roomId, FavoriteStatusCallback(chkFavorite, this, roomInfo))
+        RetrofitController.setFavoriteStatus(!chkFavorite, roomInfo.roomId, ChangeStatusFavoriteCallback(chkFavorite, this, roomInfo))
     }
 
     /* 방 나가기 */
@@ -799,7 +799,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
                         .asBitmap()
                         .load(imgUrl)
                         .placeholder(R.drawable.transparent)
-                        .into(BannerImageTarget(displayWidth, this, imgUrl, bannerBottomList))
+                        .into(BannerTarget(displayWidth, this, imgUrl, bannerBottomList))
             }
 
             flipper.setOnClickListener{

@@ -3,6 +3,7 @@ package com.caldero.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.caldero.draw")
+@Config(application = Application.class, instrumentedPackages = "com.caldero.draw")
 public class CircularTest {
 
 	@Test

@@ -26,7 +26,7 @@ object JtaUtil {
         for (jta in arrJta) {
             val jtaFileName = "$jta.jta"
 
-            if (File(FileUtil.getInternalPath(), jtaFileName).exists()) arrCheckJta.add(true) else {
+            if (File(FileUtil.internalPath, jtaFileName).exists()) arrCheckJta.add(true) else {
                 val pathSaveFront: String? = insertMusicData(saveAssetsFileToInternalStorage(context, jtaFileName))
                 // A null path from insertMusicData records this file as not saved.
                 val isSave = pathSaveFront != null

@@ -47,7 +47,7 @@ object RetrofitController {
                 // keeps the empty password
             }
         }
-        val request = BaseRetrofit.getService(ECTKApplication.INSTANCE.appDomain).doLoginUrl(_userId, oriPwd, _pk, isAutoLogin = _isAutoLogin, deviceId = DeviceInfoController().getDeviceId(ECTKApplication.INSTANCE.applicationContext))
+        val request = BaseRetrofit.getService(ECTKApplication.INSTANCE.appDomain).doLoginUrl(_userId, oriPwd, _pk, isAutoLogin = _isAutoLogin, udid = DeviceInfoController().getDeviceId(ECTKApplication.INSTANCE.applicationContext))
         callbackJSONObj(request, callback)
     }
 
@@ -386,7 +386,7 @@ object RetrofitController {
 
     fun getGoodsList(_companyId: String?, _seachText : String?, _sortStr : String, _pageNo :Int, _rowCnt : Int, callback: RetrofitCallback<String>) {
         val request = BaseRetrofit.getService(ECTKApplication.INSTANCE.appDomain)
-            .getGoodsListUrl(LoginControl.ShareInstance().userId, _pageNo, _rowCnt, _sortStr, seachText = _seachText, companyId = _companyId)
+            .getGoodsListUrl(LoginControl.ShareInstance().userId, _pageNo, _rowCnt, _sortStr, searchText = _seachText, companyId = _companyId)
         callbackJSONArr(request, callback)
     }
 

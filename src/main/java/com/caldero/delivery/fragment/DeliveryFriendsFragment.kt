@@ -126,7 +126,7 @@ class DeliveryFriendsFragment : Fragment()
                 LoginControl.ShareInstance().introDesc,
                 LoginControl.ShareInstance().userThumbUrl,
                 "S",
-                LoginControl.ShareInstance().oTOId.toString()))
+                LoginControl.ShareInstance().otoId.toString()))
         
         setAdapterDataBinding(arrFriendsInfos)
     }

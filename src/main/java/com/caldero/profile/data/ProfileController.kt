@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 object ProfileController {
     interface CallbackProfileInfo {
-        fun resultComplited(info: ProfileInfo?,arrPMInfo: List<PlusFriendsMsgInfo>?)
+        fun resultComplited(info: ProfileInfo?,arrPMInfo: MutableList<PlusFriendsMsgInfo>)
     }
 
     fun getJSONParsingUserProfileInfo(jsonStr: String, callback: CallbackProfileInfo) {
