@@ -43,7 +43,7 @@ class ECTKService : Service() {
     private fun startTokenClient() {
         // Runs on its own thread so the restart does not block onStartCommand on the main thread.
         val tokenClientThread = Thread {
-            val pushClient = OTOApp.getInstance().getPushClient
+            val pushClient = OTOApp.instance.getPushClient
             pushClient?.restartTokenClient()
         }
         tokenClientThread.name = "restartTokenClientThread"
@@ -52,7 +52,7 @@ class ECTKService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The token client is only restarted when a token already exists.
-        if(OTOApp.getInstance().getToken.isNotEmpty()) {
+        if(OTOApp.instance.getToken.isNotEmpty()) {
             startTokenClient()
         }
         initializeNotification()

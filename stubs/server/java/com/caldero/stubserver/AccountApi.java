@@ -247,8 +247,8 @@ final class AccountApi {
 		});
 
 		// G3 (path chosen here, the app's upload task is missing): userId, pwd, os as fields or query, the DB file as any file part.
-		// Reply: result success and the record the login reply repeats as msgBackUpFile (os, fileSize, dtm).
-		s.route("/SmartPhoneApp/MsgBackUpFileUp.aspx", r -> {
+		// Reply: result success and msgBackUpFile, the record the login reply repeats (os, fileSize, dtm).
+		s.route("/SmartPhoneApp/MsgBackUpFileUpload.aspx", r -> {
 			Store.User u = st.user(r.get("userId"));
 			if (u == null || r.file() == null || r.get("pwd").isEmpty()) {
 				r.json(fail());
@@ -260,8 +260,9 @@ final class AccountApi {
 			b.os = r.get("os").isEmpty() ? "android" : r.get("os");
 			b.dtm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			u.backup = b;
-			JsonObject o = backupInfo(b);
+			JsonObject o = new JsonObject();
 			o.addProperty("result", "success");
+			o.add("msgBackUpFile", backupInfo(b));
 			r.json(o);
 		});
 

@@ -14,7 +14,7 @@ class ClientInterface {
          * handler is registered at init.
          */
         fun InitLibrary(context: Context){
-            OTOApp.getInstance().InitOpenTalkLib(context, null);
+            OTOApp.instance.InitOpenTalkLib(context, null);
         }
 
         /**
@@ -22,7 +22,7 @@ class ClientInterface {
          * the start.
          */
         fun InitLibrary(context: Context, defaultMsgHandler: OTOMsgHandler, defaultNotifyHandler: OTONotifyHandler){
-            OTOApp.getInstance().InitOpenTalkLib(context, null, defaultMsgHandler, defaultNotifyHandler);
+            OTOApp.instance.InitOpenTalkLib(context, null, defaultMsgHandler, defaultNotifyHandler);
         }
     }
 }
