@@ -155,10 +155,10 @@ interface IRetrofitAPI {
     @FormUrlEncoded
     @POST("/SmartPhoneApp/Json/JJan/JJanHPCert.aspx")
     fun checkCertKeyJJanUserUrl(@Field("step") step: Int,
-                                @Field("userId") userId: String,
-                                @Field("certIdx") certIdx: String,
-                                @Field("certKey") certKey: String,
-                                @Field("hp") hp: String): Call<JsonObject>
+                                @Field("userId") userId: String?,
+                                @Field("certIdx") certIdx: String?,
+                                @Field("certKey") certKey: String?,
+                                @Field("hp") hp: String?): Call<JsonObject>
 
     /**
      * 사용자 확인 및 읽지 않은 메일 수 조회
@@ -171,7 +171,7 @@ interface IRetrofitAPI {
     @POST("/m/mail/chkJJanUser.aspx")
     fun checkJJanUserAndMailUnreadCntUrl(@Field("bc_logId") bc_logId: String,
                                           @Field("gbn") gbn: String,
-                                          @Field("withMailCnt") withMailCnt: String): Call<String>
+                                          @Field("withMailCnt") withMailCnt: String?): Call<String>
 
     /**
      * 회원 프로필의 대한 정보들을 업데이트함
@@ -184,7 +184,7 @@ interface IRetrofitAPI {
     @POST("/SmartPhoneApp/Json/User/UserInfoUpdate.aspx")
     fun setUserProfileUpdateUrl(@Field("userId") userId: String,
                                 @Field("gbn") gbn: String,
-                                @Field("val") valStr: String): Call<JsonObject>
+                                @Field("val") valStr: String?): Call<JsonObject>
 
     /**
      * 사용자 정보 등록
@@ -241,8 +241,8 @@ interface IRetrofitAPI {
     fun insertFolderRoomUrl(@Field("otoId") otoId: Long,
                             @Field("mode") mode: String,
                             @Field("folderIdx") folderIdx: Long?,
-                            @Field("folderNm") folderNm: String,
-                            @Field("roomId") arrRoomIds: String): Call<JsonObject>
+                            @Field("folderNm") folderNm: String?,
+                            @Field("roomId") arrRoomIds: String?): Call<JsonObject>
 
     /**
      * 사용자 프로필 보기
@@ -254,7 +254,7 @@ interface IRetrofitAPI {
     @FormUrlEncoded
     @POST("/SmartPhoneApp/Json/User/UserInfoView.aspx")
     fun getUserProfileUrl(@Field("otoId") otoId: Long?,
-                          @Field("userId") userId: String,
+                          @Field("userId") userId: String?,
                           @Field("viewerUserId") viewUserId: String): Call<JsonObject>
 
     /**
@@ -267,7 +267,7 @@ interface IRetrofitAPI {
     @FormUrlEncoded
     @POST("/SmartPhoneApp/Json/User/UserInfoView.aspx")
     fun getUserInfoUrl(@Field("otoId") otoId: Long?,
-                       @Field("userId") userId: String,
+                       @Field("userId") userId: String?,
                        @Field("viewerUserId") viewerUserId: String): Call<JsonObject>
 
     /**
@@ -494,8 +494,8 @@ interface IRetrofitAPI {
     fun getKangChunListDataInfoUrl(@Field("userId") userId: String,
                                    @Field("pageNo") pageNo: Int,
                                    @Field("rowCnt") rowCnt: Int,
-                                   @Field("schTxt") schTxt: String,
-                                   @Field("gbn") gbn: String,
+                                   @Field("schTxt") schTxt: String?,
+                                   @Field("gbn") gbn: String?,
                                    @Field("order") order: String): Call<JsonObject>
 
     /**
@@ -895,12 +895,12 @@ interface IRetrofitAPI {
     @FormUrlEncoded
     @POST("/SmartPhoneApp/Json/Mall/CancelRequest.aspx")
     fun requestCancelAndRefundUrl(@Field("AppCd") appCd: String,
-                                  @Field("accountnum") accountnum: String,
+                                  @Field("accountnum") accountnum: String?,
                                   @Field("CancelUserID") cancelUserID: String,
                                   @Field("CancelUserType") cancelUserType: String,
-                                  @Field("BankCode") bankCode: String,
-                                  @Field("Hp") hp: String,
-                                  @Field("AccountName") accountName: String): Call<JsonObject>
+                                  @Field("BankCode") bankCode: String?,
+                                  @Field("Hp") hp: String?,
+                                  @Field("AccountName") accountName: String?): Call<JsonObject>
 
     /**
      * Returns the reply list for one message, identified by roomId together with msgIdx.
@@ -993,7 +993,7 @@ interface IRetrofitAPI {
     fun insertEctkFriendsReCommendUrl(@Field("userId") userId: String,
                                       @Field("shareType") shareType: String,
                                       @Field("contIdx") contIdx: String,
-                                      @Field("feeling") feeling: String): Call<JsonObject>
+                                      @Field("feeling") feeling: String?): Call<JsonObject>
 
     /**
      * 친구 콘텐츠 추천 삭제

@@ -429,6 +429,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                             startActivity(Intent(this@HwaDu_HwaDap_View, GiftTabActivity::class.java))
                             finish()
                         }
+                        MenuInfo.MENU_TYPE.ZOOM -> {}
                     }
                 }
             }
