@@ -404,17 +404,16 @@ class RoomListFragment : Fragment(), TASateliteHandler
 
         // 개설된 폴더가 있을 경우
         } else {
-            datasHeader.sortedWith(AddFolderRoomComparator())
-            val arrHeader = datasHeader
+            val arrHeader = datasHeader.sortedWith(AddFolderRoomComparator())
 
             val itemList = Array<CharSequence>(arrHeader.size) {
-                arrHeader[it].folderNm
+                arrHeader[it].folderNm ?: ""
             }
 
             AlertDialog.Builder(requireActivity()).setTitle("폴더에 추가")
             .setItems(itemList) { _: DialogInterface, i: Int ->
                 val folderIdx: Long = arrHeader[i].folderIdx
-                val folderName: String = arrHeader[i].folderNm
+                val folderName: String = arrHeader[i].folderNm ?: ""
                 // Collects the room ids already in the chosen folder. The callback is handed the
                 // folder id and this list together with the new room.
                 val arrRoomId = JSONArray()

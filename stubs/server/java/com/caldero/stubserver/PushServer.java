@@ -342,7 +342,7 @@ public final class PushServer {
 
 	/*
 	 * Satellite location getrecentmsgs (for OTOControl.load3DaysMsgs): POST <base>/getrecentmsgs with `token`. data = {"rooms":
-	 * [{room_id, one_to_one, room_name, room_thumbnail, users: [{id, user_id, nick_name, image_path, owner, admin}]}], "messages":
+	 * [{room_id, one_to_one, room_name, room_thumbnail, users: [{id, user_id, nick_name, image_path, intro_desc, owner, admin}]}], "messages":
 	 * [{msg_id, room_id, sender_id, time, msg, un_read_count}]}: the caller's rooms and their messages of the last 3 days, oldest first.
 	 */
 	static void register(StubServer s) {
@@ -360,7 +360,7 @@ public final class PushServer {
 					for (long id : room.members) {
 						Store.User m = st.userByOto(id);
 						users.add(obj("id", id, "user_id", m == null ? "" : m.userId, "nick_name", m == null ? "" : m.nickNm,
-								"image_path", m == null ? "" : m.thumb, "owner", id == room.owner, "admin", room.admins.contains(id)));
+								"image_path", m == null ? "" : m.thumb, "intro_desc", m == null ? "" : m.introDesc, "owner", id == room.owner, "admin", room.admins.contains(id)));
 					}
 					rooms.add(obj("room_id", room.roomId, "one_to_one", room.oneToOne, "room_name", room.name, "room_thumbnail", room.thumb,
 							"users", users));

@@ -27,8 +27,8 @@ object JtaUtil {
             val jtaFileName = "$jta.jta"
 
             if (File(FileUtil.internalPath, jtaFileName).exists()) arrCheckJta.add(true) else {
-                val pathSaveFront: String? = insertMusicData(saveAssetsFileToInternalStorage(context, jtaFileName))
-                // A null path from insertMusicData records this file as not saved.
+                val pathSaveFront: MusicInfo? = insertMusicData(saveAssetsFileToInternalStorage(context, jtaFileName))
+                // A null result from insertMusicData records this file as not saved.
                 val isSave = pathSaveFront != null
                 arrCheckJta.add(isSave)
             }

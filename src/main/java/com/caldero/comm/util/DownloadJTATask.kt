@@ -102,7 +102,7 @@ class DownloadJTATask : CoroutineScope
                 val output = FileOutputStream(path)
                 val data = ByteArray(1024)
                 var total: Long = 0
-                var count: Int
+                var count = 0
 
                 // read returns -1 at end of stream; count is only the number of bytes filled this
                 // pass, so only that many are written.
@@ -231,11 +231,10 @@ class DownloadJTATask : CoroutineScope
         var downLoadedMusicIdx = -1 //----다운 받은 음원의 Database의 index;
         if (result)
         {
-            val metadataCompat: MediaMetadataCompat?
             val insertMusicInfo = AudioJavaControl.insertMusicData(File(path)) //----다운 받은 음원 정보를 DataBase에 모든 컬럼(Field)에 데이터 입력하고 그 음원 관련 정보를 Media Meta Data로 모든 정보를 가져오기.
             if (insertMusicInfo != null)
             {
-                metadataCompat = AudioJavaControl.createMediaMetadataCompat(
+                AudioJavaControl.createMediaMetadataCompat(
                     insertMusicInfo.jtaIdx.toString()
                     , insertMusicInfo.title  // title
                     , insertMusicInfo.album  // album
