@@ -1449,7 +1449,7 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
      */
     private boolean isInsideInternalPath(File file) {
         try {
-            String basePath = new File(FileUtil.INSTANCE.getInternalPath()).getCanonicalPath();
+            String basePath = FileUtil.INSTANCE.getInternalPath().getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath = basePath + File.separator;
             }

@@ -25,7 +25,8 @@ class OTOApp {
     fun setupSateliteHost() {
         // Must run after context is set, since the host string is read from the context's
         // resources.
-        val satelliteHost = context!!.getString(R.string.oto_android_service_host)
+        // The system property caldero.server points the satellite host at the stand-in of stubs/server
+        val satelliteHost = System.getProperty("caldero.server") ?: context!!.getString(R.string.oto_android_service_host)
         TASatelite.setupSateliteHost(satelliteHost)
     }
 

@@ -30,6 +30,7 @@ public final class StubServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
+	private PushServer push;
 
 	private StubServer(int port, Store store) throws IOException {
 		this.store = store;
@@ -38,12 +39,30 @@ public final class StubServer {
 		http.setExecutor(pool);
 		AccountApi.register(this);
 		SatelliteApi.register(this);
+		PushServer.register(this);
 	}
 
-	public static StubServer start(int port) throws IOException {
-		StubServer s = new StubServer(port, Store.load());
+	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */
+	public static StubServer start(int port) throws IOException, java.security.GeneralSecurityException {
+		StubServer s = new StubServer(port == 0 ? freePortPair() : port, Store.load());
 		s.http.start();
+		s.push = PushServer.start(s.store, s.port() + 1, 1000);
 		return s;
+	}
+
+	private static int freePortPair() throws IOException {
+		for (;;) {
+			try (java.net.ServerSocket a = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+					java.net.ServerSocket b = new java.net.ServerSocket(a.getLocalPort() + 1, 1, java.net.InetAddress.getLoopbackAddress())) {
+				return a.getLocalPort();
+			} catch (java.net.BindException e) {
+				// the next port is taken: try another pair
+			}
+		}
+	}
+
+	public PushServer push() {
+		return push;
 	}
 
 	public int port() {
@@ -59,11 +78,12 @@ public final class StubServer {
 	}
 
 	public void stop() {
+		push.stop();
 		http.stop(0);
 		pool.shutdownNow();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("stand-in servers on " + s.baseUrl());
 	}

@@ -411,9 +411,11 @@ public class PushTokenClient extends PushClientBase
 					}
 					else
 					{
+						// The system property caldero.server points the broker at the stand-in of stubs/server, on the port after its web port
+						android.net.Uri stub = System.getProperty("caldero.server") == null ? null : android.net.Uri.parse(System.getProperty("caldero.server"));
 						Packets.Server tmpServer = processBroker(
-								OTOApp.Companion.getInstance().getContext().getString(R.string.oto_broker_appclient_host),
-								Integer.parseInt(OTOApp.Companion.getInstance().getContext().getString(R.string.oto_broker_appclient_port)));
+								stub != null ? stub.getHost() : OTOApp.Companion.getInstance().getContext().getString(R.string.oto_broker_appclient_host),
+								stub != null ? stub.getPort() + 1 : Integer.parseInt(OTOApp.Companion.getInstance().getContext().getString(R.string.oto_broker_appclient_port)));
 
 						if(tmpServer.getPort() != -1)
 						{
