@@ -31,7 +31,7 @@ public final class StandIn {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
