@@ -3,7 +3,6 @@ package com.caldero.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.caldero.draw")
+@Config(instrumentedPackages = "com.caldero.draw")
 public class CircularTest {
 
 	@Test
