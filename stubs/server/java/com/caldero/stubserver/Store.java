@@ -40,6 +40,7 @@ public final class Store {
 		public transient long adminRoomId, selfRoomId;
 		public transient Backup backup;
 		public transient List<Folder> folders = new ArrayList<>();
+		public transient List<String> addrBook; // the numbers last sent from the phone's contacts
 
 		/** loginResult for a correct password: 0 ok, 1 identity check, 2 terms, 4 withdrawn, 5 dormant. */
 		public int loginCode() {
