@@ -1,6 +1,7 @@
 package com.caldero;
 
 import com.caldero.stubserver.StubServer;
+import com.rentalor.opentalkon.OTOApp;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,8 @@ public final class StandIn {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("caldero.server", server.baseUrl());
+			// the first test's application starts before its test class: the satellite client reads the setting again
+			if (OTOApp.Companion.getInstance().getContext() != null) OTOApp.Companion.getInstance().setupSateliteHost();
 		}
 		return server;
 	}
