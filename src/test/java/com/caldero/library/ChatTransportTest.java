@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.caldero.StandIn;
 import com.caldero.application.ECTKApplication;
@@ -17,6 +20,7 @@ import com.caldero.comm.data.RetrofitController;
 import com.caldero.comm.util.Preferences;
 import com.caldero.info.EctkDbMsgInfo;
 import com.caldero.push.ECTKService;
+import com.caldero.push.PushPopupActivity;
 import com.caldero.stubserver.PushServer;
 import com.caldero.stubserver.Store;
 import com.google.gson.JsonObject;
@@ -81,6 +85,23 @@ public class ChatTransportTest {
 
 		StandIn.await(() -> row(STUDY_ROOM, msgId) != null);
 		assertNull(chatNotificationText());
+	}
+
+	@Test
+	public void withThePopupSettingAndTheAppInTheBackgroundAMessageOpensThePopup() throws Exception {
+		signIn("bob");
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("notifyPopup", true);
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo("com.caldero", Process.myPid(), null);
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) ECTKApplication.INSTANCE.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+		String alice = token("alice");
+		satellite(s -> s.doSendMessage(alice, STUDY_ROOM, "팝업으로", 1, ""));
+
+		StandIn.await(() -> shadowOf(ECTKApplication.INSTANCE).peekNextStartedActivity() != null);
+		Intent popup = shadowOf(ECTKApplication.INSTANCE).getNextStartedActivity();
+		assertEquals(PushPopupActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals("팝업으로", popup.getStringExtra("otoMsg"));
+		assertEquals(ALICE, popup.getLongExtra("otoSendId", 0));
 	}
 
 	@Test
