@@ -1,6 +1,14 @@
 package com.caldero;
 
+import com.caldero.application.ECTKApplication;
+import com.caldero.comm.util.Preferences;
+import com.caldero.encryption.AES256Cipher;
+import com.caldero.library.ECTKTableDBbase;
+import com.caldero.library.LoginControl;
+import com.caldero.library.OTOControl;
+import com.caldero.stubserver.Store;
 import com.caldero.stubserver.StubServer;
+import com.rentalor.opentalkon.OTOApp;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +24,16 @@ public final class StandIn {
 	/** Call before the application starts (a static block of the test class), so the app reads the setting at start. */
 	public static synchronized StubServer server() {
 		if (server == null) {
+			// Retrofit hands replies to the main thread only where the VM is Dalvik (read once, when its Platform class loads)
+			String vm = System.getProperty("java.vm.name");
+			System.setProperty("java.vm.name", "Dalvik");
+			try {
+				Class.forName("retrofit2.Platform");
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			} finally {
+				System.setProperty("java.vm.name", vm);
+			}
 			try {
 				server = StubServer.start(0);
 			} catch (Exception e) {
@@ -38,5 +56,44 @@ public final class StandIn {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * The state the app leaves after a typed sign-in (saved id and encrypted password, auto-login), the profile step and the token
+	 * registration (token, otoId, own row in the DB), then the app's own 3-day load of rooms and messages from the stand-in.
+	 */
+	public static Store.User loggedIn(String userId) {
+		Store.User u = server().store().user(userId);
+		server().store().register(u, "test-device");
+		u.pk = u.loginPk = "0123456789abcdef0123456789abcdef";
+		LoginControl lc = LoginControl.ShareInstance();
+		lc.setSaveUserId(u.userId);
+		lc.setUserId(u.userId);
+		ECTKApplication.INSTANCE.setPk(u.loginPk);
+		try {
+			lc.setSavePwd(new AES256Cipher().encrypt(u.pwd, u.loginPk));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		ECTKApplication.INSTANCE.setPk(null);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("isAutoLogin", true);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("realNickNm", u.realNickNm);
+		OTOApp.Companion.getInstance().getGetPref().getToken().setValue(u.token);
+		OTOApp.Companion.getInstance().getGetPref().getUser_id().setValue(u.otoId);
+		OTOApp.Companion.getInstance().getGetPref().getAppCode().setValue(1);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("otoToken", u.token);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("otoUserId", u.otoId);
+		lc.setNickNm(u.nickNm);
+		lc.setUserThumbUrl(u.thumb);
+		lc.setIntroDesc(u.introDesc);
+		lc.setAdminRoomId(u.adminRoomId);
+		lc.setSelfRoomId(u.selfRoomId);
+		lc.setIsPCUser(false);
+		ECTKTableDBbase.ShareInstance().userInsert(u.otoId, u.nickNm, u.thumb, u.introDesc, u.userId);
+		// the first test of a run may have started the application before server() set the property
+		OTOApp.Companion.getInstance().setupSateliteHost();
+		OTOControl.getSharedInstance().load3DaysMsgs();
+		await(() -> !OTOControl.getSharedInstance().isLoading3DaysMsg);
+		return u;
 	}
 }
