@@ -63,6 +63,15 @@ public class EmoticonPanelTest {
 		assertEquals("(smile)", input.getText().toString());
 		assertEquals(1, input.getText().getSpans(0, input.length(), EmoticonSpan.class).length);
 
+		// a downloaded pack not yet on this device: its tab fetches the set, and an item shows as a large preview
+		tabs.getChildAt(4).performClick();
+		androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) grid;
+		StandIn.await(() -> rv.getAdapter().getItemCount() == 2);
+		assertTrue(ECTKApplication.eControl.isValidEmoticon(app, "000102", -1));
+		layout(panel.getContentView());
+		grid.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, room.findViewById(R.id.specialEmoLy).getVisibility());
+
 		panel.getContentView().findViewById(R.id.emoticonSettingLy).performClick();
 		assertEquals(EmoticonInfoList.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 	}
