@@ -29,10 +29,10 @@ public class EmoticonInfoListTest {
 
 	@Test
 	public void myEmoticonsMoveUpAndADownloadedPackIsDeleted() {
-		StandIn.loggedIn("alice");
+		StandIn.loggedIn("carol");
 		EmoticonInfoList mine = Robolectric.buildActivity(EmoticonInfoList.class).setup().get();
 		ListView list = mine.findViewById(R.id.emo_info_list);
-		StandIn.await(() -> list.getAdapter().getCount() == 5); // the four basic sets and alice's 000102
+		StandIn.await(() -> list.getAdapter().getCount() == 5); // the four basic sets and carol's 000102
 		View last = list.getAdapter().getView(4, null, list);
 		assertEquals("Busy Dog", ((TextView) last.findViewById(R.id.emoTitle)).getText().toString());
 		assertEquals(View.VISIBLE, last.findViewById(R.id.emoDelBtn).getVisibility());

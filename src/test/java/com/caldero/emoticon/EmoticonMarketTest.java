@@ -38,10 +38,10 @@ public class EmoticonMarketTest {
 
 	@Test
 	public void theMarketListsThePacksIDoNotHaveAndInstallsOne() {
-		StandIn.loggedIn("alice");
+		StandIn.loggedIn("dave");
 		EmoticonDownLoadList market = Robolectric.buildActivity(EmoticonDownLoadList.class).setup().get();
 		ListView list = market.findViewById(R.id.emo_dl_list);
-		StandIn.await(() -> list.getAdapter().getCount() == 1); // 000102 is alice's already
+		StandIn.await(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Happy Cat", ((TextView) row.findViewById(R.id.emoTitle)).getText().toString());
 
@@ -51,7 +51,7 @@ public class EmoticonMarketTest {
 			return d != null && "다운로드가 완료되었습니다.".equals(shadowOf(d).getMessage().toString());
 		});
 		assertTrue(ECTKApplication.eControl.isValidEmoticon(market, "000101", -1));
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 		StandIn.await(() -> ECTKApplication.eControl.arrEmoIdx.stream().anyMatch(s -> s.get(0).equals("000101")));
 	}
 

@@ -11,12 +11,19 @@ import android.widget.TextView;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.application.ECTKApplication;
+import com.caldero.comm.data.RetrofitController;
 import com.caldero.tab.TabMainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HwaDuHwaDapTest {
@@ -51,5 +58,32 @@ public class HwaDuHwaDapTest {
 		StandIn.await(() -> "1".equals(replied.getText().toString()));
 		assertEquals("3", ((TextView) room.findViewById(R.id.hwadapTotalCnt)).getText().toString());
 		assertEquals("33", ((TextView) room.findViewById(R.id.hwadaplPercent)).getText().toString());
+	}
+
+	@Test
+	public void aFileAnswerIsUploadedAsOneMultipartPart() throws Exception {
+		StandIn.loggedIn("bob");
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "answer.jpg");
+		Files.write(photo.toPath(), new byte[] {1, 2, 3});
+		String url = ECTKApplication.INSTANCE.setInsertHwaDapFileUrl("500", "8", photo.getName(), "Study");
+		assertEquals("success", new JSONObject(HttpURLCon.getJSON(url, photo)).getString("result"));
+
+		String[] rate = new String[1];
+		RetrofitController.INSTANCE.getHwaDapMsgRate(500, 8, new RetrofitController.RetrofitCallback<String>() {
+			@Override
+			public void onSuccess(String data) {
+				rate[0] = data;
+			}
+
+			@Override
+			public void onFailure(int code) {
+			}
+
+			@Override
+			public void onError(Throwable t) {
+			}
+		});
+		StandIn.await(() -> rate[0] != null);
+		assertEquals(1, new JSONObject(rate[0]).getInt("hwadpReplyCnt"));
 	}
 }
