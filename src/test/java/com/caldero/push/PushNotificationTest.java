@@ -18,6 +18,7 @@ import com.caldero.R;
 import com.caldero.StandIn;
 import com.caldero.application.ECTKApplication;
 import com.caldero.comm.util.Preferences;
+import com.caldero.library.ECTKTableDBbase;
 import com.caldero.library.OTOControl;
 import com.caldero.stubserver.Store;
 import com.rentalor.opentalkon.OTOApp;
@@ -103,9 +104,12 @@ public class PushNotificationTest {
 		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		// nothing for my own message or for the room on screen
+		// nothing for my own message, a muted room or the room on screen
 		notifications().cancelAll();
 		OTOControl.getSharedInstance().onMsgReceived(Collections.singletonList(message(3000002, 1001, "mine")));
+		ECTKTableDBbase.ShareInstance().update_tbPushSetting(500, 0); // the room's alarm switched off in its drawer
+		OTOControl.getSharedInstance().onMsgReceived(Collections.singletonList(message(3000004, 1002, "muted")));
+		ECTKTableDBbase.ShareInstance().update_tbPushSetting(500, 1);
 		ECTKApplication.INSTANCE.setCurrentRoomId(500);
 		OTOControl.getSharedInstance().onMsgReceived(Collections.singletonList(message(3000003, 1002, "open room")));
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
