@@ -10,9 +10,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.caldero.R;
+import com.caldero.SplashActivity;
 import com.caldero.StandIn;
 import com.caldero.comm.util.Preferences;
 import com.caldero.encryption.AES256Cipher;
+import com.caldero.library.ECTKTableDBbase;
 import com.caldero.stubserver.Store;
 
 import org.junit.Test;
@@ -133,5 +135,16 @@ public class EtcViewTest {
 		});
 		// the key is the pk the stand-in issued for this request
 		assertEquals("newpass99", new AES256Cipher().decrypt(Preferences.INSTANCE.getAppPreferencesString("d872feO"), alice.pk));
+	}
+
+	@Test
+	public void theWithdrawalLinkSignsOutAndRestartsTheApp() {
+		StandIn.loggedIn("alice");
+		EtcView v = open(EtcView.ETC_MODE.MEMBERWITHDRAWRLY, null);
+		shadowOf(web(v)).getWebViewClient().shouldOverrideUrlLoading(web(v), "com.ectk.14051501://member?cmd=withdraw");
+		assertEquals("", Preferences.INSTANCE.getAppPreferencesString("d872feO"));
+		assertEquals(null, ECTKTableDBbase.ShareInstance().userInfo(1001));
+		Intent restart = shadowOf(v).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 	}
 }
