@@ -1,6 +1,11 @@
 package com.caldero;
 
+import com.caldero.comm.util.Preferences;
+import com.caldero.library.ECTKTableDBbase;
+import com.caldero.library.LoginControl;
+import com.caldero.stubserver.Store;
 import com.caldero.stubserver.StubServer;
+import com.rentalor.opentalkon.OTOApp;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,5 +43,32 @@ public final class StandIn {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Leaves the app as a typed sign-in with "keep me signed in" (LoginMember) and the token registration that follows
+	 * (TabMainActivity.setOTOsetting) leave it, without their screens: the stand-in issues the token.
+	 */
+	public static Store.User login(String userId) {
+		Store.User u = server().store().user(userId);
+		server().store().register(u, "robolectric");
+		LoginControl lc = LoginControl.ShareInstance();
+		lc.setSaveUserId(u.userId);
+		lc.setUserId(u.userId);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("isAutoLogin", true);
+		ECTKTableDBbase.ShareInstance().userInsert(u.otoId, u.nickNm, u.thumb, u.introDesc, u.userId);
+		OTOApp.Companion.getInstance().getGetPref().getToken().setValue(u.token);
+		OTOApp.Companion.getInstance().getGetPref().getUser_id().setValue(u.otoId);
+		OTOApp.Companion.getInstance().getGetPref().getAppCode().setValue(1);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("otoToken", u.token);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("otoUserId", u.otoId);
+		lc.setUserThumbUrl(u.thumb);
+		lc.setNickNm(u.nickNm);
+		lc.setIntroDesc(u.introDesc);
+		lc.setAdminRoomId(u.adminRoomId);
+		lc.setIsPCUser(u.isPCUser);
+		lc.setSelfRoomId(u.selfRoomId);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("realNickNm", u.realNickNm);
+		return u;
 	}
 }

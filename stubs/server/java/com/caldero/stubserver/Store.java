@@ -107,6 +107,20 @@ public final class Store {
 		Read(long msgId, long unread) { this.msgId = msgId; this.unread = unread; }
 	}
 
+	/** A gift shop item (seed: gift.goods); price is after the discount (percent), viewPrice before it. */
+	public static final class Goods {
+		public String goodsCd, goodsNm = "", companyId = "", regDtm = "", goodsType = "coupon", useYn = "Y", detailImage = "";
+		public int price, viewPrice, discount, themeIdx, recomIdx, salesCnt;
+	}
+
+	/** A gift order (seed: gift.orders): unpaid until setOrderPaid; status normal, use, refunding, refund. */
+	public static final class Order {
+		public String appCd, goodsCd, sender, receiver, msg = "", status = "normal", approvalDtm = "", expireDtm = "", refundDtm = "";
+		public String bankCode = "", accountNum = "", accountName = "", hp = "", deliveryAddr = "", refundType = ""; // refundType: who refunded
+		public boolean paid, senderView = true, receiverView = true;
+		public int refund;
+	}
+
 	/** The whole seed; later areas read their catalogues (goods, songs, texts, emoticon packs, banners) from it. */
 	public final JsonObject seed;
 	final List<User> users = new ArrayList<>();
@@ -114,6 +128,10 @@ public final class Store {
 	final List<PlusFriend> plusFriends = new ArrayList<>();
 	final Map<Long, Room> rooms = new LinkedHashMap<>();
 	final Map<Long, Message> messages = new LinkedHashMap<>();
+	final List<Goods> goods = new ArrayList<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	final Map<String, LinkedHashSet<String>> wishes = new HashMap<>(); // userId (lower case) -> goodsCds
+	private long nextAppCd = 1;
 	final Map<String, byte[]> files = new HashMap<>(); // uploaded resources by path ("/res/...")
 	private final Map<Long, List<Push>> pushes = new HashMap<>();
 	private final Map<Long, List<Read>> reads = new HashMap<>();
@@ -130,6 +148,12 @@ public final class Store {
 			Room r = GSON.fromJson(e, Room.class);
 			rooms.put(r.roomId, r);
 			nextRoomId = Math.max(nextRoomId, r.roomId);
+		}
+		JsonObject gift = seed.has("gift") ? seed.getAsJsonObject("gift") : new JsonObject();
+		if (gift.has("goods")) for (var e : gift.getAsJsonArray("goods")) goods.add(GSON.fromJson(e, Goods.class));
+		if (gift.has("orders")) for (var e : gift.getAsJsonArray("orders")) {
+			Order o = GSON.fromJson(e, Order.class);
+			orders.put(o.appCd, o);
 		}
 	}
 
@@ -290,5 +314,41 @@ public final class Store {
 	public synchronized List<Read> takeReads(long otoId) {
 		List<Read> list = reads.remove(otoId);
 		return list == null ? new ArrayList<>() : list;
+	}
+
+	public synchronized Goods goods(String goodsCd) {
+		for (Goods g : goods) if (g.goodsCd.equalsIgnoreCase(goodsCd)) return g;
+		return null;
+	}
+
+	public synchronized Order order(String appCd) {
+		return orders.get(appCd);
+	}
+
+	/** A new unpaid order (the payment page's); it counts as a sale only once paid. */
+	public synchronized Order newOrder(String goodsCd, String sender, String receiver, String msg, String approvalDtm, String expireDtm) {
+		Order o = new Order();
+		o.appCd = String.format("P%05d", nextAppCd++);
+		o.goodsCd = goodsCd;
+		o.sender = sender;
+		o.receiver = receiver;
+		o.msg = msg;
+		o.approvalDtm = approvalDtm;
+		o.expireDtm = expireDtm;
+		orders.put(o.appCd, o);
+		return o;
+	}
+
+	/** Only tests call this: the card company's approval, which the stand-in's payment page never gives. */
+	public synchronized void setOrderPaid(String appCd) {
+		Order o = orders.get(appCd);
+		if (o == null || o.paid) return;
+		o.paid = true;
+		goods(o.goodsCd).salesCnt++;
+	}
+
+	/** The user's wish list, oldest first. */
+	public synchronized LinkedHashSet<String> wishes(String userId) {
+		return wishes.computeIfAbsent(userId.toLowerCase(Locale.ROOT), k -> new LinkedHashSet<>());
 	}
 }
