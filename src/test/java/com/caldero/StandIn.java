@@ -9,6 +9,7 @@ import com.rentalor.opentalkon.OTOApp;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The stand-in servers for the tests: started once, on 127.0.0.1, with the app's setting pointed at them. */
@@ -20,6 +21,7 @@ public final class StandIn {
 
 	/** Call before the application starts (a static block of the test class), so the app reads the setting at start. */
 	public static synchronized StubServer server() {
+		androidRetrofit();
 		if (server == null) {
 			try {
 				server = StubServer.start(0);
@@ -29,6 +31,23 @@ public final class StandIn {
 			System.setProperty("caldero.server", server.baseUrl());
 		}
 		return server;
+	}
+
+	/**
+	 * Retrofit hands replies to the main thread only on a Dalvik VM (retrofit2.Platform, read once); elsewhere it calls back on
+	 * OkHttp's threads. So it is first loaded here under that VM name, as on a device; the name is put back at once.
+	 */
+	private static void androidRetrofit() {
+		if (!(StandIn.class.getClassLoader() instanceof SandboxClassLoader)) return; // the runner's own look at the test class
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
 	}
 
 	/** Runs the main looper, where replies arrive, until the condition holds; fails after 15 s. */
