@@ -1,0 +1,92 @@
+package com.caldero.gift;
+
+import static com.caldero.gift.GiftShopTest.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailTest {
+	static {
+		StandIn.server();
+	}
+
+	private Store store;
+
+	@Before
+	public void signIn() {
+		StandIn.login("alice");
+		store = StandIn.server().store();
+	}
+
+	static GoodsDetailView detail(String goodsCd) {
+		GoodsDetailView d = Robolectric.buildActivity(GoodsDetailView.class, new Intent().putExtra("goodsCD", goodsCd)).setup().get();
+		StandIn.await(() -> ((TextView) d.findViewById(R.id.goodsNm)).getText().length() > 0);
+		return d;
+	}
+
+	private static int heart(GoodsDetailView d) {
+		return shadowOf(((ImageView) d.findViewById(R.id.zzimStatusImg)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void wishListTogglesFromTheGoodsDetail() {
+		GoodsDetailView d = detail("G007");
+		assertEquals("Cheese Cake", ((TextView) d.findViewById(R.id.goodsNm)).getText().toString());
+		d.findViewById(R.id.zzimLy).performClick();
+		StandIn.await(() -> heart(d) == R.drawable.zzim_heart_on);
+		assertTrue(store.wishes("alice").contains("G007"));
+		d.findViewById(R.id.zzimLy).performClick();
+		StandIn.await(() -> heart(d) == R.drawable.zzim_heart);
+		assertFalse(store.wishes("alice").contains("G007"));
+	}
+
+	@Test
+	public void detailImageOpensInAZoomableView() {
+		GoodsDetailView d = detail("G001");
+		d.findViewById(R.id.productDetailBtn).performClick();
+		GoodsDetailImage image = follow(d);
+		assertTrue(image.getIntent().getStringExtra("detailImgUrl").endsWith("G001_detail.png"));
+		assertNotNull((TouchImage) image.findViewById(R.id.touchImg));
+	}
+
+	@Test
+	public void goodsNoLongerSoldEndWithAnAlert() {
+		GoodsDetailView d = Robolectric.buildActivity(GoodsDetailView.class, new Intent().putExtra("goodsCD", "G024")).setup().get();
+		StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", ((TextView) d.findViewById(R.id.goodsNm)).getText().toString());
+	}
+
+	@Test
+	public void askingAFriendSendsAButtonMessageIntoTheirOneToOneChat() {
+		GoodsDetailView d = detail("G009");
+		d.findViewById(R.id.askLy).performClick();
+		GiftSelectView select = follow(d);
+		ListView friends = select.findViewById(R.id.selectList);
+		StandIn.await(() -> friends.getAdapter().getCount() == 2);
+		friends.performItemClick(null, 1, 0);
+		shadowOf(select).clickMenuItem(R.id.msgConfirm);
+		StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Store.Room room = store.oneToOneRoom(java.util.Set.of(1001L, 1002L));
+		assertNotNull(room);
+		assertTrue(store.pendingPushes(1002).stream().anyMatch(p -> p.roomId == room.roomId && p.msg.contains("cmd=ask&goodsCd=G009")));
+	}
+}
