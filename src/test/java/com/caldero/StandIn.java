@@ -19,8 +19,13 @@ public final class StandIn {
 	private StandIn() {
 	}
 
-	/** Call before the application starts (a static block of the test class), so the app reads the setting at start. */
+	/**
+	 * Call in a static block of the test class. One server per Robolectric sandbox (each has its own copy of these classes), none
+	 * for the runner's own look at the test class outside it. A sandbox's first application starts before the test class is set up
+	 * there, so the satellite address it read at start is read again once the server is up.
+	 */
 	public static synchronized StubServer server() {
+		if (!(StandIn.class.getClassLoader() instanceof SandboxClassLoader)) return null;
 		androidRetrofit();
 		if (server == null) {
 			try {
@@ -29,6 +34,7 @@ public final class StandIn {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("caldero.server", server.baseUrl());
+			if (OTOApp.Companion.getInstance().getContext() != null) OTOApp.Companion.getInstance().setupSateliteHost();
 		}
 		return server;
 	}
@@ -38,7 +44,6 @@ public final class StandIn {
 	 * OkHttp's threads. So it is first loaded here under that VM name, as on a device; the name is put back at once.
 	 */
 	private static void androidRetrofit() {
-		if (!(StandIn.class.getClassLoader() instanceof SandboxClassLoader)) return; // the runner's own look at the test class
 		String vm = System.getProperty("java.vm.name");
 		System.setProperty("java.vm.name", "Dalvik");
 		try {
