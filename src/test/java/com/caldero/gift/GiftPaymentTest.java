@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.caldero.R;
 import com.caldero.StandIn;
@@ -103,9 +102,7 @@ public class GiftPaymentTest {
 		GoodsDetailView d = detail("G010");
 		d.findViewById(R.id.presentLy).performClick();
 		GiftSelectView select = follow(d);
-		ListView friends = select.findViewById(R.id.selectList);
-		StandIn.await(() -> friends.getAdapter().getCount() == 2);
-		friends.performItemClick(null, 1, 0);
+		GoodsDetailTest.pick(select, "bob");
 		shadowOf(select).clickMenuItem(R.id.msgConfirm);
 		StandIn.await(() -> shadowOf(select).peekNextStartedActivity() != null);
 		PaymentsPage page = follow(select);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.info.UserInfo;
 import com.caldero.stubserver.Store;
 
 import org.junit.Before;
@@ -45,6 +46,14 @@ public class GoodsDetailTest {
 
 	private static int heart(GoodsDetailView d) {
 		return shadowOf(((ImageView) d.findViewById(R.id.zzimStatusImg)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for the friend list and picks the friend (rows follow the header). */
+	static void pick(GiftSelectView select, String userId) {
+		ListView friends = select.findViewById(R.id.selectList);
+		StandIn.await(() -> GiftShopTest.items(friends).stream().anyMatch(f -> ((UserInfo) f).userId.equals(userId)));
+		int row = GiftShopTest.items(friends).indexOf(GiftShopTest.items(friends).stream().filter(f -> ((UserInfo) f).userId.equals(userId)).findFirst().get());
+		friends.performItemClick(null, row + 1, 0);
 	}
 
 	@Test
@@ -80,9 +89,7 @@ public class GoodsDetailTest {
 		GoodsDetailView d = detail("G009");
 		d.findViewById(R.id.askLy).performClick();
 		GiftSelectView select = follow(d);
-		ListView friends = select.findViewById(R.id.selectList);
-		StandIn.await(() -> friends.getAdapter().getCount() == 2);
-		friends.performItemClick(null, 1, 0);
+		pick(select, "bob");
 		shadowOf(select).clickMenuItem(R.id.msgConfirm);
 		StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Store.Room room = store.oneToOneRoom(java.util.Set.of(1001L, 1002L));
