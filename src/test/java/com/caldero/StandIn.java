@@ -12,6 +12,7 @@ import com.rentalor.opentalkon.OTOApp;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The stand-in servers for the tests: started once, on 127.0.0.1, with the app's setting pointed at them. */
@@ -21,29 +22,40 @@ public final class StandIn {
 	private StandIn() {
 	}
 
-	/** Call before the application starts (a static block of the test class), so the app reads the setting at start. */
+	/**
+	 * Call in a static block of the test class. One server per Robolectric sandbox (each has its own copy of these classes), none
+	 * for the runner's own look at the test class outside it. A sandbox's first application starts before the test class is set up
+	 * there, so the satellite address it read at start is read again once the server is up.
+	 */
 	public static synchronized StubServer server() {
+		if (!(StandIn.class.getClassLoader() instanceof SandboxClassLoader)) return null;
+		androidRetrofit();
 		if (server == null) {
-			// Retrofit hands replies to the main thread only where the VM is Dalvik (read once, when its Platform class loads)
-			String vm = System.getProperty("java.vm.name");
-			System.setProperty("java.vm.name", "Dalvik");
-			try {
-				Class.forName("retrofit2.Platform");
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			} finally {
-				System.setProperty("java.vm.name", vm);
-			}
 			try {
 				server = StubServer.start(0);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("caldero.server", server.baseUrl());
-			// the first test's application starts before its test class: the satellite client reads the setting again
 			if (OTOApp.Companion.getInstance().getContext() != null) OTOApp.Companion.getInstance().setupSateliteHost();
 		}
 		return server;
+	}
+
+	/**
+	 * Retrofit hands replies to the main thread only on a Dalvik VM (retrofit2.Platform, read once); elsewhere it calls back on
+	 * OkHttp's threads. So it is first loaded here under that VM name, as on a device; the name is put back at once.
+	 */
+	private static void androidRetrofit() {
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
 	}
 
 	/** Runs the main looper, where replies arrive, until the condition holds; fails after 15 s. */

@@ -40,6 +40,7 @@ public final class StubServer {
 		AccountApi.register(this);
 		SatelliteApi.register(this);
 		ContentApi.register(this);
+		GiftApi.register(this);
 		PushServer.register(this);
 		AddrBookApi.register(this);
 	}
