@@ -300,7 +300,7 @@ public class RestoreAndBacupPwdActivity extends BasicActivity implements View.On
                                                 if (isOk) {
                                                     // Clears the local marker for saved backup data only
                                                     // after the server confirms the password.
-                                                    Preferences.INSTANCE.removeAppPreferences("saveBackUpData");
+                                                    Preferences.INSTANCE.removeAppPreferences("saveBackUpData" + userId);
                                                     Toast.makeText(RestoreAndBacupPwdActivity.this, "백업 데이터가 삭제 되었습니다.", Toast.LENGTH_SHORT).show();
                                                     setResult(RESULT_OK, new Intent());
                                                     finish();
@@ -353,8 +353,8 @@ public class RestoreAndBacupPwdActivity extends BasicActivity implements View.On
         progressDialog.dismiss();
         isCoommunication = true;
 
-        String targetDir = "data/data/" + getPackageName() + "/databases/";
         String dbFileName = ECTKApplication.migrationHelper.getDatabaseName();
+        String targetDir = getDatabasePath(dbFileName).getParent() + "/";
 
         // Every character that is not a word character or whitespace is removed from the user id.
         // The password is URI-encoded because it goes into the query string.

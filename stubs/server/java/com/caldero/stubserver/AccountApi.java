@@ -216,12 +216,12 @@ final class AccountApi {
 		// A6: first sign-in record; the app only needs a JSON object.
 		s.route("/SmartPhoneApp/Json/User/ChkFirstLoginPush.aspx", r -> r.json(ok()));
 
-		// A7 / A8: update check from the seed's "version" ({latestVer, forceUpdate, isServerCheck, msg}); isGettingVer=Y gives the plain version.
+		// A7 / A8: update check from the seed's "version" ({latestVer, forceUpdate, isServerCheck, msg}); isGettingVer=Y gives the version as the app compares it ("5.8.92" is 5.892).
 		s.route("/Inform/VerCheck.aspx", r -> {
 			JsonObject v = st.seed.has("version") ? st.seed.getAsJsonObject("version") : new JsonObject();
 			String latest = v.has("latestVer") ? v.get("latestVer").getAsString() : "1.0";
 			if ("Y".equals(r.get("isGettingVer"))) {
-				r.text(latest);
+				r.text(String.valueOf(version(latest)));
 				return;
 			}
 			boolean newer = version(latest) > version(r.get("ver"));
