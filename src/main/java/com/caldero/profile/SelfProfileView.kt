@@ -58,7 +58,7 @@ class SelfProfileView : BasicActivity() {
     lateinit var line_birthDayPush        : TextView
     private var mImageCaptureFile  : File? = null
 
-    var periodTerm    : Int = 0 // 장기 휴면 기간(년), 0이면 탈퇴시까지
+    var periodTerm    : Int = 0 // 장기 휴면 기간(일), 0이면 탈퇴시까지
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -231,8 +231,8 @@ class SelfProfileView : BasicActivity() {
                                         line_birthDayPush.setTextColor(AppControl.getAPIColor(this@SelfProfileView, R.color.grey5))
                                     }
                                     line_nodeCdTxt.text = pInfo.nodeCd
-                                    // periodTerm 0 means kept until withdrawal; e.g. 3 shows "3년".
-                                    line_dormancyDay.text = if (periodTerm == 0) "탈퇴시까지" else "${periodTerm}년"
+                                    // periodTerm 0 means kept until withdrawal; e.g. 5 shows "5일".
+                                    line_dormancyDay.text = if (periodTerm == 0) "탈퇴시까지" else "${periodTerm}일"
                                 }
                             }
                         }

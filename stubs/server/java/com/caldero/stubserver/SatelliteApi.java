@@ -58,7 +58,7 @@ final class SatelliteApi {
 			} catch (Refuse e) {
 				state = e.getMessage();
 			}
-			r.json(obj("state", state, "location", location, "data", data));
+			r.json(obj("state", state, "location", u == null ? "" : location, "data", data)); // callers check the token state after the locations
 		});
 	}
 

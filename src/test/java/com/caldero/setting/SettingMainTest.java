@@ -1,0 +1,61 @@
+package com.caldero.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.comm.util.Preferences;
+import com.caldero.library.LoginControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingMainTest {
+	static {
+		StandIn.server();
+	}
+
+	@Before
+	public void newProcess() {
+		StandIn.newProcess();
+	}
+
+	@Test
+	public void savesNotificationsTextSizeAndBirthdayPushAndShowsTheVersion() {
+		LoginControl.ShareInstance().setUserId("alice");
+		SettingMain s = Robolectric.buildActivity(SettingMain.class).setup().get();
+		TextView latest = s.findViewById(R.id.newVerTxt);
+		StandIn.await(() -> "5.892".equals(latest.getText().toString()));
+		assertEquals("5.892", ((TextView) s.findViewById(R.id.nowVerTxt)).getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.updateAppBtn).getVisibility());
+
+		s.findViewById(R.id.notifyVibrationBtn).performClick();
+		s.findViewById(R.id.notifyPopupBtn).performClick();
+		assertTrue(Preferences.INSTANCE.getAppPreferencesBoolean("notifyVibration"));
+		assertTrue(Preferences.INSTANCE.getAppPreferencesBoolean("notifyPopup"));
+
+		s.findViewById(R.id.changeTxtSizeBtn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView rows = d.findViewById(R.id.dialogListView);
+		rows.performItemClick(null, 3, 3);
+		d.findViewById(R.id.confirmBtn).performClick();
+		assertEquals(21, Preferences.INSTANCE.getAppPreferencesInt("txtSize"));
+
+		boolean before = LoginControl.ShareInstance().getBirthDayReceivePushYn();
+		s.findViewById(R.id.notifyBirthDayBtn).performClick();
+		StandIn.await(() -> LoginControl.ShareInstance().getBirthDayReceivePushYn() != before);
+		assertEquals(!before, StandIn.server().store().user("alice").birthDayReceivePushYn);
+		StandIn.server().store().user("alice").birthDayReceivePushYn = true;
+	}
+}
