@@ -44,7 +44,7 @@ public class VersionCheckTest {
 	/** A screen the user leaves and comes back to, which asks the server for the version again; returns the dialog it shows. */
 	private static AlertDialog returnToTheApp(ActivityController<LoginMember> c) {
 		c.setup().windowFocusChanged(false);
-		c.pause().stop().restart().start().resume();
+		c.pause().stop().restart().resume();
 		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

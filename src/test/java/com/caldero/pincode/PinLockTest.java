@@ -2,6 +2,7 @@ package com.caldero.pincode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.login.LoginMember;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,18 @@ public class PinLockTest {
 		type(pin, "1234");
 		assertTrue(pin.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+	}
+
+	@Test
+	public void returningToTheAppAsksForThePin() {
+		AppLockImpl.getInstance().setPasscode("1234");
+		ActivityController<LoginMember> c = Robolectric.buildActivity(LoginMember.class).setup();
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
+		c.windowFocusChanged(false);
+		c.pause().stop().restart().resume();
+		Intent lock = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(CustomPinActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals(4, lock.getIntExtra("type", -1));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.caldero.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import com.caldero.R;
 import com.caldero.StandIn;
 import com.caldero.comm.util.Preferences;
 import com.caldero.library.LoginControl;
+import com.caldero.pincode.AppLockImpl;
+import com.caldero.pincode.CustomPinActivity;
+import com.caldero.pincode.PinCodeSettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,5 +63,19 @@ public class SettingMainTest {
 		StandIn.await(() -> LoginControl.ShareInstance().getBirthDayReceivePushYn() != before);
 		assertEquals(!before, StandIn.server().store().user("alice").birthDayReceivePushYn);
 		StandIn.server().store().user("alice").birthDayReceivePushYn = true;
+	}
+
+	@Test
+	public void thePinRowAsksForTheSetPinBeforeItsSettings() {
+		LoginControl.ShareInstance().setUserId("alice");
+		AppLockImpl.getInstance().setPasscode("1234");
+		SettingMain s = Robolectric.buildActivity(SettingMain.class).setup().get();
+		s.findViewById(R.id.pinCodeSettingLy).performClick();
+		Intent ask = shadowOf(s).getNextStartedActivityForResult().intent;
+		assertEquals(CustomPinActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals(4, ask.getIntExtra("type", -1));
+		while (shadowOf(s).getNextStartedActivity() != null) ;
+		shadowOf(s).receiveResult(ask, Activity.RESULT_OK, null);
+		assertEquals(PinCodeSettingActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 }
