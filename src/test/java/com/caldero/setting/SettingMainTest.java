@@ -1,11 +1,13 @@
 package com.caldero.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,12 +21,16 @@ import com.caldero.pincode.AppLockImpl;
 import com.caldero.pincode.CustomPinActivity;
 import com.caldero.pincode.PinCodeSettingActivity;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainTest {
@@ -77,5 +83,17 @@ public class SettingMainTest {
 		while (shadowOf(s).getNextStartedActivity() != null) ;
 		shadowOf(s).receiveResult(ask, Activity.RESULT_OK, null);
 		assertEquals(PinCodeSettingActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void clearingTheCacheDeletesCachedMedia() throws Exception {
+		SettingMain s = Robolectric.buildActivity(SettingMain.class).setup().get();
+		File cached = new File(s.getCacheDir(), "img.jpg");
+		assertTrue(cached.createNewFile());
+		s.findViewById(R.id.clearCacheLy).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(cached.exists());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.noFileMsg).getVisibility());
 	}
 }
