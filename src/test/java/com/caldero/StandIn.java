@@ -1,17 +1,27 @@
 package com.caldero;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
 import com.caldero.application.ECTKApplication;
+import com.caldero.comm.data.RetrofitController;
 import com.caldero.comm.util.Preferences;
 import com.caldero.encryption.AES256Cipher;
 import com.caldero.library.ECTKTableDBbase;
 import com.caldero.library.LoginControl;
 import com.caldero.library.OTOControl;
+import com.caldero.login.LoginMember;
 import com.caldero.stubserver.Store;
 import com.caldero.stubserver.StubServer;
 import com.rentalor.opentalkon.OTOApp;
 
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -109,5 +119,60 @@ public final class StandIn {
 		OTOControl.getSharedInstance().load3DaysMsgs();
 		await(() -> !OTOControl.getSharedInstance().isLoading3DaysMsg);
 		return u;
+	}
+
+	/** The app's singletons live as long as its process; under Robolectric they outlive each test's application: call in @Before. */
+	public static void newProcess() {
+		try {
+			for (String[] f : new String[][] {{"com.caldero.library.ECTKTableDBbase", "instance"}, {"com.caldero.library.LoginControl", "userId"}}) {
+				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Signs in as a seed user through the app's login screen, then registers the push token as the main screen does. */
+	public static void login(String userId) {
+		LoginMember m = Robolectric.buildActivity(LoginMember.class).setup().get();
+		((EditText) m.findViewById(R.id.editId)).setText(userId);
+		((EditText) m.findViewById(R.id.editPwd)).setText(server().store().user(userId).pwd);
+		m.findViewById(R.id.loginBtn).performClick();
+		await(m::isFinishing);
+		shadowOf(m).getNextStartedActivity();
+		String[] reply = new String[1];
+		RetrofitController.INSTANCE.getUserToken(userId, new RetrofitController.RetrofitCallback<String>() {
+			@Override
+			public void onSuccess(String data) {
+				reply[0] = data;
+			}
+
+			@Override
+			public void onFailure(int code) {
+				reply[0] = "";
+			}
+
+			@Override
+			public void onError(Throwable t) {
+				reply[0] = "";
+			}
+		});
+		await(() -> reply[0] != null);
+		try {
+			JSONObject o = new JSONObject(reply[0]);
+			String token = URLDecoder.decode(o.getString("token"), "UTF-8");
+			long otoId = Long.parseLong(URLDecoder.decode(o.getString("otoId"), "UTF-8"));
+			OTOApp.Companion.getInstance().getGetPref().getToken().setValue(token);
+			OTOApp.Companion.getInstance().getGetPref().getUser_id().setValue(otoId);
+			Preferences.INSTANCE.setAppPreferencesPrimiteve("otoToken", token);
+			Preferences.INSTANCE.setAppPreferencesPrimiteve("otoUserId", otoId);
+			LoginControl.ShareInstance().setNickNm(URLDecoder.decode(o.getString("nickNm"), "UTF-8"));
+			LoginControl.ShareInstance().setAdminRoomId(o.getLong("adminRoomId"));
+			LoginControl.ShareInstance().setSelfRoomId(o.getLong("selfRoomId"));
+		} catch (Exception e) {
+			throw new AssertionError(reply[0], e);
+		}
 	}
 }
