@@ -89,7 +89,7 @@ class ECTKApplication : Application() {
         // 회원탈퇴 용
         const val memberLeaveUrl = "/Member/MemberLeave.aspx" // 회원탈퇴
 
-        const val compareUrl = "http://download.ucloudbiz.olleh.com/v1/AUTH_YOUR_ACCOUNT_ID"
+        val compareUrl: String get() = (server ?: "http://download.ucloudbiz.olleh.com") + "/v1/AUTH_YOUR_ACCOUNT_ID"
 
         // 공유하기
         const val shareUrl = "http://app.portal.example/M/JTA/openJiTalk.aspx"

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.caldero.R;
 import com.caldero.application.BasicActivity;
+import com.caldero.application.ECTKApplication;
 import com.caldero.audio.util.JtaUtil;
 import com.caldero.comm.data.RetrofitController;
 import com.caldero.comm.util.DownloadJTATask;
@@ -424,7 +425,7 @@ public class AudioListAll extends BasicActivity implements View.OnClickListener 
           // Only links under the expected download prefix are acted on. Any other URL makes the
           // tap do nothing.
           final String linkStr = arrMusicInfo.get(position).cdnUrl;
-          if(!linkStr.contains("http://download.ucloudbiz.olleh.com/v1/AUTH_YOUR_ACCOUNT_ID")) {
+          if(!linkStr.contains(ECTKApplication.Companion.getCompareUrl())) {
             return;
           }
 

@@ -268,7 +268,10 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
         // getJtaFile. The check task calls showMySongData when it finishes, which hides progressLy
         // again.
         if (JtaUtil.INSTANCE.getJTAMusic(null).size() != jtaFile.size()) {
-            JtaUtil.INSTANCE.checkJtaFileTask(requireActivity(), message -> showMySongData());
+            JtaUtil.INSTANCE.checkJtaFileTask(requireActivity(), message -> {
+                AudioJavaControl.refreshMusicList();
+                showMySongData();
+            });
         } else {
             showMySongData();
         }

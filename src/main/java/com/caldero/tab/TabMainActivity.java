@@ -550,7 +550,7 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
         if ( AudioJavaControl.songListMap.size() == 0 || (JtaUtil.INSTANCE.getJTAMusic(null).size() != AudioJavaControl.getJtaFile().size()) ) {
             JtaUtil.INSTANCE.checkJtaFileTask(TabMainActivity.this, null);
         }
-        JtaUtil.INSTANCE.setInitJtaMusicInfo();
+        AudioJavaControl.refreshMusicList();
     }
 
     public void refreshMusicList() {
