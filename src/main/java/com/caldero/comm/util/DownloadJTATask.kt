@@ -110,8 +110,10 @@ class DownloadJTATask : CoroutineScope
                     total += count
                     // publishing the progress....
                     val currentProgress = (total * 100 / fileLength).toInt()
-                    progressBar.progress = currentProgress
-                    progressTxt.text = "$currentProgress / 100"
+                    progressBar.post {
+                        progressBar.progress = currentProgress
+                        progressTxt.text = "$currentProgress / 100"
+                    }
                     output.write(data, 0, count)
                 }
                 output.flush();
