@@ -2,6 +2,8 @@ package com.caldero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.caldero.application.ECTKApplication;
@@ -174,5 +176,15 @@ public final class StandIn {
 		} catch (Exception e) {
 			throw new AssertionError(reply[0], e);
 		}
+	}
+
+	/** Signs in through the app's login screen (typed id and password) and waits until it moves on to the next screen. */
+	public static void login(String userId, String pwd) {
+		Activity login = Robolectric.buildActivity(LoginMember.class).setup().get();
+		((EditText) login.findViewById(R.id.editId)).setText(userId);
+		((EditText) login.findViewById(R.id.editPwd)).setText(pwd);
+		Intent before = shadowOf(login).peekNextStartedActivity();
+		login.findViewById(R.id.loginBtn).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != before);
 	}
 }

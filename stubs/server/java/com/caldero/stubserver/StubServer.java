@@ -41,6 +41,7 @@ public final class StubServer {
 		SatelliteApi.register(this);
 		ContentApi.register(this);
 		GiftApi.register(this);
+		AudioApi.register(this);
 		PushServer.register(this);
 		AddrBookApi.register(this);
 	}
