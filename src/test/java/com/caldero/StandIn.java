@@ -70,6 +70,21 @@ public final class StandIn {
 		}
 	}
 
+	/** Call in a static block of the test class: the server as above, its state back to the seed, so test classes don't see each other's data. */
+	public static synchronized void fresh() {
+		if (server() == null) return;
+		Store store = server.store(), seed = Store.load();
+		try {
+			for (Field f : Store.class.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getName().equals("onPush")) continue;
+				f.setAccessible(true);
+				f.set(store, f.get(seed));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Runs the main looper, where replies arrive, until the condition holds; fails after 15 s. */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonPanelTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = GiftPaymentTest.PostingWebView.class)
 public class GiftBoxTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private Store store;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private Store store;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AddrBookControlTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	/** The phone's contacts. */

@@ -25,7 +25,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class IntentBannerControllerTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private static HashMap<String, String> banner(String link) {

@@ -40,7 +40,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
