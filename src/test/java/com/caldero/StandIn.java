@@ -73,14 +73,15 @@ public final class StandIn {
 	/** Call in a static block of the test class: the server as above, its state back to the seed, so test classes don't see each other's data. */
 	public static synchronized void fresh() {
 		if (server() == null) return;
-		Store store = server.store(), seed = Store.load();
+		Store store = server.store();
 		try {
+			Store seed = Store.load();
 			for (Field f : Store.class.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getName().equals("onPush")) continue;
 				f.setAccessible(true);
 				f.set(store, f.get(seed));
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
