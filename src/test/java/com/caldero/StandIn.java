@@ -48,6 +48,9 @@ public final class StandIn {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		// the setting is one for the JVM, the servers one per sandbox: point it at this sandbox's
+		if (!server.baseUrl().equals(System.getProperty("caldero.server"))) {
 			System.setProperty("caldero.server", server.baseUrl());
 			if (OTOApp.Companion.getInstance().getContext() != null) OTOApp.Companion.getInstance().setupSateliteHost();
 		}
