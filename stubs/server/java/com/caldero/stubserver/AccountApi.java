@@ -77,7 +77,7 @@ final class AccountApi {
 		return o;
 	}
 
-	private static JsonObject pfItem(Store.PlusFriend p, Store.User u) {
+	static JsonObject pfItem(Store.PlusFriend p, Store.User u) {
 		boolean on = u != null && u.plusFriends.contains(p.otoId);
 		return obj("nickNm", enc(p.nickNm), "url", enc(p.url), "thumb", enc(p.thumb), "introDesc", enc(p.introDesc),
 				"receiveYn", on ? "Y" : "N", "otoId", p.otoId, "phone", enc(p.phone), "address", enc(p.address));

@@ -40,6 +40,8 @@ public final class Store {
 		public transient long adminRoomId, selfRoomId;
 		public transient Backup backup;
 		public transient List<Folder> folders = new ArrayList<>();
+		public transient List<Long> favorites = new ArrayList<>(); // favourite room ids (a plus friend's as -otoId)
+		public transient Map<Long, String> roomNames = new HashMap<>(); // the user's own names for rooms
 
 		/** loginResult for a correct password: 0 ok, 1 identity check, 2 terms, 4 withdrawn, 5 dormant. */
 		public int loginCode() {

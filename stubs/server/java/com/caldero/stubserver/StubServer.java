@@ -40,6 +40,7 @@ public final class StubServer {
 		AccountApi.register(this);
 		SatelliteApi.register(this);
 		PushServer.register(this);
+		TabsApi.register(this);
 	}
 
 	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */

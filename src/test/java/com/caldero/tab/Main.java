@@ -1,0 +1,62 @@
+package com.caldero.tab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.media.MediaBrowserService;
+
+import com.caldero.StandIn;
+import com.caldero.application.ECTKApplication;
+import com.caldero.audio.MusicService;
+import com.caldero.encryption.AES256Cipher;
+import com.caldero.library.LoginControl;
+import com.caldero.comm.util.Preferences;
+import com.caldero.stubserver.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The tests' start of the main screen: the user signed in as the login screen leaves it, then TabMainActivity. */
+final class Main {
+	private Main() {
+	}
+
+	/** Saves the id and the password encrypted with the sign-in's key, as LoginMember does after a typed sign-in. */
+	static void signedIn(String userId) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+		ShadowEnvironment.addExternalDir("sdcard");
+		// Robolectric runs no bound service by itself: the audio tab's media browser gets the music service's binder.
+		MusicService music = Robolectric.buildService(MusicService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+				music.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+		Store.User u = StandIn.server().store().user(userId);
+		u.loginPk = "0123456789abcdef0123456789abcdef";
+		ECTKApplication.INSTANCE.setPk(u.loginPk);
+		LoginControl.ShareInstance().setSaveUserId(userId);
+		LoginControl.ShareInstance().setUserId(userId);
+		LoginControl.ShareInstance().setSavePwd(new AES256Cipher().encrypt(u.pwd, u.loginPk));
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("isAutoLogin", true);
+		ECTKApplication.INSTANCE.setPk(null);
+	}
+
+	/** The fragment the main screen's pager keeps at position. */
+	@SuppressWarnings("unchecked")
+	static <T> T page(TabMainActivity a, int position) {
+		return (T) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.caldero.R.id.pager + ":" + position);
+	}
+
+	/** Signs in and starts the main screen; returns once its token registration has stored the token. */
+	static ActivityController<TabMainActivity> start(String userId) throws Exception {
+		signedIn(userId);
+		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
+		StandIn.await(() -> Preferences.INSTANCE.getAppPreferencesLong("otoUserId") != 0);
+		return c;
+	}
+}
