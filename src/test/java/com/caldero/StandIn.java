@@ -6,6 +6,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import retrofit2.Retrofit;
+
 /** The stand-in servers for the tests: started once, on 127.0.0.1, with the app's setting pointed at them. */
 public final class StandIn {
 	private static StubServer server;
@@ -22,6 +24,14 @@ public final class StandIn {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("caldero.server", server.baseUrl());
+			// Retrofit picks its platform once, by the VM's name: as on a phone, replies then arrive on the main looper
+			String vm = System.getProperty("java.vm.name");
+			System.setProperty("java.vm.name", "Dalvik");
+			try {
+				new Retrofit.Builder();
+			} finally {
+				System.setProperty("java.vm.name", vm);
+			}
 		}
 		return server;
 	}

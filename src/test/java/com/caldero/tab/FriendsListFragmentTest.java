@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caldero.R;
 import com.caldero.StandIn;
 import com.caldero.info.FriendsInfo;
+import com.caldero.stubserver.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +34,12 @@ public class FriendsListFragmentTest {
 
 	@Test
 	public void showsMyProfilePlusFriendsAndTheServersFriendsAndSearchesThem() throws Exception {
-		TabMainActivity a = Main.start("alice").get();
-		FriendsListFragment f = Main.page(a, 0);
+		Store st = StandIn.server().store();
+		st.addFriend("alice", "bob", "S");
+		st.addFriend("alice", "carol", "H");
+		st.addFriend("alice", "dave", "R");
+		TabMainActivity a = Tabs.start("alice").get();
+		FriendsListFragment f = Tabs.page(a, 0);
 		StandIn.await(() -> !names(f, 7).isEmpty());
 		assertEquals(List.of("Alice"), names(f, 0));
 		assertEquals(List.of("Bob"), names(f, 7)); // carol is hidden, dave only recommended

@@ -33,7 +33,7 @@ public class TabMainActivityTest {
 		f.roomIds.add(500L);
 		StandIn.server().store().user("alice").folders.add(f);
 
-		TabMainActivity a = Main.start("alice").get();
+		TabMainActivity a = Tabs.start("alice").get();
 		assertEquals(5, a.pager.getAdapter().getCount());
 		assertEquals(1, a.pager.getCurrentItem());
 		assertFalse(a.pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
@@ -45,7 +45,7 @@ public class TabMainActivityTest {
 
 	@Test
 	public void aStartWithTheTokenKeptLoadsTheBannersWithoutANewToken() throws Exception {
-		ActivityController<TabMainActivity> first = Main.start("alice");
+		ActivityController<TabMainActivity> first = Tabs.start("alice");
 		String token = StandIn.server().store().user("alice").token;
 		first.pause().stop().destroy();
 		org.robolectric.Robolectric.buildActivity(TabMainActivity.class).setup();

@@ -22,12 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The tests' start of the main screen: the user signed in as the login screen leaves it, then TabMainActivity. */
-final class Main {
-	private Main() {
+public final class Tabs {
+	private Tabs() {
 	}
 
 	/** Saves the id and the password encrypted with the sign-in's key, as LoginMember does after a typed sign-in. */
-	static void signedIn(String userId) throws Exception {
+	public static void signedIn(String userId) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -36,6 +36,13 @@ final class Main {
 		MusicService music = Robolectric.buildService(MusicService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
 				music.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+		// The app's singletons outlive each test's application under Robolectric: start them afresh, as a new process would.
+		for (String[] f : new String[][] {{"com.caldero.library.ECTKTableDBbase", "instance"}, {"com.caldero.library.LoginControl", "lControl"},
+				{"com.caldero.library.LoginControl", "userId"}, {"com.caldero.library.FriendsController", "fControl"}}) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		Store.User u = StandIn.server().store().user(userId);
 		u.loginPk = "0123456789abcdef0123456789abcdef";
 		ECTKApplication.INSTANCE.setPk(u.loginPk);
@@ -48,12 +55,26 @@ final class Main {
 
 	/** The fragment the main screen's pager keeps at position. */
 	@SuppressWarnings("unchecked")
-	static <T> T page(TabMainActivity a, int position) {
+	public static <T> T page(TabMainActivity a, int position) {
 		return (T) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.caldero.R.id.pager + ":" + position);
 	}
 
+	/** Starts the screen the activity started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends android.app.Activity> T next(android.app.Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	public static void confirm() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 	/** Signs in and starts the main screen; returns once its token registration has stored the token. */
-	static ActivityController<TabMainActivity> start(String userId) throws Exception {
+	public static ActivityController<TabMainActivity> start(String userId) throws Exception {
 		signedIn(userId);
 		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
 		StandIn.await(() -> Preferences.INSTANCE.getAppPreferencesLong("otoUserId") != 0);

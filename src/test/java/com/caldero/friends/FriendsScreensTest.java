@@ -1,0 +1,76 @@
+package com.caldero.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.stubserver.Store;
+import com.caldero.tab.TabMainActivity;
+import com.caldero.tab.Tabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsScreensTest {
+	static {
+		StandIn.server();
+	}
+
+	private static final Store ST = StandIn.server().store();
+
+	/** The friends tab shown, then its menu item. */
+	private static TabMainActivity menu(int item) throws Exception {
+		TabMainActivity a = Tabs.start("alice").get();
+		a.pager.setCurrentItem(0);
+		shadowOf(a).clickMenuItem(item);
+		return a;
+	}
+
+	private static View row(ListView list, int position, int id) {
+		return list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	@Test
+	public void acceptsARecommendedFriendAndAddsOneFoundById() throws Exception {
+		ST.addFriend("alice", "dave", "R");
+		ST.addFriend("alice", "carol", "H");
+		RecommendList rec = Tabs.next(menu(R.id.recommendfriends));
+		ListView list = rec.findViewById(R.id.recommendList);
+		StandIn.await(() -> list.getAdapter().getCount() == 2); // the header and dave
+		row(list, 1, R.id.managementLy).performClick();
+		Tabs.confirm();
+		StandIn.await(() -> "S".equals(ST.friend("alice", "dave").status));
+
+		rec.findViewById(R.id.searchIdLy).performClick();
+		SearchFriend search = Tabs.next(rec);
+		((EditText) search.findViewById(R.id.searchTxt)).setText("carol");
+		search.findViewById(R.id.msgConfirm).performClick();
+		StandIn.await(() -> search.findViewById(R.id.searchFriendLy).getVisibility() == View.VISIBLE);
+		assertEquals("Carol from work", ((android.widget.TextView) search.findViewById(R.id.userNm)).getText().toString());
+		search.findViewById(R.id.managementLy).performClick();
+		Tabs.confirm();
+		StandIn.await(() -> "S".equals(ST.friend("alice", "carol").status));
+	}
+
+	@Test
+	public void bringsAHiddenFriendBack() throws Exception {
+		ST.addFriend("alice", "carol", "H");
+		FriendsManagement manage = Tabs.next(menu(R.id.friendlist_setting));
+		manage.findViewById(R.id.hideFriendsLy).performClick();
+		HideFriendsManagement hidden = Tabs.next(manage);
+		ListView list = hidden.findViewById(R.id.friendList);
+		StandIn.await(() -> list.getAdapter().getCount() == 2); // the search header and carol
+		row(list, 1, R.id.managementLy).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		StandIn.await(() -> "S".equals(ST.friend("alice", "carol").status));
+		StandIn.await(() -> list.getAdapter().getCount() == 1);
+	}
+}
