@@ -7,6 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.service.media.MediaBrowserService;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldero.StandIn;
 import com.caldero.application.ECTKApplication;
@@ -73,11 +78,29 @@ public final class Tabs {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
+	/** The shown row of the list holding a text view with this text (the list laid out tall enough for all its rows). */
+	public static View row(RecyclerView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 20000);
+		for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+		throw new AssertionError("no row " + text);
+	}
+
+	private static boolean hasText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
 	/** Signs in and starts the main screen; returns once its token registration has stored the token. */
 	public static ActivityController<TabMainActivity> start(String userId) throws Exception {
 		signedIn(userId);
 		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
 		StandIn.await(() -> Preferences.INSTANCE.getAppPreferencesLong("otoUserId") != 0);
+		while (shadowOf(c.get()).getNextStartedActivity() != null) {
+			// the start's own prompts (battery optimisation) are not what the tests open
+		}
 		return c;
 	}
 }
