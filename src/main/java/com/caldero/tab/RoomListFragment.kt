@@ -474,14 +474,15 @@ class RoomListFragment : Fragment(), TASateliteHandler
         // state is not handled below.
         var listIndex = arrRoom.size - 1
         val roomData = arrRoom.firstOrNull { it.roomId == roomInfo.roomId }
+        val h = if (headerItem == null) 0 else 1                                                    // 배너 헤더 행 수
 
         if(roomData != null){
             if (roomData.fixOrder == 0) {
                 // 상단고정 설정필드에 등록 / 고정값이 등록된 방들의 갯수 리턴
                 roomData.fixOrder = ECTKTableDBbase.ShareInstance().insertFixingOrder(roomData.roomId)   // 상단 고정 등록
-                // A newly pinned room goes right after the banner header. Index 1 is used without
-                // the HwaDu room and 2 when the HwaDu room holds the next slot.
-                listIndex = if (arrRoom.firstOrNull { it.roomId == 0L } == null) 1 else 2                // 화두방이 있으면 2, 없으면 1번 인덱스
+                // A newly pinned room goes right after the banner header, if any, and after the HwaDu
+                // room when there is one.
+                listIndex = if (arrRoom.firstOrNull { it.roomId == 0L } == null) h else h + 1            // 화두방이 있으면 그 다음
             } else {
                 // 상단고정 해제
                 ECTKTableDBbase.ShareInstance().deleteFixingOrder(roomData.fixOrder)                    // 상단 고정 해제
@@ -503,10 +504,9 @@ class RoomListFragment : Fragment(), TASateliteHandler
             arrRoom.add(listIndex, this)                   // 해당위치에 삽입
             mAdapter.notifyItemInserted(listIndex)         // 삽입부분 notify
             mAdapter.notifyDataSetChanged()                // 전체 데이터 notify
-            // The original list has no banner header, so its insert index is one less than the
-            // index in arrRoom.
-            arrOriginalRoom.removeAt(position)             // 원본 리스트에서도 삭제
-            arrOriginalRoom.add(listIndex - 1, this)       // 다시 삽입
+            // The original list has no banner header, so its indexes are h less than in arrRoom.
+            arrOriginalRoom.removeAt(position - h)         // 원본 리스트에서도 삭제
+            arrOriginalRoom.add(listIndex - h, this)       // 다시 삽입
         }
     }
 

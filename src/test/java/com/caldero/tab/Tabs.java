@@ -71,6 +71,31 @@ public final class Tabs {
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}
 
+	/** Picks the entry of the menu dialog shown last. */
+	public static void choose(int which) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListView list = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getListView()
+				: ((android.app.AlertDialog) d).getListView();
+		list.performItemClick(null, which, which);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** Types into the first text field of the dialog shown last and taps its positive button. */
+	public static void answer(String text) {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		firstEdit(d.getWindow().getDecorView()).setText(text);
+		confirm();
+	}
+
+	private static android.widget.EditText firstEdit(View v) {
+		if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			android.widget.EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+			if (e != null) return e;
+		}
+		return null;
+	}
+
 	/** Taps the positive button of the dialog shown last. */
 	public static void confirm() {
 		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -80,10 +105,21 @@ public final class Tabs {
 
 	/** The shown row of the list holding a text view with this text (the list laid out tall enough for all its rows). */
 	public static View row(RecyclerView list, String text) {
+		View v = find(list, text);
+		if (v == null) throw new AssertionError("no row " + text);
+		return v;
+	}
+
+	public static boolean shows(RecyclerView list, String text) {
+		return find(list, text) != null;
+	}
+
+	private static View find(RecyclerView list, String text) {
+		list.setItemAnimator(null); // rows on their way out would otherwise stay among the children
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 20000);
 		for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
-		throw new AssertionError("no row " + text);
+		return null;
 	}
 
 	private static boolean hasText(View v, String text) {
@@ -96,6 +132,11 @@ public final class Tabs {
 	/** Signs in and starts the main screen; returns once its token registration has stored the token. */
 	public static ActivityController<TabMainActivity> start(String userId) throws Exception {
 		signedIn(userId);
+		return launch();
+	}
+
+	/** Starts the main screen of the user signed in. */
+	public static ActivityController<TabMainActivity> launch() {
 		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
 		StandIn.await(() -> Preferences.INSTANCE.getAppPreferencesLong("otoUserId") != 0);
 		while (shadowOf(c.get()).getNextStartedActivity() != null) {

@@ -1,0 +1,74 @@
+package com.caldero.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.library.ECTKTableDBbase;
+import com.caldero.stubserver.Store;
+import com.caldero.view.GroupView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomListFragmentTest {
+	static {
+		StandIn.server();
+	}
+
+	/** Rooms the app keeps after their messages arrived: 500 (also on the stand-in) and a local one, 501, with an older message. */
+	private static void rooms() {
+		ECTKTableDBbase db = ECTKTableDBbase.ShareInstance();
+		db.roomInsert(500, "N", 3, "Study group", "", 1, "");
+		db.roomInsert(501, "N", 2, "Book club", "", 0, "");
+		for (long id : new long[] {1001, 1002, 1003}) db.roomMemberInsert(500, id, id == 1001 ? "Y" : "N", "N");
+		for (long id : new long[] {1001, 1004}) db.roomMemberInsert(501, id, "N", "N");
+		db.messageInsert(1000001, "hello", 1002, 2000, 500, "N", 1, "MSG", "", "", "", "N", 0, 0, 0, "");
+		db.messageInsert(1000002, "old", 1004, 1000, 501, "Y", 0, "MSG", "", "", "", "N", 0, 0, 0, "");
+	}
+
+	@Test
+	public void listsTheStoredRoomsAndOrganisesThem() throws Exception {
+		Store.User alice = StandIn.server().store().user("alice");
+		alice.favorites.clear();
+		Tabs.signedIn("alice");
+		rooms();
+		TabMainActivity a = Tabs.launch().get();
+		RoomListFragment f = Tabs.page(a, 1);
+		RecyclerView list = f.getView().findViewById(R.id.groupList);
+		assertTrue(Tabs.row(list, "Study group").getTop() < Tabs.row(list, "Book club").getTop());
+
+		((EditText) f.getView().findViewById(R.id.searchTxt)).setText("book");
+		f.getView().findViewById(R.id.searchImg).performClick();
+		assertTrue(Tabs.shows(list, "Book club"));
+		assertFalse(Tabs.shows(list, "Study group"));
+		f.getView().findViewById(R.id.clearBtnLy).performClick();
+
+		Tabs.row(list, "Book club").performLongClick();
+		Tabs.choose(2); // pin to the top
+		assertTrue(Tabs.row(list, "Book club").getTop() < Tabs.row(list, "Study group").getTop());
+
+		Tabs.row(list, "Study group").performLongClick();
+		Tabs.choose(3); // favourite
+		StandIn.await(() -> alice.favorites.contains(500L));
+
+		Tabs.row(list, "Study group").performLongClick();
+		Tabs.choose(1); // rename
+		Tabs.answer("Our study");
+		StandIn.await(() -> "Our study".equals(alice.roomNames.get(500L)));
+		Tabs.row(list, "Our study").performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(GroupView.class.getName(), open.getComponent().getClassName());
+		assertEquals(500, open.getLongExtra("roomId", 0));
+	}
+}
