@@ -384,27 +384,11 @@ class FolderRoom : BasicActivity() {
 
     //폴더 정보 가져오기
     private fun getServerFolderRoomData() {
-        // This local header list is only consulted if the server call fails, to decide whether to
-        // show the empty-folder prompt.
+        // The local folders, synced with the server's list by the callback.
         var folderRoomData: MutableList<FolderRoomDataInfo> = ECTKTableDBbase.ShareInstance().folderRoomList(0)
         folderRoomData = folderRoomData.filter { it.itemType == FolderType.HEADER }.toMutableList() as MutableList<FolderRoomDataInfo>
 
-        RetrofitController.getServerFolderRoomList(object : RetrofitController.RetrofitCallback<String> {
-            override fun onSuccess(result: String) {
-                // On success the list is rebuilt from the local DB. searchFolder is still empty
-                // here, so no clear is needed.
-                getFolderRoomDataCompare()
-            }
-
-            override fun onFailure(code: Int) {
-                progressLy.visibility = View.GONE
-                if (folderRoomData.size == 0) {
-                    addFolderLy.visibility = View.VISIBLE
-                    guideLine.visibility = View.VISIBLE
-                }
-            }
-            override fun onError(t: Throwable) = onFailure(0)
-        })
+        RetrofitController.getServerFolderRoomList(FolderRoomServerListCallback(folderRoomData, this))
     }
 
     /**
@@ -468,21 +452,7 @@ class FolderRoom : BasicActivity() {
                     progressLy.visibility = View.VISIBLE
 
                     RetrofitController.insertFolderRoom(_folderIdx, editTxt.text.toString(), null, _mode,
-                            object : RetrofitController.RetrofitCallback<String> {
-                                override fun onSuccess(result: String) {
-                                    // The dialog closes only after the server accepts the name. On
-                                    // failure it stays open and only the progress indicator is
-                                    // hidden.
-                                    dialog.dismiss()
-                                    searchFolder.clear()
-                                    getFolderRoomDataCompare()
-                                }
-
-                                override fun onFailure(code: Int) {
-                                    progressLy.visibility = View.GONE
-                                }
-                                override fun onError(t: Throwable) = onFailure(0)
-                            })
+                            FolderRoomInsertCallback(this, _mode, dialog, _folderIdx))
                 }
             }
         })
@@ -517,19 +487,7 @@ class FolderRoom : BasicActivity() {
             progressLy.visibility = View.VISIBLE
 
             //서버 요청
-            RetrofitController.deleteFolderRoom(_folderIdx, _roomId, _mode, object : RetrofitController.RetrofitCallback<String> {
-                override fun onSuccess(result: String) {
-                    // Clear before rebuilding, since getFolderRoomDataCompare appends headers to
-                    // searchFolder.
-                    searchFolder.clear()
-                    getFolderRoomDataCompare()
-                }
-
-                override fun onFailure(code: Int) {
-                    progressLy.visibility = View.GONE
-                }
-                override fun onError(t: Throwable) = onFailure(0)
-            })
+            RetrofitController.deleteFolderRoom(_folderIdx, _roomId, _mode, FolderRoomDeleteCallback(_mode, this, _position))
         }
 
         alertDialogBuilder.show()
@@ -801,17 +759,7 @@ class FolderRoom : BasicActivity() {
 
             progressLy.visibility = View.VISIBLE
 
-            RetrofitController.insertFolderRoom(id, "", roomId, FoldereRoomType.ROOM, object : RetrofitController.RetrofitCallback<String> {
-                override fun onSuccess(result: String) {
-                    searchFolder.clear()
-                    getFolderRoomDataCompare()
-                }
-
-                override fun onFailure(code: Int) {
-                    progressLy.visibility = View.GONE
-                }
-                override fun onError(t: Throwable) = onFailure(0)
-            })
+            RetrofitController.insertFolderRoom(id, "", roomId, FoldereRoomType.ROOM, FolderRoomActivityResultCallback(id, name, this))
         }
     }
 }

@@ -82,9 +82,11 @@ public final class Tabs {
 
 	/** Types into the first text field of the dialog shown last and taps its positive button. */
 	public static void answer(String text) {
-		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		firstEdit(d.getWindow().getDecorView()).setText(text);
-		confirm();
+		(d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+				: ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
 	private static android.widget.EditText firstEdit(View v) {
