@@ -45,6 +45,6 @@ public class FolderRoomTest {
 		Tabs.choose(0); // add to a folder
 		Tabs.choose(0); // the folder
 		StandIn.await(() -> alice.folders.get(0).roomIds.contains(500L));
-		assertEquals(1, ECTKTableDBbase.ShareInstance().folderRoomList(alice.folders.get(0).folderIdx).size() - 1);
+		StandIn.await(() -> ECTKTableDBbase.ShareInstance().folderRoomList(alice.folders.get(0).folderIdx).size() == 2); // the folder and its room
 	}
 }

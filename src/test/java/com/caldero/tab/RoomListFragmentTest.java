@@ -61,11 +61,13 @@ public class RoomListFragmentTest {
 		Tabs.row(list, "Study group").performLongClick();
 		Tabs.choose(3); // favourite
 		StandIn.await(() -> alice.favorites.contains(500L));
+		StandIn.await(() -> a.arrFavoriteRoomId.contains(500L));
 
 		Tabs.row(list, "Study group").performLongClick();
 		Tabs.choose(1); // rename
 		Tabs.answer("Our study");
 		StandIn.await(() -> "Our study".equals(alice.roomNames.get(500L)));
+		StandIn.await(() -> Tabs.shows(list, "Our study"));
 		Tabs.row(list, "Our study").performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(GroupView.class.getName(), open.getComponent().getClassName());
