@@ -48,6 +48,7 @@ public final class Tabs {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost(); // the application may start before caldero.server is set
 		Store.User u = StandIn.server().store().user(userId);
 		u.loginPk = "0123456789abcdef0123456789abcdef";
 		ECTKApplication.INSTANCE.setPk(u.loginPk);
