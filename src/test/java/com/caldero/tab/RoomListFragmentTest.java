@@ -73,4 +73,22 @@ public class RoomListFragmentTest {
 		assertEquals(GroupView.class.getName(), open.getComponent().getClassName());
 		assertEquals(500, open.getLongExtra("roomId", 0));
 	}
+
+	@Test
+	public void leavesAOneToOneRoom() throws Exception {
+		Store st = StandIn.server().store();
+		Store.Room room = st.newRoom(java.util.List.of(1001L, 1002L), 1001, "");
+		Tabs.signedIn("alice");
+		ECTKTableDBbase db = ECTKTableDBbase.ShareInstance();
+		db.roomInsert(room.roomId, "Y", 2, "Chat with Bob", "", 0, "");
+		db.roomMemberInsert(room.roomId, 1001, "N", "N");
+		db.roomMemberInsert(room.roomId, 1002, "N", "N");
+		TabMainActivity a = Tabs.launch().get();
+		RecyclerView list = ((RoomListFragment) Tabs.page(a, 1)).getView().findViewById(R.id.groupList);
+		Tabs.row(list, "Chat with Bob").performLongClick();
+		Tabs.choose(4); // leave
+		StandIn.await(() -> db.roomInfo(room.roomId) == null);
+		assertFalse(room.members.contains(1001L));
+		assertFalse(Tabs.shows(list, "Chat with Bob"));
+	}
 }
