@@ -44,6 +44,7 @@ public final class StubServer {
 		AudioApi.register(this);
 		PushServer.register(this);
 		AddrBookApi.register(this);
+		TabsApi.register(this);
 	}
 
 	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */
