@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTabActivityTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	@Test

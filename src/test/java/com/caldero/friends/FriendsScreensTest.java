@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsScreensTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private static final Store ST = StandIn.server().store();

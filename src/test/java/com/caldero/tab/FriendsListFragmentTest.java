@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListFragmentTest {
 	static {
-		StandIn.server();
+		StandIn.fresh();
 	}
 
 	private static List<String> names(FriendsListFragment f, int type) {
