@@ -73,20 +73,12 @@ public final class StandIn {
 		}
 	}
 
-	/** Call in a static block of the test class: the server as above, its state back to the seed, so test classes don't see each other's data. */
+	/** Call in a static block of the test class: a new server in the seed's state, so test classes don't see each other's data. */
 	public static synchronized void fresh() {
-		if (server() == null) return;
-		Store store = server.store();
-		try {
-			Store seed = Store.load();
-			for (Field f : Store.class.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getName().equals("onPush")) continue;
-				f.setAccessible(true);
-				f.set(store, f.get(seed));
-			}
-		} catch (ReflectiveOperationException | java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
+		if (!(StandIn.class.getClassLoader() instanceof SandboxClassLoader)) return;
+		if (server != null) server.stop();
+		server = null;
+		server();
 	}
 
 	/** Runs the main looper, where replies arrive, until the condition holds; fails after 15 s. */
