@@ -39,6 +39,7 @@ public final class StubServer {
 		http.setExecutor(pool);
 		AccountApi.register(this);
 		SatelliteApi.register(this);
+		ChatApi.register(this);
 		PushServer.register(this);
 	}
 

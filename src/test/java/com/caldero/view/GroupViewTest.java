@@ -1,0 +1,114 @@
+package com.caldero.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupViewTest {
+	static {
+		StandIn.server();
+	}
+
+	private Store st;
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.addExternalDir("sdcard");
+		st = StandIn.server().store();
+	}
+
+	private List<Long> post(long roomId, long senderId, int n) {
+		List<Long> ids = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+			m.addProperty("name", "text_message");
+			m.addProperty("msg", "hello " + i);
+			ids.add(st.post(st.room(roomId), senderId, m, true).msgId);
+		}
+		return ids;
+	}
+
+	private GroupView open(long roomId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupView.class);
+		intent.putExtra("MODE", GroupView.MODE.GENERAL);
+		intent.putExtra("roomId", roomId);
+		ActivityController<GroupView> c = Robolectric.buildActivity(GroupView.class, intent).setup();
+		return c.get();
+	}
+
+	@Test
+	public void opensARoomWithItsLatestPageReadMarksNoticeAndMembers() {
+		StandIn.signedIn("alice");
+		List<Long> ids = post(500, 1002, 25);
+		StandIn.deliverPushes(1001);
+		GroupView v = open(500);
+		ListView list = v.findViewById(R.id.contentList);
+		StandIn.await(() -> st.message(ids.get(24)).unread.size() == 1);
+		assertEquals("Study group 3", v.getSupportActionBar().getTitle().toString());
+		assertTrue(list.getAdapter().getCount() >= 20 && list.getAdapter().getCount() <= 21);
+		assertEquals(2, st.message(ids.get(0)).unread.size());
+		StandIn.await(() -> ((TextView) v.findViewById(R.id.notice_Word)).getText().toString().equals("Meeting on Friday"));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.include_noticeLy).getVisibility());
+		assertEquals(3, ((ListView) v.findViewById(R.id.right_list)).getAdapter().getCount());
+	}
+
+	private void send(GroupView v, String text) {
+		((EditText) v.findViewById(R.id.bottomTxt)).setText(text);
+		v.findViewById(R.id.confirmLy).performClick();
+	}
+
+	@Test
+	public void sendsTextAndTheRowTakesTheServerId() {
+		StandIn.signedIn("alice");
+		GroupView v = open(500);
+		send(v, "see you at six");
+		StandIn.await(() -> !v.arrMsg.isEmpty() && v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0);
+		Store.Message m = st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId);
+		assertEquals(1001, m.senderId);
+		assertTrue(m.msg.contains("see you at six"));
+		assertEquals("", ((EditText) v.findViewById(R.id.bottomTxt)).getText().toString());
+	}
+
+	@Test
+	public void showsLiveMessagesMarksThemReadAndLowersReadCounts() {
+		StandIn.signedIn("alice");
+		GroupView v = open(500);
+		send(v, "anyone there?");
+		StandIn.await(() -> !v.arrMsg.isEmpty() && v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0);
+		long mine = v.arrMsg.get(v.arrMsg.size() - 1).msgId;
+		long theirs = post(500, 1002, 1).get(0);
+		StandIn.deliverPushes(1001);
+		StandIn.await(() -> v.arrMsg.get(v.arrMsg.size() - 1).msgId == theirs && !st.message(theirs).unread.contains(1001L));
+		st.message(mine).unread.remove(1002L); // bob reads it: the satellite sends alice a read notice
+		st.enqueueRead(1001, mine, 1);
+		StandIn.deliverPushes(1001);
+		assertEquals(1, v.arrMsg.stream().filter(m -> m.msgId == mine).findFirst().get().unreadCnt);
+	}
+}

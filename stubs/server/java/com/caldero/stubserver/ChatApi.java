@@ -1,0 +1,52 @@
+// Part of the stand-in for the app's servers (web API, satellite chat API, push), used for local runs and tests.
+package com.caldero.stubserver;
+
+import static com.caldero.stubserver.StubServer.obj;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Web API of the chat room jobs: room notice, on-air check; seed key "chat": {"notices": [{roomId, msg, nickNm, regDtm}], "onAir": [{roomId, live, meeting}]}. */
+final class ChatApi {
+	private ChatApi() {
+	}
+
+	static void register(StubServer s) {
+		Store st = s.store();
+		Map<Long, JsonObject> notices = new HashMap<>(), onAir = new HashMap<>();
+		JsonObject seed = st.seed.has("chat") ? st.seed.getAsJsonObject("chat") : new JsonObject();
+		if (seed.has("notices")) for (JsonElement e : seed.getAsJsonArray("notices")) notices.put(e.getAsJsonObject().get("roomId").getAsLong(), e.getAsJsonObject());
+		if (seed.has("onAir")) for (JsonElement e : seed.getAsJsonArray("onAir")) onAir.put(e.getAsJsonObject().get("roomId").getAsLong(), e.getAsJsonObject());
+
+		// D14: the room's notice; regDtm 0 when there is none.
+		s.route("/SmartPhoneApp/Json/Mall/NoticeView.aspx", r -> {
+			JsonObject n = notices.get(r.num("roomId"));
+			r.json(n == null ? obj("msg", "", "regDtm", 0, "nickNm", "") : obj("msg", n.get("msg"), "regDtm", n.get("regDtm"), "nickNm", n.get("nickNm")));
+		});
+
+		// D15: sets the notice and sends it to the room as a roomNotice message; the reply text is not read.
+		s.route("/SmartPhoneApp/Json/Mall/NoticeInsert.aspx", r -> {
+			Store.Room room = st.room(r.num("roomId"));
+			Store.User u = st.userByOto(r.num("otoId"));
+			if (room == null || u == null || !room.members.contains(u.otoId)) {
+				r.text("fail");
+				return;
+			}
+			JsonObject n = obj("roomId", room.roomId, "msg", r.get("msg"), "regDtm", System.currentTimeMillis(), "nickNm", u.nickNm);
+			notices.put(room.roomId, n);
+			JsonObject append = n.deepCopy();
+			append.addProperty("type", "roomNotice");
+			st.post(room, u.otoId, obj("name", "text_message_with_append_data", "msg", "", "append_data", append), false);
+			r.text("success");
+		});
+
+		// D16: live / meeting flags of the room (both false unless seeded).
+		s.route("/SmartPhoneApp/Json/Mall/RoomOnAirChk.aspx", r -> {
+			JsonObject a = onAir.get(r.num("roomId"));
+			r.json(obj("result", true, "live", a != null && a.get("live").getAsBoolean(), "meeting", a != null && a.get("meeting").getAsBoolean()));
+		});
+	}
+}
