@@ -33,6 +33,14 @@ public final class StandIn {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("caldero.server", server.baseUrl());
+			// Retrofit picks its platform once, by java.vm.name: as "Dalvik" it delivers callbacks on the main looper, as on a device
+			String vm = System.getProperty("java.vm.name");
+			System.setProperty("java.vm.name", "Dalvik");
+			try {
+				new retrofit2.Retrofit.Builder();
+			} finally {
+				System.setProperty("java.vm.name", vm);
+			}
 		}
 		return server;
 	}

@@ -111,4 +111,49 @@ public class GroupViewTest {
 		StandIn.deliverPushes(1001);
 		assertEquals(1, v.arrMsg.stream().filter(m -> m.msgId == mine).findFirst().get().unreadCnt);
 	}
+
+	private GroupView create(Long... otoIds) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupView.class);
+		intent.putExtra("MODE", GroupView.MODE.CREATEROOM);
+		intent.putExtra("arrInviteOtoId", new ArrayList<>(List.of(otoIds)));
+		return Robolectric.buildActivity(GroupView.class, intent).setup().get();
+	}
+
+	@Test
+	public void theFirstMessageOfANewConversationMakesTheRoom() {
+		StandIn.signedIn("alice");
+		GroupView one = create(1001L, 1004L); // from dave's profile
+		send(one, "hi dave");
+		StandIn.await(() -> !one.arrMsg.isEmpty() && one.arrMsg.get(one.arrMsg.size() - 1).msgId > 0);
+		Store.Room pair = st.room(st.message(one.arrMsg.get(one.arrMsg.size() - 1).msgId).roomId);
+		assertTrue(pair.oneToOne);
+		assertEquals(java.util.Set.of(1001L, 1004L), pair.members);
+
+		GroupView group = create(1002L, 1003L, 1001L); // from the invite screen
+		send(group, "welcome all");
+		StandIn.await(() -> !group.arrMsg.isEmpty() && group.arrMsg.get(group.arrMsg.size() - 1).msgId > 0);
+		Store.Message m = st.message(group.arrMsg.get(group.arrMsg.size() - 1).msgId);
+		assertTrue(m.msg.contains("welcome all"));
+		Store.Room room = st.room(m.roomId);
+		assertEquals(1001, room.owner);
+		assertEquals(java.util.Set.of(1001L, 1002L, 1003L), room.members);
+		assertEquals("Y", com.caldero.library.ECTKTableDBbase.ShareInstance().roomMemberAuthority(m.roomId, 1001).ownerYn);
+	}
+
+	@Test
+	public void aFailedSendIsKeptAndSentAgainOnReconnect() {
+		StandIn.signedIn("alice");
+		GroupView v = open(500);
+		com.rentalor.opentalkon.satelite.TASatelite.Companion.setupSateliteHost("http://127.0.0.1:1"); // the network is down
+		send(v, "are you there");
+		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
+		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
+		Intent up = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		up.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(up);
+		StandIn.await(() -> v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0 && st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId).senderId == 1001);
+		assertTrue(st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId).msg.contains("are you there"));
+		assertEquals(0, com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size());
+	}
 }

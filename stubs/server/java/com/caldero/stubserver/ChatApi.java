@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Web API of the chat room jobs: room notice, on-air check; seed key "chat": {"notices": [{roomId, msg, nickNm, regDtm}], "onAir": [{roomId, live, meeting}]}. */
+/** Web API of the chat room jobs: room notice, on-air check, room creation; seed key "chat": {"notices": [{roomId, msg, nickNm, regDtm}], "onAir": [{roomId, live, meeting}]}. */
 final class ChatApi {
 	private ChatApi() {
 	}
@@ -47,6 +47,21 @@ final class ChatApi {
 		s.route("/SmartPhoneApp/Json/Mall/RoomOnAirChk.aspx", r -> {
 			JsonObject a = onAir.get(r.num("roomId"));
 			r.json(obj("result", true, "live", a != null && a.get("live").getAsBoolean(), "meeting", a != null && a.get("meeting").getAsBoolean()));
+		});
+
+		// D1: a group room of the listed users (the creator among them), owned by the creator, announced with a join notice.
+		s.route("/SmartPhoneApp/Json/ServerJob/RoomCreate.aspx", r -> {
+			Store.User u = st.userByToken(r.get("token"));
+			java.util.LinkedHashSet<Long> ids = new java.util.LinkedHashSet<>(SatelliteApi.ids(r.get("otoIdList")));
+			ids.add(r.num("adminOTOId"));
+			if (u == null || u.otoId != r.num("adminOTOId") || ids.stream().anyMatch(id -> st.userByOto(id) == null)) {
+				r.json(obj("result", "fail"));
+				return;
+			}
+			Store.Room room = st.newRoom(ids, u.otoId, "");
+			room.oneToOne = false;
+			st.post(room, u.otoId, obj("name", "join_room_notify", "user_list", room.members), false);
+			r.json(obj("result", "success", "roomId", room.roomId, "isOneToOneRoom", room.oneToOne));
 		});
 	}
 }
