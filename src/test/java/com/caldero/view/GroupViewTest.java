@@ -156,4 +156,57 @@ public class GroupViewTest {
 		assertTrue(st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId).msg.contains("are you there"));
 		assertEquals(0, com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size());
 	}
+
+	@Test
+	public void searchPullsOlderPagesUntilAHitOrSaysThereIsNone() {
+		StandIn.signedIn("alice");
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "text_message");
+		m.addProperty("msg", "the needle is here");
+		long needle = st.post(st.room(500), 1003, m, true).msgId;
+		post(500, 1002, 25);
+		StandIn.deliverPushes(1001);
+		GroupView v = open(500);
+		assertTrue(v.arrMsg.stream().noneMatch(x -> x.msgId == needle));
+		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
+		search.expandActionView();
+		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("needle", true);
+		StandIn.await(() -> v.arrMsg.stream().anyMatch(x -> x.msgId == needle));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.bottomSearchLy).getVisibility());
+
+		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("haystack", true);
+		StandIn.await(() -> "검색 결과가 없습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	private View row(GroupView v, long msgId) {
+		ListView list = v.findViewById(R.id.contentList);
+		for (int i = 0; i < v.arrMsg.size(); i++) if (v.arrMsg.get(i).msgId == msgId) return list.getAdapter().getView(i, null, list);
+		throw new AssertionError("no row " + msgId);
+	}
+
+	@Test
+	public void messageActionsCopySetTheNoticeAndDelete() {
+		StandIn.signedIn("alice");
+		GroupView v = open(500);
+		send(v, "bring snacks");
+		StandIn.await(() -> v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0);
+		long id = v.arrMsg.get(v.arrMsg.size() - 1).msgId;
+
+		row(v, id).findViewById(R.id.userWord).performLongClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 복사
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) v.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals("bring snacks", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		row(v, id).findViewById(R.id.userWord).performLongClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // 공지
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.await(() -> !st.pendingPushes(1001).isEmpty() && st.pendingPushes(1001).get(st.pendingPushes(1001).size() - 1).msg.contains("roomNotice"));
+		StandIn.deliverPushes(1001);
+		StandIn.await(() -> ((TextView) v.findViewById(R.id.notice_Word)).getText().toString().equals("bring snacks"));
+
+		row(v, id).findViewById(R.id.userDelTxt).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.await(() -> v.arrMsg.stream().noneMatch(x -> x.msgId == id));
+		assertTrue(st.message(id).deleted);
+	}
 }
