@@ -79,6 +79,10 @@ public class GroupViewTest {
 		assertEquals(3, ((ListView) v.findViewById(R.id.right_list)).getAdapter().getCount());
 	}
 
+	private static long lastId(GroupView v) {
+		return v.arrMsg.isEmpty() ? 0 : v.arrMsg.get(v.arrMsg.size() - 1).msgId;
+	}
+
 	private void send(GroupView v, String text) {
 		((EditText) v.findViewById(R.id.bottomTxt)).setText(text);
 		v.findViewById(R.id.confirmLy).performClick();
@@ -89,8 +93,8 @@ public class GroupViewTest {
 		StandIn.signedIn("alice");
 		GroupView v = open(500);
 		send(v, "see you at six");
-		StandIn.await(() -> !v.arrMsg.isEmpty() && v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0);
-		Store.Message m = st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId);
+		StandIn.await(() -> lastId(v) > 0);
+		Store.Message m = st.message(lastId(v));
 		assertEquals(1001, m.senderId);
 		assertTrue(m.msg.contains("see you at six"));
 		assertEquals("", ((EditText) v.findViewById(R.id.bottomTxt)).getText().toString());
@@ -101,11 +105,11 @@ public class GroupViewTest {
 		StandIn.signedIn("alice");
 		GroupView v = open(500);
 		send(v, "anyone there?");
-		StandIn.await(() -> !v.arrMsg.isEmpty() && v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0);
-		long mine = v.arrMsg.get(v.arrMsg.size() - 1).msgId;
+		StandIn.await(() -> lastId(v) > 0);
+		long mine = lastId(v);
 		long theirs = post(500, 1002, 1).get(0);
 		StandIn.deliverPushes(1001);
-		StandIn.await(() -> v.arrMsg.get(v.arrMsg.size() - 1).msgId == theirs && !st.message(theirs).unread.contains(1001L));
+		StandIn.await(() -> lastId(v) == theirs && !st.message(theirs).unread.contains(1001L));
 		st.message(mine).unread.remove(1002L); // bob reads it: the satellite sends alice a read notice
 		st.enqueueRead(1001, mine, 1);
 		StandIn.deliverPushes(1001);
@@ -124,15 +128,15 @@ public class GroupViewTest {
 		StandIn.signedIn("alice");
 		GroupView one = create(1001L, 1004L); // from dave's profile
 		send(one, "hi dave");
-		StandIn.await(() -> !one.arrMsg.isEmpty() && one.arrMsg.get(one.arrMsg.size() - 1).msgId > 0);
-		Store.Room pair = st.room(st.message(one.arrMsg.get(one.arrMsg.size() - 1).msgId).roomId);
+		StandIn.await(() -> lastId(one) > 0);
+		Store.Room pair = st.room(st.message(lastId(one)).roomId);
 		assertTrue(pair.oneToOne);
 		assertEquals(java.util.Set.of(1001L, 1004L), pair.members);
 
 		GroupView group = create(1002L, 1003L, 1001L); // from the invite screen
 		send(group, "welcome all");
-		StandIn.await(() -> !group.arrMsg.isEmpty() && group.arrMsg.get(group.arrMsg.size() - 1).msgId > 0);
-		Store.Message m = st.message(group.arrMsg.get(group.arrMsg.size() - 1).msgId);
+		StandIn.await(() -> lastId(group) > 0);
+		Store.Message m = st.message(lastId(group));
 		assertTrue(m.msg.contains("welcome all"));
 		Store.Room room = st.room(m.roomId);
 		assertEquals(1001, room.owner);
@@ -152,8 +156,8 @@ public class GroupViewTest {
 		up.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		RuntimeEnvironment.getApplication().sendBroadcast(up);
-		StandIn.await(() -> v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0 && st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId).senderId == 1001);
-		assertTrue(st.message(v.arrMsg.get(v.arrMsg.size() - 1).msgId).msg.contains("are you there"));
+		StandIn.await(() -> lastId(v) > 0 && st.message(lastId(v)).senderId == 1001);
+		assertTrue(st.message(lastId(v)).msg.contains("are you there"));
 		assertEquals(0, com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size());
 	}
 
@@ -189,8 +193,8 @@ public class GroupViewTest {
 		StandIn.signedIn("alice");
 		GroupView v = open(500);
 		send(v, "bring snacks");
-		StandIn.await(() -> v.arrMsg.get(v.arrMsg.size() - 1).msgId > 0);
-		long id = v.arrMsg.get(v.arrMsg.size() - 1).msgId;
+		StandIn.await(() -> lastId(v) > 0);
+		long id = lastId(v);
 
 		row(v, id).findViewById(R.id.userWord).performLongClick();
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 복사
@@ -208,5 +212,39 @@ public class GroupViewTest {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.await(() -> v.arrMsg.stream().noneMatch(x -> x.msgId == id));
 		assertTrue(st.message(id).deleted);
+	}
+
+	@Test
+	public void theDrawerInvitesMembersAndTurnsTheRoomsPushOff() {
+		Store.Room room = st.newRoom(List.of(1001L, 1002L, 1003L), 1001, "");
+		room.name = "Book club";
+		StandIn.signedIn("alice");
+		GroupView v = open(room.roomId);
+		v.findViewById(R.id.rightTopInvitedLy).performClick();
+		Intent invite = shadowOf(v).getNextStartedActivityForResult().intent;
+		assertEquals(com.caldero.groupCreate.GroupInvite.class.getName(), invite.getComponent().getClassName());
+		shadowOf(v).receiveResult(invite, android.app.Activity.RESULT_OK, new Intent().putExtra("arrAddMemberId", "1004"));
+		StandIn.await(() -> room.members.contains(1004L) && v.getSupportActionBar().getTitle().toString().equals("Book club 4"));
+
+		v.findViewById(R.id.rightAlarmMenu).performClick();
+		assertTrue(com.caldero.library.ECTKTableDBbase.ShareInstance().select_tbPushSetting().stream()
+				.anyMatch(r -> r.get("roomId").equals(String.valueOf(room.roomId)) && r.get("gbn").equals("0")));
+	}
+
+	@Test
+	public void aOneToOneRoomWithANonFriendOffersAddFriendAndReport() {
+		StandIn.signedIn("alice");
+		GroupView first = create(1001L, 1004L);
+		send(first, "hello again");
+		StandIn.await(() -> lastId(first) > 0);
+		long roomId = st.message(lastId(first)).roomId;
+		st.addFriend("alice", "dave", "R");
+		GroupView v = open(roomId);
+		StandIn.await(() -> v.findViewById(R.id.include_nofriendLy).getVisibility() == View.VISIBLE);
+		v.findViewById(R.id.addFriendsLy).performClick();
+		StandIn.await(() -> v.findViewById(R.id.include_nofriendLy).getVisibility() == View.GONE);
+		assertEquals("S", st.friend("alice", "dave").status);
+		v.findViewById(R.id.reportLy).performClick();
+		assertEquals(com.caldero.setting.ReportUser.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
 	}
 }
