@@ -9,10 +9,13 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Web API of the chat room jobs: room notice, on-air check, room creation; seed key "chat": {"notices": [{roomId, msg, nickNm, regDtm}], "onAir": [{roomId, live, meeting}]}. */
-final class ChatApi {
+/** Web API of the chat room jobs: room notice, on-air check, room creation, group settings, reports; seed key "chat": {"notices": [{roomId, msg, nickNm, regDtm}], "onAir": [{roomId, live, meeting}]}. */
+public final class ChatApi {
 	private ChatApi() {
 	}
+
+	/** Message requests and reports received, for the tests to read. */
+	public static final java.util.List<JsonObject> requests = new java.util.ArrayList<>(), reports = new java.util.ArrayList<>();
 
 	static void register(StubServer s) {
 		Store st = s.store();
@@ -62,6 +65,36 @@ final class ChatApi {
 			room.oneToOne = false;
 			st.post(room, u.otoId, obj("name", "join_room_notify", "user_list", room.members), false);
 			r.json(obj("result", "success", "roomId", room.roomId, "isOneToOneRoom", room.oneToOne));
+		});
+
+		// D2: the room's shared name, set by a member.
+		s.route("/SmartPhoneApp/JSON/Group/GroupNameUpdate.aspx", r -> {
+			Store.User u = st.userByToken(r.get("token"));
+			Store.Room room = st.room(r.num("roomId"));
+			boolean ok = u != null && room != null && room.members.contains(u.otoId) && !r.get("roomName").trim().isEmpty();
+			if (ok) room.name = r.get("roomName");
+			r.json(obj("result", ok ? "success" : "fail"));
+		});
+
+		// D9 / D10: room check flag and leave log; the app ignores the replies.
+		s.route("/SmartPhoneApp/Json/User/UserRoomCheckUpdate.aspx", r -> r.json(obj("result", "success")));
+		s.route("/SmartPhoneApp/Json/User/UserRoomKickOutLog.aspx", r -> r.json(obj("result", "success")));
+
+		// D18: a member's request to receive / stop the room's messages, kept for the operators.
+		s.route("/SmartPhoneApp/Json/Group/EarthCitizenMessageRequest.aspx", r -> {
+			Store.User u = st.user(r.get("userId"));
+			Store.Room room = st.room(r.num("roomId"));
+			boolean ok = u != null && room != null && !r.get("content").isEmpty();
+			if (ok) requests.add(obj("roomId", room.roomId, "userId", u.userId, "content", StubServer.dec(r.get("content"))));
+			r.json(obj("result", ok ? "success" : "fail"));
+		});
+
+		// D17: a report of a room member, kept with the room's id.
+		s.route("/SmartPhoneApp/Json/Declare/Declare.aspx", r -> {
+			Store.User u = st.user(r.get("userId")), target = st.user(r.get("declareUserId"));
+			boolean ok = u != null && target != null && !r.get("contents").isEmpty();
+			if (ok) reports.add(obj("userId", u.userId, "declareUserId", target.userId, "roomId", r.num("roomId"), "contents", r.get("contents")));
+			r.json(obj("result", ok ? "SUCCESS" : "FAIL"));
 		});
 	}
 }

@@ -1,0 +1,109 @@
+package com.caldero.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.library.ECTKTableDBbase;
+import com.caldero.stubserver.ChatApi;
+import com.caldero.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsTest {
+	static {
+		StandIn.server();
+	}
+
+	private Store st;
+	private Store.Room room;
+
+	@Before
+	public void setUp() {
+		st = StandIn.server().store();
+		room = st.newRoom(List.of(1001L, 1002L, 1003L), 1002, "");
+		room.name = "Hiking";
+		StandIn.signedIn("alice");
+	}
+
+	private <T extends Activity> T start(Class<T> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("roomId", room.roomId).putExtra("groupNm", room.name);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void renamesTheGroup() {
+		ChangeGroupNameActivity a = start(ChangeGroupNameActivity.class);
+		((EditText) a.findViewById(R.id.edt_name)).setText("Weekend hikes");
+		a.findViewById(R.id.tv_ok).performClick();
+		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Weekend hikes", room.name);
+		confirm();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void asksToReceiveTheRoomsMessages() {
+		GroupMsgRequest a = start(GroupMsgRequest.class);
+		((EditText) a.findViewById(R.id.contentTxt)).setText("please add me");
+		a.findViewById(R.id.confirmBtn).performClick();
+		StandIn.await(a::isFinishing);
+		assertEquals("please add me", ChatApi.requests.get(ChatApi.requests.size() - 1).get("content").getAsString());
+		assertEquals(" 메시지를(수신/해지) 신청 하였습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavesTheGroupHereAndOnTheServer() {
+		GroupWithdraw a = start(GroupWithdraw.class);
+		a.findViewById(R.id.delBtn).performClick();
+		confirm();
+		StandIn.await(() -> !room.members.contains(1001L));
+		StandIn.await(() -> ECTKTableDBbase.ShareInstance().roomInfo(room.roomId) == null);
+		assertTrue(ECTKTableDBbase.ShareInstance().roomMemberList(room.roomId).isEmpty());
+	}
+
+	@Test
+	public void reportsAMemberOnlyWithTargetTextAndConsent() {
+		ReportUser a = start(ReportUser.class);
+		a.findViewById(R.id.reportBtn).performClick();
+		assertEquals("신고 대상자를 선택해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AutoCompleteTextView target = a.findViewById(R.id.reportTargetUser);
+		target.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		((EditText) a.findViewById(R.id.reportDescription)).setText("spam links");
+		a.findViewById(R.id.reportBtn).performClick();
+		assertEquals("대화내용 자동첨부에 동의해 주세요!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((ToggleButton) a.findViewById(R.id.agreeBtn)).setChecked(true);
+		int before = ChatApi.reports.size();
+		a.findViewById(R.id.reportBtn).performClick();
+		confirm();
+		StandIn.await(() -> ChatApi.reports.size() == before + 1);
+		assertEquals(room.roomId, ChatApi.reports.get(before).get("roomId").getAsLong());
+		assertFalse(ChatApi.reports.get(before).get("declareUserId").getAsString().equals("alice"));
+	}
+}
