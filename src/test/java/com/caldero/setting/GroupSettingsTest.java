@@ -42,7 +42,7 @@ public class GroupSettingsTest {
 	@Before
 	public void setUp() {
 		st = StandIn.server().store();
-		room = st.newRoom(List.of(1001L, 1002L, 1003L), 1002, "");
+		room = st.newRoom(List.of(1001L, 1002L, 1003L), 1001, "");
 		room.name = "Hiking";
 		StandIn.signedIn("alice");
 	}
@@ -105,5 +105,36 @@ public class GroupSettingsTest {
 		StandIn.await(() -> ChatApi.reports.size() == before + 1);
 		assertEquals(room.roomId, ChatApi.reports.get(before).get("roomId").getAsLong());
 		assertFalse(ChatApi.reports.get(before).get("declareUserId").getAsString().equals("alice"));
+	}
+
+	private AuthSetting auth(AuthSetting.MANDATE_MODE mode, long otoId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthSetting.class).putExtra("roomId", room.roomId).putExtra("groupNm", room.name).putExtra("mode", mode);
+		AuthSetting a = Robolectric.buildActivity(AuthSetting.class, intent).setup().get();
+		android.widget.ListView list = a.findViewById(R.id.acthList);
+		int row = 0;
+		while (!((com.caldero.info.GroupMemberInfo) list.getAdapter().getItem(row)).otoId.equals(String.valueOf(otoId))) row++;
+		list.performItemClick(null, row, row);
+		confirm(); // 예
+		return a;
+	}
+
+	@Test
+	public void theOwnerAppointsASubOperatorKicksAMemberAndHandsOverTheRoom() {
+		Intent chat = new Intent(RuntimeEnvironment.getApplication(), com.caldero.view.GroupView.class).putExtra("roomId", room.roomId); // settings open over the room
+		Robolectric.buildActivity(com.caldero.view.GroupView.class, chat).setup();
+		auth(AuthSetting.MANDATE_MODE.ADMIN, 1002);
+		StandIn.await(() -> room.admins.contains(1002L));
+		StandIn.await(() -> ECTKTableDBbase.ShareInstance().roomMemberAuthority(room.roomId, 1002).adminYn.equals("Y"));
+
+		auth(AuthSetting.MANDATE_MODE.LEAVE, 1003);
+		StandIn.await(() -> !room.members.contains(1003L));
+
+		AuthSetting a = auth(AuthSetting.MANDATE_MODE.OWNER, 1002);
+		StandIn.await(() -> room.owner == 1002);
+		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("위임"));
+		confirm();
+		assertEquals("N", ECTKTableDBbase.ShareInstance().roomMemberAuthority(room.roomId, 1001).ownerYn);
+		assertEquals("Y", ECTKTableDBbase.ShareInstance().roomMemberAuthority(room.roomId, 1002).ownerYn);
+		assertTrue(a.isFinishing());
 	}
 }

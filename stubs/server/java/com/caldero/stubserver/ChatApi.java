@@ -96,5 +96,35 @@ public final class ChatApi {
 			if (ok) reports.add(obj("userId", u.userId, "declareUserId", target.userId, "roomId", r.num("roomId"), "contents", r.get("contents")));
 			r.json(obj("result", ok ? "SUCCESS" : "FAIL"));
 		});
+
+		// D7: the owner hands the room to a member and becomes a sub-operator; the room gets a roomOwnerChange message.
+		s.route("/SmartPhoneApp/Json/ServerJob/RoomOwnerTransfer.aspx", r -> {
+			Store.User u = st.userByToken(r.get("token"));
+			Store.Room room = st.room(r.num("roomId"));
+			long target = r.num("targetOtoId");
+			boolean ok = u != null && room != null && room.owner == u.otoId && u.otoId == r.num("otoId") && room.members.contains(target) && target != u.otoId;
+			if (ok) {
+				room.owner = target;
+				room.admins.remove(target);
+				room.admins.add(u.otoId);
+				st.post(room, u.otoId, obj("name", "text_message_with_append_data", "msg", "", "append_data", obj("type", "roomOwnerChange", "roomId", room.roomId, "otoId", target)), false);
+			}
+			r.json(obj("result", ok ? "success" : "fail"));
+		});
+
+		// D8: the owner grants (delYn N) or revokes (Y) a member's sub-operator role; the room gets a roomAdminChange message.
+		s.route("/SmartPhoneApp/Json/ServerJob/RoomAdminSet.aspx", r -> {
+			Store.User u = st.userByToken(r.get("token"));
+			Store.Room room = st.room(r.num("roomId"));
+			long target = r.num("targetOtoId");
+			boolean ok = u != null && room != null && room.owner == u.otoId && room.members.contains(target) && target != u.otoId;
+			if (ok) {
+				if ("Y".equals(r.get("delYn"))) room.admins.remove(target);
+				else room.admins.add(target);
+				st.post(room, u.otoId, obj("name", "text_message_with_append_data", "msg", "", "append_data", obj("type", "roomAdminChange", "roomId", room.roomId, "otoId", target,
+						"adminYn", room.admins.contains(target) ? "Y" : "N")), false);
+			}
+			r.json(obj("result", ok ? "success" : "fail"));
+		});
 	}
 }
