@@ -152,10 +152,7 @@ public class GroupViewTest {
 		send(v, "are you there");
 		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
 		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
-		Intent up = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		up.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		RuntimeEnvironment.getApplication().sendBroadcast(up);
+		networkUp();
 		StandIn.await(() -> lastId(v) > 0 && st.message(lastId(v)).senderId == 1001);
 		assertTrue(st.message(lastId(v)).msg.contains("are you there"));
 		assertEquals(0, com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size());
@@ -246,5 +243,34 @@ public class GroupViewTest {
 		assertEquals("S", st.friend("alice", "dave").status);
 		v.findViewById(R.id.reportLy).performClick();
 		assertEquals(com.caldero.setting.ReportUser.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void networkUp() {
+		Intent up = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		up.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(up);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void sendsAFileWithUploadProgress() throws Exception {
+		StandIn.signedIn("alice");
+		GroupView v = open(500);
+		networkUp();
+		java.io.File picked = new java.io.File(v.getCacheDir(), "minutes.pdf");
+		byte[] bytes = new byte[50000];
+		java.util.Arrays.fill(bytes, (byte) 7);
+		java.nio.file.Files.write(picked.toPath(), bytes);
+		v.onActivityResult(6, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked))); // the file picker's answer
+		assertEquals(View.VISIBLE, v.findViewById(R.id.include_progress).getVisibility());
+		assertEquals("파일 업로드 중입니다...", ((TextView) v.findViewById(R.id.progressBarTitle)).getText().toString());
+		StandIn.await(() -> v.findViewById(R.id.include_progress).getVisibility() == View.GONE);
+		Store.Push sent = st.pendingPushes(1001).get(st.pendingPushes(1001).size() - 1);
+		assertEquals(1001, sent.senderId);
+		assertTrue(sent.msg.contains("\"file_name\":\"minutes.pdf\""));
+		String path = com.google.gson.JsonParser.parseString(sent.msg).getAsJsonObject().getAsJsonObject("append_data").get("file_url").getAsString();
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandIn.server().baseUrl() + path).openConnection();
+		assertEquals(50000, c.getInputStream().readAllBytes().length);
 	}
 }
