@@ -273,4 +273,34 @@ public class GroupViewTest {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandIn.server().baseUrl() + path).openConnection();
 		assertEquals(50000, c.getInputStream().readAllBytes().length);
 	}
+
+	private long postImage(long roomId, long senderId) {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		com.google.gson.JsonObject append = new com.google.gson.JsonObject();
+		append.addProperty("type", "image");
+		append.addProperty("img_url", st.saveFile(png.toByteArray(), ".png", true));
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "text_message_with_append_data");
+		m.addProperty("msg", "");
+		m.add("append_data", append);
+		return st.post(st.room(roomId), senderId, m, true).msgId;
+	}
+
+	@Test
+	public void tappingAnImageOpensTheViewerAtItWithItsNeighbour() {
+		StandIn.signedIn("alice");
+		postImage(500, 1002);
+		long second = postImage(500, 1002);
+		StandIn.deliverPushes(1001);
+		GroupView v = open(500);
+		row(v, second).findViewById(R.id.otherThumb).performClick();
+		Intent viewer = shadowOf(v).getNextStartedActivity();
+		assertEquals(com.caldero.view.imgview.MultImageView.class.getName(), viewer.getComponent().getClassName());
+		com.caldero.view.imgview.MultImageView m = Robolectric.buildActivity(com.caldero.view.imgview.MultImageView.class, viewer).setup().get();
+		androidx.viewpager.widget.ViewPager pager = m.findViewById(R.id.view_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Study group", ((TextView) m.findViewById(R.id.groupNm)).getText().toString());
+	}
 }
