@@ -153,8 +153,9 @@ public class GroupViewTest {
 		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
 		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
 		networkUp();
-		StandIn.await(() -> lastId(v) > 0 && st.message(lastId(v)).senderId == 1001);
-		assertTrue(st.message(lastId(v)).msg.contains("are you there"));
+		StandIn.await(() -> lastId(v) > 0 && st.message(lastId(v)).msg.contains("are you there"));
+		assertEquals(1001, st.message(lastId(v)).senderId);
+		assertEquals("are you there", v.arrMsg.get(v.arrMsg.size() - 1).msg);
 		assertEquals(0, com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size());
 	}
 
