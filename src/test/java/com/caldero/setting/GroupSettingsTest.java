@@ -137,4 +137,29 @@ public class GroupSettingsTest {
 		assertEquals("Y", ECTKTableDBbase.ShareInstance().roomMemberAuthority(room.roomId, 1002).ownerYn);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void deletesAllMessagesOfTheRoomFromTheDrawersSettings() {
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "text_message");
+		m.addProperty("msg", "old news");
+		st.post(room, 1002, m, true);
+		StandIn.deliverPushes(1001);
+		org.robolectric.android.controller.ActivityController<com.caldero.view.GroupView> chat = Robolectric.buildActivity(com.caldero.view.GroupView.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.caldero.view.GroupView.class).putExtra("roomId", room.roomId)).setup();
+		android.widget.ListView messages = chat.get().findViewById(R.id.contentList);
+		assertTrue(messages.getAdapter().getCount() > 0);
+		chat.get().findViewById(R.id.rightSettingMenu).performClick();
+		Intent next = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+		GroupSettingList settings = Robolectric.buildActivity(GroupSettingList.class, next).setup().get();
+		android.widget.ListView list = settings.findViewById(R.id.setting_list);
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof SettingMenu && "대화 내용 모두 삭제".equals(((SettingMenu) list.getAdapter().getItem(row)).title))) row++;
+		list.performItemClick(null, row, row);
+		confirm();
+		assertTrue(settings.isFinishing());
+		assertTrue(ECTKTableDBbase.ShareInstance().messageList(room.roomId, 0, 20).isEmpty());
+		chat.pause().resume();
+		assertEquals(0, messages.getAdapter().getCount());
+	}
 }
