@@ -15,11 +15,14 @@ import com.caldero.library.LoginControl;
 import com.caldero.library.OTOControl;
 import com.caldero.login.LoginMember;
 import com.caldero.stubserver.Store;
+import com.rentalor.pushpackets.protobuf.Packets;
 import com.caldero.stubserver.StubServer;
 import com.rentalor.opentalkon.OTOApp;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -197,5 +200,19 @@ public final class StandIn {
 		Intent before = shadowOf(login).peekNextStartedActivity();
 		login.findViewById(R.id.loginBtn).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != before);
+	}
+
+	/** Hands the talk messages and read notices queued for otoId to the app's push client, as its socket does, and acknowledges them. */
+	public static void deliverPushes(long otoId) {
+		List<Packets.TalkMessage> list = new ArrayList<>();
+		for (Store.Push p : server().store().pendingPushes(otoId)) {
+			list.add(Packets.TalkMessage.newBuilder().setMsgId(p.msgId).setRoomId(p.roomId).setSenderId(p.senderId).setTime(p.time).setMsg(p.msg).build());
+			server().store().ackPush(otoId, p.msgId);
+		}
+		if (!list.isEmpty()) OTOApp.Companion.getInstance().getGetPushClient().onSendMessageReceived(list);
+		List<Packets.NotifyRead> reads = new ArrayList<>();
+		for (Store.Read r : server().store().takeReads(otoId)) reads.add(Packets.NotifyRead.newBuilder().setMsgId(r.msgId).setUnReadCount(r.unread).build());
+		if (!reads.isEmpty()) OTOApp.Companion.getInstance().getGetPushClient().onNotify(reads);
+		ShadowLooper.idleMainLooper();
 	}
 }

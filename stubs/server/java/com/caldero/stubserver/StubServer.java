@@ -42,6 +42,7 @@ public final class StubServer {
 		ContentApi.register(this);
 		GiftApi.register(this);
 		AudioApi.register(this);
+		ChatApi.register(this);
 		PushServer.register(this);
 		AddrBookApi.register(this);
 		TabsApi.register(this);
