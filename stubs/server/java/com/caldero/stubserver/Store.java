@@ -116,6 +116,7 @@ public final class Store {
 	final Map<Long, Room> rooms = new LinkedHashMap<>();
 	final Map<Long, Message> messages = new LinkedHashMap<>();
 	final Map<String, byte[]> files = new HashMap<>(); // uploaded resources by path ("/res/...")
+	public final Map<String, String> sms = new HashMap<>(); // the last text message sent to each phone number (digits)
 	private final Map<Long, List<Push>> pushes = new HashMap<>();
 	private final Map<Long, List<Read>> reads = new HashMap<>();
 	private long nextRoomId = 2000, nextMsgId = 1000000, nextFileId = 1;

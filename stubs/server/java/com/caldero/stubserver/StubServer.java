@@ -41,6 +41,8 @@ public final class StubServer {
 		SatelliteApi.register(this);
 		PushServer.register(this);
 		AddrBookApi.register(this);
+		KangChunApi.register(this);
+		JJanApi.register(this);
 	}
 
 	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */

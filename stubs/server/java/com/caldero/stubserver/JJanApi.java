@@ -1,0 +1,57 @@
+// Part of the stand-in for the app's servers (web API, satellite chat API, push), used for local runs and tests.
+package com.caldero.stubserver;
+
+import static com.caldero.stubserver.StubServer.obj;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The phone certification of JJan and KangChun (app domain): a code sent by SMS to the member's phone (Store.sms). */
+final class JJanApi {
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private JJanApi() {
+	}
+
+	static void register(StubServer s) {
+		Store st = s.store();
+		Map<String, String[]> certs = new HashMap<>(); // certIdx -> {phone, code}
+		JsonObject jjan = st.seed.has("jjan") ? st.seed.getAsJsonObject("jjan") : new JsonObject(); // members: userId -> unread mail count
+
+		// gbn main: "<member 1|0>,<unread mails>"; mailCnt: "<unread mails>"; profile: "<member 1|0>"
+		s.route("/m/mail/chkJJanUser.aspx", r -> {
+			JsonObject members = jjan.has("members") ? jjan.getAsJsonObject("members") : new JsonObject();
+			String id = r.get("bc_logId");
+			boolean member = members.has(id);
+			int unread = member ? members.get(id).getAsInt() : 0;
+			r.text(r.get("gbn").equals("mailCnt") ? String.valueOf(unread) : (member ? "1" : "0") + (r.get("gbn").equals("main") ? "," + unread : ""));
+		});
+
+		// step 1 userId -> certIdx, hp; step 2 certIdx, hp -> the code goes out; step 3 certIdx, certKey -> checked
+		s.route("/SmartPhoneApp/Json/JJan/JJanHPCert.aspx", r -> {
+			long step = r.num("step");
+			String[] cert = certs.get(r.get("certIdx"));
+			if (step == 1) {
+				Store.User u = st.user(r.get("userId"));
+				if (u == null || u.hp1.isEmpty()) {
+					r.json(obj("result", "fail", "msg", "no hp info"));
+					return;
+				}
+				String idx = String.valueOf(certs.size() + 1);
+				certs.put(idx, new String[] {u.hp1 + u.hp2 + u.hp3, null});
+				r.json(obj("result", "success", "certIdx", idx, "hp", u.hp1 + "-" + u.hp2 + "-" + u.hp3));
+			} else if (step == 2 && cert != null && cert[0].equals(r.get("hp").replace("-", ""))) {
+				cert[1] = String.format("%04d", RANDOM.nextInt(10000));
+				st.sms.put(cert[0], "인증번호 [" + cert[1] + "]");
+				r.json(obj("result", "success"));
+			} else if (step == 3 && cert != null && cert[1] != null) {
+				r.json(cert[1].equals(r.get("certKey")) ? obj("result", "success") : obj("result", "fail", "msg", "certkey unmatched"));
+			} else {
+				r.json(obj("result", "fail"));
+			}
+		});
+	}
+}
