@@ -5,28 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldero.Member;
 import com.caldero.PostWebView;
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.info.KangChunInfo;
 import com.caldero.jjan.JJanCertActivity;
 import com.caldero.stubserver.Store;
 import com.caldero.view.MoreActivity;
+import com.caldero.view.web.EtcView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostWebView.class)
@@ -74,5 +82,153 @@ public class KangChunTest {
 		assertEquals(KangChunMainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("theme", main.getStringExtra("menu"));
 		assertTrue(v.isFinishing());
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static KangChunInfo row(ListView list, int i) {
+		return (KangChunInfo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i);
+	}
+
+	static Intent intent(Class<?> c, String key, String value) {
+		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value);
+	}
+
+	static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf((AlertDialog) d).getMessage());
+	}
+
+	@Test
+	public void browsesTheListsByPageAndTabWithTheDrawerCounts() {
+		Member.login("dave");
+		KangChunMainActivity main = Robolectric.buildActivity(KangChunMainActivity.class).setup().get();
+		ListView list = main.findViewById(R.id.kangchunList);
+		TextView bookmarks = main.findViewById(R.id.bookmarkCnt), reading = main.findViewById(R.id.readingCnt), read = main.findViewById(R.id.hadReadCnt);
+		StandIn.await(() -> rows(list) == 10 && bookmarks.getText().length() > 0);
+		assertEquals("12", row(list, 0).idx);
+		assertEquals("2/1/1", bookmarks.getText() + "/" + reading.getText() + "/" + read.getText());
+
+		main.findViewById(R.id.nextBtnImg).performClick();
+		StandIn.await(() -> rows(list) == 2);
+		assertEquals(View.GONE, main.findViewById(R.id.nextBtnImg).getVisibility());
+		main.findViewById(R.id.tabLy03).performClick();
+		StandIn.await(() -> rows(list) == 4);
+		assertEquals("11", row(list, 0).idx);
+		list.performItemClick(null, 1, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(KangChunView.class.getName(), next.getComponent().getClassName());
+		assertEquals("11", next.getStringExtra("contIdx"));
+	}
+
+	@Test
+	public void searchesTheTitlesAndSubjects() {
+		Member.login("dave");
+		KangChunTypeActivity t = Robolectric.buildActivity(KangChunTypeActivity.class, intent(KangChunTypeActivity.class, "mode", "search")).setup().get();
+		((EditText) t.findViewById(R.id.searchTxt)).setText("1장");
+		t.findViewById(R.id.searchBtnLy).performClick();
+		ListView list = t.findViewById(R.id.kangChunList);
+		StandIn.await(() -> rows(list) == 2);
+		assertEquals("11", row(list, 0).idx);
+		assertEquals("2", ((TextView) t.findViewById(R.id.searchResultCnt)).getText().toString());
+	}
+
+	@Test
+	public void showsMyListsAndDeletesABookmark() {
+		Member.login("bob");
+		KangChunTypeActivity reading = Robolectric.buildActivity(KangChunTypeActivity.class, intent(KangChunTypeActivity.class, "mode", "reading")).setup().get();
+		KangChunTypeActivity read = Robolectric.buildActivity(KangChunTypeActivity.class, intent(KangChunTypeActivity.class, "mode", "open")).setup().get();
+		ListView readingList = reading.findViewById(R.id.kangChunList), readList = read.findViewById(R.id.kangChunList);
+		StandIn.await(() -> rows(readingList) == 1 && rows(readList) == 1);
+		assertEquals("10/9", row(readingList, 0).idx + "/" + row(readList, 0).idx);
+
+		KangChunBookMark b = Robolectric.buildActivity(KangChunBookMark.class).setup().get();
+		ListView list = b.findViewById(R.id.bookmarkList);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.itemDelLy).performClick();
+		confirm();
+		StandIn.await(() -> list.getAdapter().getCount() == 1);
+		assertEquals(b.getString(R.string.delete_bookmark_kangchun), ShadowToast.getTextOfLatestToast());
+		KangChunBookMark again = Robolectric.buildActivity(KangChunBookMark.class).setup().get();
+		ListView left = again.findViewById(R.id.bookmarkList);
+		StandIn.await(() -> left.getAdapter() != null && left.getAdapter().getCount() == 1);
+		assertEquals("7", ((KangChunInfo) left.getAdapter().getItem(0)).idx);
+	}
+
+	@Test
+	public void readsATextAndBookmarksIt() {
+		Member.login("alice");
+		KangChunView v = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "12")).setup().get();
+		TextView title = v.findViewById(R.id.mainTitle);
+		StandIn.await(() -> title.getText().toString().equals("강천 12장"));
+		assertEquals(null, dialogMessage());
+		v.findViewById(R.id.bottomBookmarkImg).performClick();
+		StandIn.await(() -> v.getString(R.string.delete_bookmark_kangchun).equals(ShadowToast.getTextOfLatestToast()));
+
+		KangChunView other = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "10")).setup().get();
+		StandIn.await(() -> ((TextView) other.findViewById(R.id.mainTitle)).getText().length() > 0);
+		other.findViewById(R.id.bottomBookmarkImg).performClick();
+		StandIn.await(() -> other.getString(R.string.insert_bookmark_kangchun).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theDailyLimitAndTheViewingPeriodCloseTheText() {
+		Member.login("carol"); // read ten texts today
+		KangChunView again = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "5")).setup().get();
+		StandIn.await(() -> ((TextView) again.findViewById(R.id.mainTitle)).getText().length() > 0);
+		assertEquals(null, dialogMessage());
+
+		KangChunView eleventh = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "11")).setup().get();
+		StandIn.await(() -> dialogMessage() != null);
+		assertTrue(dialogMessage().startsWith("오늘 열람 가능한 강천 한도"));
+		confirm();
+		assertTrue(eleventh.isFinishing());
+
+		KangChunView closed = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "3")).setup().get();
+		StandIn.await(() -> dialogMessage() != null);
+		assertTrue(dialogMessage().contains("열람기간이 지난"));
+		confirm();
+		assertTrue(closed.isFinishing());
+	}
+
+	static KangChunWebView web(KangChunWebView.WEB_MODE mode) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KangChunWebView.class).putExtra("mode", mode);
+		return Robolectric.buildActivity(KangChunWebView.class, i).setup().get();
+	}
+
+	@Test
+	public void opensTheAccountPagesAndTheInquiry() {
+		Member.login("dave");
+		KangChunMainActivity main = Robolectric.buildActivity(KangChunMainActivity.class).setup().get();
+		int[] rows = {R.id.leftPwChangeLy, R.id.leftNoticeLy, R.id.leftGuidingLy};
+		String[] pages = {"/m/KangChun/SetSimplePwd.aspx", "/m/KangChun/SetAlert.aspx", "/m/KangChun/Guide.aspx"};
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(rows[i]).performClick();
+			KangChunWebView v = Robolectric.buildActivity(KangChunWebView.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			assertEquals(StandIn.server().baseUrl() + pages[i], web(v).postedUrl);
+			assertEquals(i == 0 ? "simplePwd=" : "userId=dave", web(v).postedData);
+		}
+		main.findViewById(R.id.leftInquiryLy).performClick();
+		Intent inquiry = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtcView.ETC_MODE.INQUIRE, inquiry.getSerializableExtra("mode"));
+		assertEquals("03005", inquiry.getStringExtra("cd"));
+	}
+
+	@Test
+	public void theWebPageKeepsTheCredentialsUntilLogout() {
+		Member.login("dave");
+		KangChunWebView first = web(KangChunWebView.WEB_MODE.LOGIN);
+		link(first, "idpwdexchange&userPwd=kc pw&simplePwd=1234&regDtm=20261218");
+		assertEquals("javascript:idPwdExchangeFinished();", web(first).getLastLoadedUrl());
+		assertEquals("userId=dave&userPwd=kc pw&regDtm=20261218&simplePwd=1234", web(web(KangChunWebView.WEB_MODE.LOGIN)).postedData);
+		assertEquals("simplePwd=1234", web(web(KangChunWebView.WEB_MODE.EXCHANGEPWD)).postedData);
+
+		KangChunMainActivity main = Robolectric.buildActivity(KangChunMainActivity.class).setup().get();
+		main.findViewById(R.id.leftLogoutLy).performClick();
+		confirm();
+		assertTrue(main.isFinishing());
+		assertEquals("userId=dave&userPwd=&regDtm=&simplePwd=", web(web(KangChunWebView.WEB_MODE.LOGIN)).postedData);
 	}
 }
