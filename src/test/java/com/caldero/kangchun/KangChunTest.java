@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.caldero.Member;
@@ -21,10 +24,15 @@ import com.caldero.PostWebView;
 import com.caldero.R;
 import com.caldero.StandIn;
 import com.caldero.info.KangChunInfo;
+import com.caldero.library.KangChunAudioControl;
+import com.caldero.storage.FileUtil;
 import com.caldero.jjan.JJanCertActivity;
 import com.caldero.stubserver.Store;
 import com.caldero.view.MoreActivity;
 import com.caldero.view.web.EtcView;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,5 +239,46 @@ public class KangChunTest {
 		confirm();
 		assertTrue(main.isFinishing());
 		assertEquals("userId=dave&userPwd=&regDtm=&simplePwd=", web(web(KangChunWebView.WEB_MODE.LOGIN)).postedData);
+	}
+
+	@Test
+	public void downloadsAndPlaysTheAudioWithSeekPreviousAndNext() {
+		Member.login("alice");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+		KangChunView v = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "12")).setup().get();
+		StandIn.await(() -> ((TextView) v.findViewById(R.id.mainTitle)).getText().length() > 0);
+		v.findViewById(R.id.bottomAudioImg).performClick();
+		ListView audio = v.findViewById(R.id.kcaAudiioList);
+		for (String file : new String[] {"kc_1201.kca", "kc_1202.kca"}) {
+			audio.performItemClick(null, file.equals("kc_1201.kca") ? 0 : 1, 0);
+			StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1201 + (file.equals("kc_1201.kca") ? 0 : 1), KangChunAudioControl.getMetadata(new File(FileUtil.INSTANCE.getInternalPath(), file)).getJtaIdx());
+		}
+
+		audio.performItemClick(null, 0, 0);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(KangChunAudioService.class.getName(), started.getComponent().getClassName());
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = started.getComponent();
+		shadowOf((ActivityManager) v.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		Robolectric.buildService(KangChunAudioService.class, started).create().startCommand(0, 1);
+		assertEquals(95000, KangChunAudioService.getTotalDuration());
+
+		SeekBar bar = v.findViewById(R.id.kcaSeekBar);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		seek.onProgressChanged(bar, 30000, true);
+		seek.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(KangChunAudioService.getCurrentDuration() >= 30000);
+
+		audio.getAdapter().getView(0, null, audio);
+		v.findViewById(R.id.kcaNextBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1202, KangChunAudioControl.SONG_IDX);
+		audio.getAdapter().getView(1, null, audio);
+		v.findViewById(R.id.kcaPreBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1201, KangChunAudioControl.SONG_IDX);
 	}
 }
