@@ -68,6 +68,7 @@ public final class Member {
 		lc.setIsPCUser(u.isPCUser);
 		lc.setSelfRoomId(u.selfRoomId);
 		KangChunControl.setKangChunUser(u.isDongSchoolUser);
+		OTOApp.Companion.getInstance().setupSateliteHost(); // the first test's application starts before the setting is made
 		return u;
 	}
 }

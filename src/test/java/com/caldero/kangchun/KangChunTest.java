@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.caldero.Member;
 import com.caldero.PostWebView;
@@ -280,5 +281,20 @@ public class KangChunTest {
 		v.findViewById(R.id.kcaPreBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1201, KangChunAudioControl.SONG_IDX);
+	}
+
+	@Test
+	public void sharesATextWithAChatFriend() {
+		Member.login("dave");
+		Intent i = intent(KangChunShare.class, "contIdx", "12").putExtra("shareTxt", "제목 : 강천 12장");
+		KangChunShare share = Robolectric.buildActivity(KangChunShare.class, i).setup().get();
+		ListView list = share.findViewById(R.id.shareList);
+		StandIn.await(() -> list.getAdapter().getCount() == 1);
+		((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.itemTgBtn)).setChecked(true);
+		shadowOf(share).clickMenuItem(R.id.msgConfirm);
+		confirm();
+		StandIn.await(() -> dialogMessage() != null && dialogMessage().startsWith("1명에게"));
+		Store.User alice = StandIn.server().store().user("alice");
+		assertTrue(StandIn.server().store().pendingPushes(alice.otoId).stream().anyMatch(p -> p.msg.contains("dotong/?cmd=view&idx=12")));
 	}
 }
