@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.caldero.comm.util.Preferences;
 import com.caldero.library.ECTKTableDBbase;
+import com.caldero.library.JJanController;
 import com.caldero.library.KangChunControl;
 import com.caldero.library.LoginControl;
 import com.caldero.stubserver.Store;
@@ -37,7 +38,8 @@ public final class Member {
 	/** As LoginMember (typed sign-in, keep signed in) and TabMainActivity.setOTOsetting leave the app, without their screens. */
 	public static Store.User login(String userId) {
 		try { // the app's singletons outlive each test's application under Robolectric
-			for (String[] f : new String[][] {{"com.caldero.library.ECTKTableDBbase", "instance"}, {"com.caldero.library.LoginControl", "userId"}}) {
+			for (String[] f : new String[][] {{"com.caldero.library.ECTKTableDBbase", "instance"}, {"com.caldero.library.LoginControl", "userId"},
+					{"com.caldero.library.JJanController", "jControl"}}) {
 				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
 				field.set(null, null);
@@ -68,6 +70,7 @@ public final class Member {
 		lc.setIsPCUser(u.isPCUser);
 		lc.setSelfRoomId(u.selfRoomId);
 		KangChunControl.setKangChunUser(u.isDongSchoolUser);
+		JJanController.isJJanUser = false;
 		OTOApp.Companion.getInstance().setupSateliteHost(); // the first test's application starts before the setting is made
 		return u;
 	}

@@ -19,16 +19,28 @@ final class JJanApi {
 	static void register(StubServer s) {
 		Store st = s.store();
 		Map<String, String[]> certs = new HashMap<>(); // certIdx -> {phone, code}
-		JsonObject jjan = st.seed.has("jjan") ? st.seed.getAsJsonObject("jjan") : new JsonObject(); // members: userId -> unread mail count
+		JsonObject jjan = st.seed.has("jjan") ? st.seed.getAsJsonObject("jjan") : new JsonObject();
+		JsonObject members = jjan.has("members") ? jjan.getAsJsonObject("members") : new JsonObject();
 
 		// gbn main: "<member 1|0>,<unread mails>"; mailCnt: "<unread mails>"; profile: "<member 1|0>"
 		s.route("/m/mail/chkJJanUser.aspx", r -> {
-			JsonObject members = jjan.has("members") ? jjan.getAsJsonObject("members") : new JsonObject();
 			String id = r.get("bc_logId");
 			boolean member = members.has(id);
-			int unread = member ? members.get(id).getAsInt() : 0;
+			int unread = member ? members.getAsJsonObject(id).get("newMailCnt").getAsInt() : 0;
 			r.text(r.get("gbn").equals("mailCnt") ? String.valueOf(unread) : (member ? "1" : "0") + (r.get("gbn").equals("main") ? "," + unread : ""));
 		});
+
+		// the member's unread counts and menu permissions (userId: the JJan id)
+		s.route("/m/JSON/MenuCount.aspx", r -> {
+			JsonObject o = obj("result", members.has(r.get("userId")) ? "SUCCESS" : "FAIL");
+			if (members.has(r.get("userId"))) for (var e : members.getAsJsonObject(r.get("userId")).entrySet()) o.addProperty(e.getKey(), e.getValue().getAsString());
+			r.json(o);
+		});
+		for (String page : new String[] {"/m/LoginInit.aspx", "/m/MobileDefault.aspx", "/m/mail/maillist.aspx", "/m/memo/list.aspx", "/m/memo/write.aspx",
+				"/m/setting/SettingView.aspx", "/m/NormalBoard/NormalBoardList.aspx", "/m/Community/BoardConfimList.aspx", "/m/Community/NoticeHanList.aspx",
+				"/m/Member/UserSearch.aspx"}) {
+			s.route(page, r -> KangChunApi.page(r, page));
+		}
 
 		// step 1 userId -> certIdx, hp; step 2 certIdx, hp -> the code goes out; step 3 certIdx, certKey -> checked
 		s.route("/SmartPhoneApp/Json/JJan/JJanHPCert.aspx", r -> {

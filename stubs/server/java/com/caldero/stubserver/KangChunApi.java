@@ -42,10 +42,7 @@ final class KangChunApi {
 	static void register(StubServer s) {
 		KangChunApi k = new KangChunApi(s.store());
 		for (String page : new String[] {"Login", "SetSimplePwd", "SetAlert", "Guide"}) {
-			s.route("/m/KangChun/" + page + ".aspx", r -> {
-				r.type = "text/html; charset=utf-8";
-				r.body = ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8);
-			});
+			s.route("/m/KangChun/" + page + ".aspx", r -> page(r, page));
 		}
 		s.route("/M/KangchunData/ContList.aspx", r -> k.list(r, k.search(r.get("gbn"), r.get("schTxt"))));
 		s.route("/M/KangchunData/MyList.aspx", r -> k.list(r, k.mine(r.get("userId"), r.get("gbn"))));
@@ -92,6 +89,12 @@ final class KangChunApi {
 			}
 			r.status = 404;
 		});
+	}
+
+	/** A plain page standing in for a web screen the app shows. */
+	static void page(StubServer.Req r, String title) {
+		r.type = "text/html; charset=utf-8";
+		r.body = ("<html><body>" + title + "</body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private Member member(String userId) {
