@@ -38,7 +38,7 @@ final class JJanApi {
 		});
 		for (String page : new String[] {"/m/LoginInit.aspx", "/m/MobileDefault.aspx", "/m/mail/maillist.aspx", "/m/memo/list.aspx", "/m/memo/write.aspx",
 				"/m/setting/SettingView.aspx", "/m/NormalBoard/NormalBoardList.aspx", "/m/Community/BoardConfimList.aspx", "/m/Community/NoticeHanList.aspx",
-				"/m/Member/UserSearch.aspx"}) {
+				"/m/Member/UserSearch.aspx", "/HOME/Common/AutoLogin", "/HOME/Main"}) { // JJan, then BenJaMin
 			s.route(page, r -> KangChunApi.page(r, page));
 		}
 
