@@ -9,7 +9,10 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The phone certification of JJan and KangChun (app domain): a code sent by SMS to the member's phone (Store.sms). */
+/**
+ * The phone certification of JJan and KangChun (app domain, a code sent by SMS to the member's phone: Store.sms), the JJan
+ * membership check and menu counts, plain pages of the JJan and BenJaMin web screens, and the LifeCoach share lists.
+ */
 final class JJanApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -41,6 +44,25 @@ final class JJanApi {
 				"/m/Member/UserSearch.aspx", "/HOME/Common/AutoLogin", "/HOME/Main"}) { // JJan, then BenJaMin
 			s.route(page, r -> KangChunApi.page(r, page));
 		}
+
+		// LifeCoach: an item's share text, and for sms the user's managed members; shares are counted on the item
+		JsonObject lc = st.seed.has("lifeCoach") ? st.seed.getAsJsonObject("lifeCoach") : new JsonObject();
+		s.route("/SmartPhoneApp/Json/LifeCoach/ShareUserList.aspx", r -> {
+			JsonObject item = lc.has("items") ? lc.getAsJsonObject("items").getAsJsonObject(r.get("idx")) : null;
+			if (item == null) {
+				r.json(obj("result", "fail"));
+				return;
+			}
+			JsonObject o = obj("result", "success", "title", item.get("title"), "content", item.get("content"), "linkUrl", item.get("linkUrl"), "imgUrl", item.get("imgUrl"));
+			JsonObject managed = lc.has("managed") ? lc.getAsJsonObject("managed") : new JsonObject();
+			if (r.get("type").equals("sms")) o.add("Userlist", managed.has(r.get("userId")) ? managed.get(r.get("userId")) : new com.google.gson.JsonArray());
+			r.json(o);
+		});
+		s.route("/SmartPhoneApp/Json/LifeCoach/ShareCntUpdate.aspx", r -> {
+			JsonObject item = lc.has("items") ? lc.getAsJsonObject("items").getAsJsonObject(r.get("idx")) : null;
+			if (item != null) item.addProperty("shareCnt", (item.has("shareCnt") ? item.get("shareCnt").getAsLong() : 0) + r.num("shareCnt"));
+			r.json(obj("result", item == null ? "fail" : "success"));
+		});
 
 		// step 1 userId -> certIdx, hp; step 2 certIdx, hp -> the code goes out; step 3 certIdx, certKey -> checked
 		s.route("/SmartPhoneApp/Json/JJan/JJanHPCert.aspx", r -> {

@@ -1,0 +1,96 @@
+package com.caldero.lifecoach;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.caldero.Member;
+import com.caldero.R;
+import com.caldero.StandIn;
+import com.caldero.view.web.EtcView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeCoachShareTest {
+	static {
+		Member.standIn();
+	}
+
+	/** The phone's contacts: one number for Bob Lee. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {"010-2222-3333", "Bob Lee"});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void sharesByTextMessageToTheManagedMembersFoundInTheContacts() {
+		Member.login("alice");
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
+		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
+		WebView w = page.findViewById(R.id.webView);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://lifecoach?cmd=share&idx=7&type=sms");
+		StandIn.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+
+		LifeCoachShareActivity share = Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		ListView list = share.findViewById(R.id.shareList);
+		assertEquals(1, list.getAdapter().getCount());
+		((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.chkBtn)).setChecked(true);
+		shadowOf(share).clickMenuItem(R.id.confirm);
+		Intent sms = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:01022223333", sms.getDataString());
+		assertEquals("생명 코치\r\n\r\n오늘의 숨 고르기\r\n\r\nhttp://127.0.0.1/lc/7", sms.getStringExtra("sms_body"));
+		JsonObject item = StandIn.server().store().seed.getAsJsonObject("lifeCoach").getAsJsonObject("items").getAsJsonObject("7");
+		StandIn.await(() -> {
+			synchronized (StandIn.server().store()) {
+				return item.has("shareCnt") && item.get("shareCnt").getAsInt() == 1;
+			}
+		});
+	}
+}
