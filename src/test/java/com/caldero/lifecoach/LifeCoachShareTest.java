@@ -1,6 +1,7 @@
 package com.caldero.lifecoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -11,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -92,5 +94,28 @@ public class LifeCoachShareTest {
 				return item.has("shareCnt") && item.get("shareCnt").getAsInt() == 1;
 			}
 		});
+	}
+
+	@Test
+	public void aKakaoShareThatKakaoTalkCannotSendIsNotCounted() {
+		Member.login("alice");
+		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
+		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
+		WebView w = page.findViewById(R.id.webView);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://lifecoach?cmd=share&idx=7&type=kakao");
+		StandIn.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+
+		LifeCoachShareActivity share = Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("생명 코치\r\n\r\n오늘의 숨 고르기\r\n\r\nhttp://127.0.0.1/lc/7", ((EditText) share.findViewById(R.id.shareTxt)).getText().toString());
+		JsonObject item = StandIn.server().store().seed.getAsJsonObject("lifeCoach").getAsJsonObject("items").getAsJsonObject("7");
+		String before;
+		synchronized (StandIn.server().store()) {
+			before = String.valueOf(item.get("shareCnt"));
+		}
+		share.findViewById(R.id.confirmBtn).performClick();
+		assertFalse(share.isFinishing());
+		synchronized (StandIn.server().store()) {
+			assertEquals(before, String.valueOf(item.get("shareCnt")));
+		}
 	}
 }
