@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The phone certification of JJan and KangChun (app domain, a code sent by SMS to the member's phone: Store.sms), the JJan
- * membership check and menu counts, plain pages of the JJan and BenJaMin web screens, and the LifeCoach share lists.
+ * membership check and menu counts, plain pages of the JJan and BenJaMin web screens, the LifeCoach share lists and the Friends feed's contents.
  */
 final class JJanApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -63,6 +63,47 @@ final class JJanApi {
 			if (item != null) item.addProperty("shareCnt", (item.has("shareCnt") ? item.get("shareCnt").getAsLong() : 0) + r.num("shareCnt"));
 			r.json(obj("result", item == null ? "fail" : "success"));
 		});
+
+		// Friends feed: the contents of seed.friendsFeed and each user's feeling (good, best, happy, sad, cheer) about them
+		JsonObject feed = st.seed.has("friendsFeed") ? st.seed.getAsJsonObject("friendsFeed").getAsJsonObject("contents") : new JsonObject();
+		Map<String, Map<String, String>> feelings = new HashMap<>(); // contIdx -> userId -> feeling
+		String[] kinds = {"good", "best", "happy", "sad", "cheer"};
+		java.util.function.Function<String, JsonObject> counts = idx -> {
+			JsonObject o = obj("result", "success");
+			Map<String, String> f = feelings.getOrDefault(idx, Map.of());
+			for (String k : kinds) o.addProperty(k + "Cnt", String.valueOf(f.values().stream().filter(k::equals).count()));
+			o.addProperty("totRecommCnt", String.valueOf(f.size()));
+			return o;
+		};
+		s.route("/M/Friends/AjaxForm/GetContentsDetailInfo.aspx", r -> {
+			JsonObject c = feed.has(r.get("contIdx")) ? feed.getAsJsonObject(r.get("contIdx")) : null;
+			if (c == null) {
+				r.json(obj("result", "fail"));
+				return;
+			}
+			Store.User u = st.user(r.get("userId"));
+			long pf = c.get("pfOtoId").getAsLong();
+			JsonObject o = counts.apply(r.get("contIdx"));
+			for (var e : c.entrySet()) o.add(e.getKey(), e.getValue());
+			o.addProperty("pfStatus", u != null && u.plusFriends.contains(pf));
+			o.addProperty("shareType", r.get("contentType"));
+			o.addProperty("recommend", java.util.Arrays.asList(kinds).indexOf(feelings.getOrDefault(r.get("contIdx"), Map.of()).get(r.get("userId"))) + 1);
+			r.json(o);
+		});
+		s.route("/M/Friends/AjaxForm/UpsertRecom.aspx", r -> {
+			feelings.computeIfAbsent(r.get("contIdx"), k -> new HashMap<>()).put(r.get("userId"), r.get("feeling"));
+			r.json(counts.apply(r.get("contIdx")));
+		});
+		s.route("/M/Friends/AjaxForm/DeleteRecommend.aspx", r -> {
+			feelings.getOrDefault(r.get("contIdx"), new HashMap<>()).remove(r.get("userId"));
+			r.json(counts.apply(r.get("contIdx")));
+		});
+		s.route("/M/Friends/AjaxForm/IncreaseShareCnt.aspx", r -> {
+			JsonObject c = feed.has(r.get("contIdx")) ? feed.getAsJsonObject(r.get("contIdx")) : null;
+			if (c != null) c.addProperty("shareCnt", (c.has("shareCnt") ? c.get("shareCnt").getAsLong() : 0) + 1);
+			r.json(obj("result", c == null ? "fail" : "success"));
+		});
+		for (String page : new String[] {"/M/Friends/Default.aspx", "/M/Friends/View.aspx", "/M/Friends/SNS/SNSWrite.aspx"}) s.route(page, r -> KangChunApi.page(r, page));
 
 		// step 1 userId -> certIdx, hp; step 2 certIdx, hp -> the code goes out; step 3 certIdx, certKey -> checked
 		s.route("/SmartPhoneApp/Json/JJan/JJanHPCert.aspx", r -> {
