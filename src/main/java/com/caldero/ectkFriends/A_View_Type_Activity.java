@@ -152,11 +152,9 @@ public class A_View_Type_Activity extends BasicActivity implements View.OnClickL
                     try {
                         JSONObject object = new JSONObject(data);
 
-                        if (!object.has("pfStatus") || (object.has("pfStatus") && object.getBoolean("pfStatus"))) {
-                            addPlusFriendsMenu.setVisible(false);
-                        } else {
-                            addPlusFriendsMenu.setVisible(true);
-                        }
+                        // 메뉴가 만들어지기 전에 온 응답이면 메뉴는 기본값으로 둔다
+                        if (addPlusFriendsMenu != null)
+                            addPlusFriendsMenu.setVisible(object.has("pfStatus") && !object.getBoolean("pfStatus"));
 
                         shareImgUrl = object.getString("shareImgUrl");
                         shareType = object.getString("shareType");

@@ -29,31 +29,64 @@ public class FriendsFeedTest {
 		Member.standIn();
 	}
 
-	@Test
-	public void theFeedTabOpensAnArticleWhereAFeelingIsCounted() {
-		Member.login("alice");
+	/** The feed tab, as TabMainActivity shows it when its tab 2 is selected. */
+	static EctkFriendsFragment feed() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.setTheme(R.style.AppTheme);
 		EctkFriendsFragment tab = new EctkFriendsFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-		tab.initEctkFriendsPage(); // as TabMainActivity does when its tab 2 is selected
+		tab.initEctkFriendsPage();
+		return tab;
+	}
+
+	/** Follows a feed link; returns the screen it opened, started. */
+	@SuppressWarnings("unchecked")
+	static <T extends android.app.Activity> T follow(EctkFriendsFragment tab, String query) throws Exception {
 		WebView w = tab.getView().findViewById(R.id.mWebView);
-		PostWebView web = Shadow.extract(w);
+		((PostWebView) Shadow.extract(w)).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://ectkfriends?cmd=" + query);
+		Intent i = shadowOf(tab.getActivity()).getNextStartedActivity();
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	@Test
+	public void theFeedTabOpensAnArticleWhereAFeelingIsCounted() throws Exception {
+		Member.login("alice");
+		EctkFriendsFragment tab = feed();
+		PostWebView web = Shadow.extract(tab.getView().findViewById(R.id.mWebView));
 		String base = StandIn.server().baseUrl();
 		assertEquals(base + "/M/Friends/Default.aspx", web.postedUrl);
 		assertEquals("userId=alice", web.postedData);
 
-		web.getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://ectkfriends?cmd=aview&contIdx=5&contentType=news&contentUrl=" + base + "/M/Friends/View.aspx");
-		Intent open = shadowOf(host).getNextStartedActivity();
-		A_View_Type_Activity a = Robolectric.buildActivity(A_View_Type_Activity.class, open).setup().get();
+		A_View_Type_Activity a = follow(tab, "aview&contIdx=5&contentType=news&contentUrl=" + base + "/M/Friends/View.aspx");
 		PostWebView article = Shadow.extract(a.findViewById(R.id.mWebView));
 		assertEquals(base + "/M/Friends/View.aspx?userId=alice", article.getLastLoadedUrl());
-		TextView good = a.findViewById(R.id.goodCntTex);
-		StandIn.await(() -> "0".equals(good.getText().toString()));
+		TextView good = a.findViewById(R.id.goodCntTex), best = a.findViewById(R.id.bestCntTex);
+		StandIn.await(() -> "1".equals(best.getText().toString()));
 		a.findViewById(R.id.emoGoodLy).performClick();
 		StandIn.await(() -> "1".equals(good.getText().toString()));
-		assertEquals("javascript:setRecommendCallback('1', 'alice');", article.getLastLoadedUrl());
+		assertEquals("javascript:setRecommendCallback('2', 'alice');", article.getLastLoadedUrl());
 		a.findViewById(R.id.emoGoodLy).performClick();
 		StandIn.await(() -> "0".equals(good.getText().toString()));
+	}
+
+	@Test
+	public void theFeedOpensTheListBAndCPagesAndTheSnsWritePage() throws Exception {
+		Member.login("alice");
+		EctkFriendsFragment tab = feed();
+		String base = StandIn.server().baseUrl();
+		A_List_Type_Activity list = follow(tab, "alist&contentUrl=" + base + "/M/Friends/View.aspx?list=1");
+		assertEquals(base + "/M/Friends/View.aspx?list=1", ((PostWebView) Shadow.extract(list.findViewById(R.id.mWebView))).getLastLoadedUrl());
+
+		BType_Activity b = follow(tab, "b&contIdx=5&contentType=news&contentUrl=" + base + "/M/Friends/View.aspx");
+		assertEquals(base + "/M/Friends/View.aspx?userId=alice", ((PostWebView) Shadow.extract(b.findViewById(R.id.mWebView))).getLastLoadedUrl());
+		TextView company = b.findViewById(R.id.companyNmTxt);
+		StandIn.await(() -> "Caldero News".equals(company.getText().toString()));
+
+		CType_Activity c = follow(tab, "c&contentUrl=" + base + "/M/Friends/View.aspx");
+		assertEquals(base + "/M/Friends/View.aspx?userId=alice", ((PostWebView) Shadow.extract(c.findViewById(R.id.mWebView))).getLastLoadedUrl());
+		shadowOf(c).clickMenuItem(R.id.insertSNS);
+		Intent write = shadowOf(c).getNextStartedActivity();
+		MySnsView sns = Robolectric.buildActivity(MySnsView.class, write).setup().get();
+		assertEquals(base + "/M/Friends/SNS/SNSWrite.aspx?userId=alice&fileUploadYn=Y", ((PostWebView) Shadow.extract(sns.findViewById(R.id.mWebView))).getLastLoadedUrl());
 	}
 }

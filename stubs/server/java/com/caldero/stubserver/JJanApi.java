@@ -67,6 +67,9 @@ final class JJanApi {
 		// Friends feed: the contents of seed.friendsFeed and each user's feeling (good, best, happy, sad, cheer) about them
 		JsonObject feed = st.seed.has("friendsFeed") ? st.seed.getAsJsonObject("friendsFeed").getAsJsonObject("contents") : new JsonObject();
 		Map<String, Map<String, String>> feelings = new HashMap<>(); // contIdx -> userId -> feeling
+		for (var e : feed.entrySet()) if (e.getValue().getAsJsonObject().has("feelings")) {
+			for (var f : e.getValue().getAsJsonObject().getAsJsonObject("feelings").entrySet()) feelings.computeIfAbsent(e.getKey(), k -> new HashMap<>()).put(f.getKey(), f.getValue().getAsString());
+		}
 		String[] kinds = {"good", "best", "happy", "sad", "cheer"};
 		java.util.function.Function<String, JsonObject> counts = idx -> {
 			JsonObject o = obj("result", "success");
@@ -84,7 +87,7 @@ final class JJanApi {
 			Store.User u = st.user(r.get("userId"));
 			long pf = c.get("pfOtoId").getAsLong();
 			JsonObject o = counts.apply(r.get("contIdx"));
-			for (var e : c.entrySet()) o.add(e.getKey(), e.getValue());
+			for (var e : c.entrySet()) if (!e.getKey().equals("feelings")) o.add(e.getKey(), e.getValue());
 			o.addProperty("pfStatus", u != null && u.plusFriends.contains(pf));
 			o.addProperty("shareType", r.get("contentType"));
 			o.addProperty("recommend", java.util.Arrays.asList(kinds).indexOf(feelings.getOrDefault(r.get("contIdx"), Map.of()).get(r.get("userId"))) + 1);
