@@ -24,6 +24,7 @@ import com.caldero.Member;
 import com.caldero.PostWebView;
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.application.ECTKApplication;
 import com.caldero.info.KangChunInfo;
 import com.caldero.library.KangChunAudioControl;
 import com.caldero.storage.FileUtil;
@@ -296,5 +297,17 @@ public class KangChunTest {
 		StandIn.await(() -> dialogMessage() != null && dialogMessage().startsWith("1명에게"));
 		Store.User alice = StandIn.server().store().user("alice");
 		assertTrue(StandIn.server().store().pendingPushes(alice.otoId).stream().anyMatch(p -> p.msg.contains("dotong/?cmd=view&idx=12")));
+	}
+
+	@Test
+	public void closingKangChunStopsTheIdleTimerAndClosesItsScreens() {
+		Member.login("dave");
+		KangChunMainActivity main = Robolectric.buildActivity(KangChunMainActivity.class).setup().get();
+		KangChunView v = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "12")).setup().get();
+		assertTrue(ECTKApplication.INSTANCE.getKcTimer() != null);
+		shadowOf(v).clickMenuItem(R.id.kangchun_close_menu);
+		confirm();
+		assertEquals(null, ECTKApplication.INSTANCE.getKcTimer());
+		assertTrue(main.isFinishing() && v.isFinishing());
 	}
 }
