@@ -136,6 +136,7 @@ public final class Store {
 	final Map<String, LinkedHashSet<String>> wishes = new HashMap<>(); // userId (lower case) -> goodsCds
 	private long nextAppCd = 1;
 	final Map<String, byte[]> files = new HashMap<>(); // uploaded resources by path ("/res/...")
+	public final Map<String, String> sms = new HashMap<>(); // the last text message sent to each phone number (digits)
 	private final Map<Long, List<Push>> pushes = new HashMap<>();
 	private final Map<Long, List<Read>> reads = new HashMap<>();
 	private long nextRoomId = 2000, nextMsgId = 1000000, nextFileId = 1;

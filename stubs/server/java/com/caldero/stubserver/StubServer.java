@@ -46,6 +46,8 @@ public final class StubServer {
 		PushServer.register(this);
 		AddrBookApi.register(this);
 		TabsApi.register(this);
+		KangChunApi.register(this);
+		JJanApi.register(this);
 	}
 
 	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */
