@@ -100,9 +100,9 @@ public final class StandIn {
 
 	/**
 	 * The state the app leaves after a typed sign-in (saved id and encrypted password, auto-login), the profile step and the token
-	 * registration (token, otoId, own row in the DB), then the app's own 3-day load of rooms and messages from the stand-in.
+	 * registration (token, otoId, own row in the DB).
 	 */
-	public static Store.User loggedIn(String userId) {
+	public static Store.User registered(String userId) {
 		Store.User u = server().store().user(userId);
 		server().store().register(u, "test-device");
 		u.pk = u.loginPk = "0123456789abcdef0123456789abcdef";
@@ -130,6 +130,12 @@ public final class StandIn {
 		lc.setSelfRoomId(u.selfRoomId);
 		lc.setIsPCUser(false);
 		ECTKTableDBbase.ShareInstance().userInsert(u.otoId, u.nickNm, u.thumb, u.introDesc, u.userId);
+		return u;
+	}
+
+	/** As registered, then the app's own 3-day load of rooms and messages from the stand-in. */
+	public static Store.User loggedIn(String userId) {
+		Store.User u = registered(userId);
 		// the first test of a run may have started the application before server() set the property
 		OTOApp.Companion.getInstance().setupSateliteHost();
 		OTOControl.getSharedInstance().load3DaysMsgs();

@@ -52,7 +52,7 @@ public class GiftBoxTest {
 
 	@Before
 	public void signIn() {
-		StandIn.loggedIn("alice");
+		StandIn.registered("alice");
 		store = StandIn.server().store();
 	}
 

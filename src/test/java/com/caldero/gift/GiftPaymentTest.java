@@ -63,7 +63,7 @@ public class GiftPaymentTest {
 
 	@Before
 	public void signIn() {
-		StandIn.loggedIn("alice");
+		StandIn.registered("alice");
 		store = StandIn.server().store();
 	}
 

@@ -44,7 +44,7 @@ public class GiftShopTest {
 
 	@Before
 	public void signIn() {
-		StandIn.loggedIn("alice");
+		StandIn.registered("alice");
 	}
 
 	/** Opens the shop; the window gains focus once the main data is in, as after the first frame on a device. */

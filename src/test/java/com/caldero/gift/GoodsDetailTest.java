@@ -34,7 +34,7 @@ public class GoodsDetailTest {
 
 	@Before
 	public void signIn() {
-		StandIn.loggedIn("alice");
+		StandIn.registered("alice");
 		store = StandIn.server().store();
 	}
 
