@@ -25,7 +25,7 @@ public final class Member {
 
 	/** Call in a static block: the stand-in, and Retrofit on the phone's platform so replies arrive on the main looper. */
 	public static void standIn() {
-		StandIn.fresh();
+		StandIn.server();
 		String vm = System.getProperty("java.vm.name");
 		System.setProperty("java.vm.name", "Dalvik");
 		try {

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

@@ -76,14 +76,6 @@ public final class StandIn {
 		}
 	}
 
-	/** Call in a static block of the test class: a new server in the seed's state, so test classes don't see each other's data. */
-	public static synchronized void fresh() {
-		if (!(StandIn.class.getClassLoader() instanceof SandboxClassLoader)) return;
-		if (server != null) server.stop();
-		server = null;
-		server();
-	}
-
 	/** Runs the main looper, where replies arrive, until the condition holds; fails after 15 s. */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 		shadows = {AudioTest.RetrofitOnMain.class, AudioTest.Session.class, AudioTest.Controller.class, AudioTest.Transport.class})
 public class AudioTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	/** On Android, Retrofit hands replies to the main thread; off Android (as under Robolectric) it calls back on OkHttp's threads. */

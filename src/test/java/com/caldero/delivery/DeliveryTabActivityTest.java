@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTabActivityTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonInfoListTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

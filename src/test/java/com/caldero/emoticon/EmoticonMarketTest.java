@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonMarketTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

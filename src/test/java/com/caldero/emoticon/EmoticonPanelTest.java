@@ -30,7 +30,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonPanelTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();

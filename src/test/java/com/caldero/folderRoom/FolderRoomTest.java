@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FolderRoomTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

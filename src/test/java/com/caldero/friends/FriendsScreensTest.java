@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsScreensTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static final Store ST = StandIn.server().store();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PlusFriendsTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = GiftPaymentTest.PostingWebView.class)
 public class GiftBoxTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private Store store;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = GiftPaymentTest.PostingWebView.class)
 public class GiftPaymentTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	/** Keeps what the app posts into its WebView, which Robolectric does not load. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GiftShopTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

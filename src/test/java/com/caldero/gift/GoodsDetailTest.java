@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private Store store;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupInviteTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	/** Picks bob, the only friend, in the invite screen opened from the chats tab's menu, and confirms. */

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class HwaDuHwaDapTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

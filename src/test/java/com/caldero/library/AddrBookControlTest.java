@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AddrBookControlTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	/** The phone's contacts. */

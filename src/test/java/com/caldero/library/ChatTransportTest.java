@@ -47,7 +47,7 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTransportTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static final long ALICE = 1001, BOB = 1002, STUDY_ROOM = 500; // room 500: alice, bob, carol (seed)

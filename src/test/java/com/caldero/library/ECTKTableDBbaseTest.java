@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ECTKTableDBbaseTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static final long ME = 1001, BOB = 1002, CAROL = 1003;

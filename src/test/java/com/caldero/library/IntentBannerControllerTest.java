@@ -25,7 +25,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class IntentBannerControllerTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static HashMap<String, String> banner(String link) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static final long DAY = 24L * 60 * 60 * 1000;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareControlTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static final String[] APPS = {"com.caldero", "com.nhn.android.band", "com.facebook.katana", "com.kakao.talk", "com.kakao.story"};

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

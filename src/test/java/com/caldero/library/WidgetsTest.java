@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static void layout(View v, int w, int h) {

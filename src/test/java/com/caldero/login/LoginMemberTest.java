@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginMemberTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class PinLockTest {
 			R.id.pin_code_button_9};
 
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DormancyPeriodActivityTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginProfileViewTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

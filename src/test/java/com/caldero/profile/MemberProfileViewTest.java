@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MemberProfileViewTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

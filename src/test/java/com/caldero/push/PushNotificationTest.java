@@ -40,7 +40,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCenterTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

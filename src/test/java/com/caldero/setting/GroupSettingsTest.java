@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private Store st;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

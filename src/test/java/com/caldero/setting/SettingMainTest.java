@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Before

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

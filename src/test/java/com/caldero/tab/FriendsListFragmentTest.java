@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListFragmentTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private static List<String> names(FriendsListFragment f, int type) {

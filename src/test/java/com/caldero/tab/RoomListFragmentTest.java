@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RoomListFragmentTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	/** Rooms the app keeps after their messages arrived: 500 (also on the stand-in) and a local one, 501, with an older message. */

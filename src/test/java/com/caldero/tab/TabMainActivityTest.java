@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TabMainActivityTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

@@ -31,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupViewTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	private Store st;

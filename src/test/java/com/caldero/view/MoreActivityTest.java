@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	@Test

@@ -39,7 +39,7 @@ import java.util.Map;
 @Config(shadows = EtcViewTest.PostingWebView.class)
 public class EtcViewTest {
 	static {
-		StandIn.fresh();
+		StandIn.server();
 	}
 
 	/** Keeps what postUrl sends (the framework shadow does not). */
