@@ -665,7 +665,7 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
                 }
 
                 if (jsonMsgBackUp == null) {
-                    Preferences.INSTANCE.removeAppPreferences("saveBackUpData");
+                    Preferences.INSTANCE.removeAppPreferences("saveBackUpData" + LoginControl.ShareInstance().getUserId());
                 } else {
                     Preferences.INSTANCE.setAppPreferencesPrimiteve("saveBackUpData" + LoginControl.ShareInstance().getUserId(), jsonMsgBackUp.toString());
                 }
