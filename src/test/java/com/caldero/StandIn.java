@@ -150,12 +150,7 @@ public final class StandIn {
 
 	/** Signs in as a seed user through the app's login screen, then registers the push token as the main screen does. */
 	public static void login(String userId) {
-		LoginMember m = Robolectric.buildActivity(LoginMember.class).setup().get();
-		((EditText) m.findViewById(R.id.editId)).setText(userId);
-		((EditText) m.findViewById(R.id.editPwd)).setText(server().store().user(userId).pwd);
-		m.findViewById(R.id.loginBtn).performClick();
-		await(m::isFinishing);
-		shadowOf(m).getNextStartedActivity();
+		shadowOf(login(userId, server().store().user(userId).pwd)).getNextStartedActivity();
 		String[] reply = new String[1];
 		RetrofitController.INSTANCE.getUserToken(userId, new RetrofitController.RetrofitCallback<String>() {
 			@Override
@@ -191,13 +186,14 @@ public final class StandIn {
 	}
 
 	/** Signs in through the app's login screen (typed id and password) and waits until it moves on to the next screen. */
-	public static void login(String userId, String pwd) {
+	public static Activity login(String userId, String pwd) {
 		Activity login = Robolectric.buildActivity(LoginMember.class).setup().get();
 		((EditText) login.findViewById(R.id.editId)).setText(userId);
 		((EditText) login.findViewById(R.id.editPwd)).setText(pwd);
 		Intent before = shadowOf(login).peekNextStartedActivity();
 		login.findViewById(R.id.loginBtn).performClick();
 		await(() -> shadowOf(login).peekNextStartedActivity() != before);
+		return login;
 	}
 
 	/** Hands the talk messages and read notices queued for otoId to the app's push client, as its socket does, and acknowledges them. */
