@@ -3,9 +3,17 @@ package com.caldero.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +48,11 @@ public class MemberProfileViewTest {
 
 	/** alice opens a member's profile (the member is in her local store, as the friends list leaves him) and waits for its buttons. */
 	private static MemberProfileView open(long otoId, String userId, String nickNm) {
-		StandIn.login("alice");
+		return open("alice", otoId, userId, nickNm);
+	}
+
+	private static MemberProfileView open(String viewer, long otoId, String userId, String nickNm) {
+		StandIn.login(viewer);
 		ECTKTableDBbase.ShareInstance().userInsert(otoId, nickNm, "", "", userId);
 		MemberProfileView v = Robolectric.buildActivity(MemberProfileView.class, new Intent().putExtra("otoId", otoId)).setup().get();
 		ViewGroup buttons = v.findViewById(R.id.bottomItemLy);
@@ -81,5 +94,53 @@ public class MemberProfileViewTest {
 		assertEquals(GroupView.class.getName(), room.getComponent().getClassName());
 		assertEquals(GroupView.MODE.CREATEROOM, room.getSerializableExtra("MODE"));
 		assertEquals(Arrays.asList(1001L, 1002L), room.getSerializableExtra("arrInviteOtoId"));
+	}
+
+	/** The phone's contacts: alice's number, as the address book writes it. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+			c.addRow(new Object[]{"010-1234-5678"});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aFriendWithAnOpenNumberInTheContactsIsDialled() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // what the call button checks
+		MemberProfileView v = open("bob", 1001, "alice", "Alice");
+		assertEquals(View.VISIBLE, v.findViewById(R.id.headerPhoneLy).getVisibility());
+		while (shadowOf(v).getNextStartedActivity() != null) ;
+		((ViewGroup) v.findViewById(R.id.bottomItemLy)).getChildAt(1).performClick();
+		Intent dial = shadowOf(v).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals(Uri.parse("tel:01012345678"), dial.getData());
 	}
 }
