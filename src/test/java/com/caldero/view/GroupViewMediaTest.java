@@ -192,6 +192,9 @@ public class GroupViewMediaTest {
 		JsonObject sent = lastPushed();
 		assertEquals("video", sent.getAsJsonObject("append_data").get("type").getAsString());
 		assertEquals(60000, fetch(sent.getAsJsonObject("append_data").get("video_url").getAsString()).length);
+		StandIn.deliverPushes(1001); // the relayed message shows in the open room
+		StandIn.await(() -> lastId(v) > 0);
+		assertEquals("VIDEO", v.arrMsg.get(v.arrMsg.size() - 1).msgType);
 	}
 
 	private long postVideo(String path) {
