@@ -172,7 +172,7 @@ public class BType_Activity extends BasicActivity implements View.OnClickListene
 
                         if (contentType.equalsIgnoreCase("sns")) {
                             plusFriendAddBtn.setImageResource(R.drawable.transparent);
-                        } else if (jo.getBoolean("pfStatus") || pfOtoId > 0){
+                        } else if (jo.getBoolean("pfStatus") || pfOtoId == 0){
                             plusFriendAddBtn.setImageResource(R.drawable.transparent);
                         } else {
                             plusFriendAddBtn.setOnClickListener(new View.OnClickListener() {
