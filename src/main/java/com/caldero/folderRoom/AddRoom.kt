@@ -255,9 +255,7 @@ class AddRoom : BasicActivity() {
                         } else {
                             roomMemCnt.visibility = View.VISIBLE
                             roomMemCnt.text = "${item.memCnt}"
-                            // getValidResourceUrl's result is asserted non-null, so a null return
-                            // throws here.
-                            if (item.roomThumb != null) TASatelite.getValidResourceUrl(item.roomThumb!!)!! else ""
+                            if (item.roomThumb != null) TASatelite.getValidResourceUrl(item.roomThumb!!) ?: "" else ""
                         }
                     }
 

@@ -351,7 +351,7 @@ class FolderRoom : BasicActivity() {
                             }
                         } else {
                             if (null != roomInfo.roomThumb) {
-                                roomThumb = TASatelite.getValidResourceUrl(roomInfo.roomThumb!!)!!
+                                roomThumb = TASatelite.getValidResourceUrl(roomInfo.roomThumb!!) ?: ""
                             }
                             roomMemCnt = roomInfo.memCnt
                         }

@@ -86,7 +86,7 @@ class FolderRoomActivityResultCallback(
                                     }
                                 }else {
 
-                                    roomThumbTmp = TASatelite.getValidResourceUrl(newRoom.roomThumb!!)!!
+                                    roomThumbTmp = TASatelite.getValidResourceUrl(newRoom.roomThumb!!) ?: ""
                                     roomMemCnt = newRoom.memCnt;
                                 }
 

@@ -101,8 +101,9 @@ public final class Tabs {
 
 	/** Taps the positive button of the dialog shown last. */
 	public static void confirm() {
-		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		(d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+				: org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
