@@ -2,6 +2,7 @@ package com.caldero.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.caldero.R;
 import com.caldero.StandIn;
 import com.caldero.library.ECTKTableDBbase;
 import com.caldero.stubserver.Store;
+import com.caldero.setting.GroupWithdraw;
 import com.caldero.view.GroupView;
 
 import org.junit.Test;
@@ -90,5 +92,27 @@ public class RoomListFragmentTest {
 		StandIn.await(() -> db.roomInfo(room.roomId) == null);
 		assertFalse(room.members.contains(1001L));
 		assertFalse(Tabs.shows(list, "Chat with Bob"));
+	}
+
+	@Test
+	public void leavesAGroupRoomThroughTheWithdrawScreen() throws Exception {
+		Store.Room room = StandIn.server().store().newRoom(java.util.List.of(1001L, 1002L, 1003L), 1002, "");
+		Tabs.signedIn("alice");
+		ECTKTableDBbase db = ECTKTableDBbase.ShareInstance();
+		db.roomInsert(room.roomId, "N", 3, "Hiking", "", 0, "");
+		for (long id : new long[] {1001, 1002, 1003}) db.roomMemberInsert(room.roomId, id, id == 1002 ? "Y" : "N", "N");
+		TabMainActivity a = Tabs.launch().get();
+		RecyclerView list = ((RoomListFragment) Tabs.page(a, 1)).getView().findViewById(R.id.groupList);
+		Tabs.row(list, "Hiking").performLongClick();
+		Tabs.choose(4); // leave the group
+		Intent leave = shadowOf(a).peekNextStartedActivity();
+		GroupWithdraw w = Tabs.next(a);
+		w.findViewById(R.id.delBtn).performClick();
+		Tabs.confirm();
+		StandIn.await(w::isFinishing);
+		assertFalse(room.members.contains(1001L));
+		assertNull(db.roomInfo(room.roomId));
+		shadowOf(a).receiveResult(leave, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+		assertFalse(Tabs.shows(list, "Hiking"));
 	}
 }
