@@ -3,14 +3,19 @@ package com.caldero.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.friends.FriendsManagement;
+import com.caldero.friends.HideFriendsManagement;
 import com.caldero.info.FriendsInfo;
+import com.caldero.library.ECTKTableDBbase;
 import com.caldero.stubserver.Store;
 
 import java.util.ArrayList;
@@ -19,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListFragmentTest {
@@ -52,5 +58,60 @@ public class FriendsListFragmentTest {
 		assertEquals(2, list.getAdapter().getItemCount()); // the section title and Bob
 		((EditText) f.getView().findViewById(R.id.searchEdit)).setText("");
 		assertEquals(all, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void renamesAndUnfavouritesAFavouriteRoomAndRenamesAndHidesAFriend() throws Exception {
+		Store st = StandIn.server().store();
+		Store.User alice = st.user("alice");
+		Store.Room room = st.newRoom(List.of(1001L, 1002L), 1001, "");
+		alice.favorites.clear();
+		alice.favorites.add(room.roomId);
+		Tabs.signedIn("alice");
+		ECTKTableDBbase db = ECTKTableDBbase.ShareInstance();
+		db.roomInsert(room.roomId, "Y", 2, "Chat with Bob", "", 0, "");
+		db.roomMemberInsert(room.roomId, 1001, "N", "N");
+		db.roomMemberInsert(room.roomId, 1002, "N", "N");
+		ActivityController<TabMainActivity> c = Tabs.launch();
+		TabMainActivity a = c.get();
+		a.pager.setCurrentItem(0);
+		FriendsListFragment f = Tabs.page(a, 0);
+		RecyclerView list = f.getView().findViewById(R.id.friendsList);
+		StandIn.await(() -> Tabs.shows(list, "Chat with Bob") && Tabs.shows(list, "Bob"));
+
+		Tabs.row(list, "Chat with Bob").performLongClick();
+		Tabs.choose(0); // rename the room
+		Tabs.answer("Bob and me");
+		StandIn.await(() -> Tabs.shows(list, "Bob and me"));
+		assertEquals("Bob and me", alice.roomNames.get(room.roomId));
+		assertEquals("Bob and me", db.roomInfo(room.roomId).userRoomNm);
+		Tabs.row(list, "Bob and me").performLongClick();
+		Tabs.choose(1); // remove from favourites
+		StandIn.await(() -> !a.arrFavoriteRoomId.contains(room.roomId));
+		assertFalse(alice.favorites.contains(room.roomId));
+		assertFalse(Tabs.shows(list, "Bob and me"));
+
+		Tabs.row(list, "Bob").performLongClick();
+		Tabs.choose(0); // my own name for the friend
+		Tabs.answer("Bobby");
+		StandIn.await(() -> "Bobby".equals(db.getCompareNickNm("bob", "Bob")));
+		assertEquals("Bobby", st.friend("alice", "bob").userFriendNm);
+		c.pause().resume(); // back on the tab, the name shows
+		assertTrue(Tabs.shows(list, "Bobby"));
+
+		Tabs.row(list, "Bobby").performLongClick();
+		Tabs.choose(1); // hide
+		StandIn.await(() -> !Tabs.shows(list, "Bobby"));
+		assertEquals("H", st.friend("alice", "bob").status);
+		assertEquals(List.of(), names(f, 7));
+		shadowOf(a).clickMenuItem(R.id.friendlist_setting);
+		FriendsManagement manage = Tabs.next(a);
+		manage.findViewById(R.id.hideFriendsLy).performClick();
+		HideFriendsManagement hidden = Tabs.next(manage);
+		ListView rows = hidden.findViewById(R.id.friendList);
+		List<String> hiddenNames = new ArrayList<>();
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) // after the search header
+			hiddenNames.add(((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.userNm)).getText().toString());
+		assertTrue(hiddenNames.contains("Bobby"));
 	}
 }

@@ -479,10 +479,10 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * Only notifies the view; itemList is left unchanged, so the caller must already have removed
-     * the row at position.
+     * Removes the hidden friend's row at position.
      */
     fun hideFriendsStatus(position: Int) {
+        itemList.removeAt(position)
         notifyItemRemoved(position)
 
         // Refresh the "all friends" title so its count is updated
