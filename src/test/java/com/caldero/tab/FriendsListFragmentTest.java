@@ -67,6 +67,7 @@ public class FriendsListFragmentTest {
 		Store.Room room = st.newRoom(List.of(1001L, 1002L), 1001, "");
 		alice.favorites.clear();
 		alice.favorites.add(room.roomId);
+		st.addFriend("alice", "dave", "S");
 		Tabs.signedIn("alice");
 		ECTKTableDBbase db = ECTKTableDBbase.ShareInstance();
 		db.roomInsert(room.roomId, "Y", 2, "Chat with Bob", "", 0, "");
@@ -77,7 +78,7 @@ public class FriendsListFragmentTest {
 		a.pager.setCurrentItem(0);
 		FriendsListFragment f = Tabs.page(a, 0);
 		RecyclerView list = f.getView().findViewById(R.id.friendsList);
-		StandIn.await(() -> Tabs.shows(list, "Chat with Bob") && Tabs.shows(list, "Bob"));
+		StandIn.await(() -> Tabs.shows(list, "Chat with Bob") && Tabs.shows(list, "Dave"));
 
 		Tabs.row(list, "Chat with Bob").performLongClick();
 		Tabs.choose(0); // rename the room
@@ -91,19 +92,19 @@ public class FriendsListFragmentTest {
 		assertFalse(alice.favorites.contains(room.roomId));
 		assertFalse(Tabs.shows(list, "Bob and me"));
 
-		Tabs.row(list, "Bob").performLongClick();
+		Tabs.row(list, "Dave").performLongClick();
 		Tabs.choose(0); // my own name for the friend
-		Tabs.answer("Bobby");
-		StandIn.await(() -> "Bobby".equals(db.getCompareNickNm("bob", "Bob")));
-		assertEquals("Bobby", st.friend("alice", "bob").userFriendNm);
+		Tabs.answer("Davey");
+		StandIn.await(() -> "Davey".equals(db.getCompareNickNm("dave", "Dave")));
+		assertEquals("Davey", st.friend("alice", "dave").userFriendNm);
 		c.pause().resume(); // back on the tab, the name shows
-		assertTrue(Tabs.shows(list, "Bobby"));
+		assertTrue(Tabs.shows(list, "Davey"));
 
-		Tabs.row(list, "Bobby").performLongClick();
+		Tabs.row(list, "Davey").performLongClick();
 		Tabs.choose(1); // hide
-		StandIn.await(() -> !Tabs.shows(list, "Bobby"));
-		assertEquals("H", st.friend("alice", "bob").status);
-		assertEquals(List.of(), names(f, 7));
+		StandIn.await(() -> !Tabs.shows(list, "Davey"));
+		assertEquals("H", st.friend("alice", "dave").status);
+		assertEquals(List.of("Bob"), names(f, 7));
 		shadowOf(a).clickMenuItem(R.id.friendlist_setting);
 		FriendsManagement manage = Tabs.next(a);
 		manage.findViewById(R.id.hideFriendsLy).performClick();
@@ -112,6 +113,6 @@ public class FriendsListFragmentTest {
 		List<String> hiddenNames = new ArrayList<>();
 		for (int i = 1; i < rows.getAdapter().getCount(); i++) // after the search header
 			hiddenNames.add(((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.userNm)).getText().toString());
-		assertTrue(hiddenNames.contains("Bobby"));
+		assertTrue(hiddenNames.contains("Davey"));
 	}
 }

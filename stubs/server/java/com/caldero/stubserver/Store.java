@@ -128,7 +128,7 @@ public final class Store {
 	public final JsonObject seed;
 	final List<User> users = new ArrayList<>();
 	final List<Friend> friends = new ArrayList<>();
-	final List<PlusFriend> plusFriends = new ArrayList<>();
+	public final List<PlusFriend> plusFriends = new ArrayList<>();
 	final Map<Long, Room> rooms = new LinkedHashMap<>();
 	final Map<Long, Message> messages = new LinkedHashMap<>();
 	final List<Goods> goods = new ArrayList<>();
