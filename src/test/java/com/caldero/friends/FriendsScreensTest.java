@@ -1,20 +1,29 @@
 package com.caldero.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.library.AddrBookControlTest;
 import com.caldero.stubserver.Store;
+import com.caldero.tab.FriendsListFragment;
 import com.caldero.tab.TabMainActivity;
 import com.caldero.tab.Tabs;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,5 +81,24 @@ public class FriendsScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		StandIn.await(() -> "S".equals(ST.friend("alice", "carol").status));
 		StandIn.await(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void syncsTheAddressBookAndAddsTheFriendsFound() throws Exception {
+		Store.User other = ST.user("terms1"); // the number of one of the phone's contacts
+		other.hp1 = "010";
+		other.hp2 = "5555";
+		other.hp3 = "0000";
+		TabMainActivity a = menu(R.id.friendlist_setting);
+		FriendsManagement manage = Tabs.next(a);
+		Robolectric.setupContentProvider(AddrBookControlTest.Contacts.class, ContactsContract.AUTHORITY);
+		manage.findViewById(R.id.synchronizLy).performClick();
+		Tabs.confirm(); // and turn the automatic sync on
+		assertTrue(((ToggleButton) manage.findViewById(R.id.autoChkBtn)).isChecked());
+		FriendsListFragment f = Tabs.page(a, 0);
+		StandIn.await(() -> f.getOriginalItems().stream().anyMatch(i -> i.getType() == 7 && "No terms".equals(i.getName())));
+		assertEquals(List.of("01055550000", "021234567"), ST.user("alice").addrBook);
+		assertEquals("S", ST.friend("alice", "terms1").status);
+		assertNull(manage.findViewById(R.id.synchronizImg).getAnimation());
 	}
 }
