@@ -21,9 +21,12 @@ import com.caldero.tab.FriendsListFragment;
 import com.caldero.tab.TabMainActivity;
 import com.caldero.tab.Tabs;
 import com.caldero.view.GroupView;
+import com.caldero.view.imgview.MultImageView;
 import com.caldero.view.imgview.SingleImgView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -81,7 +84,7 @@ public class PlusFriendsTest {
 		assertEquals(mine - 1, f.getMyPfCnt());
 	}
 
-	/** A plus friend's home opened from the friends tab's search: register, favourite, notice link, picture, unregister, chat, gift. */
+	/** A plus friend's home opened from the friends tab's search: register, favourite, notice link and pictures, profile picture, unregister, chat, gift. */
 	@Test
 	public void thePlusFriendsHomeButtons() throws Exception {
 		Store st = StandIn.server().store();
@@ -96,6 +99,16 @@ public class PlusFriendsTest {
 		notice.addProperty("btnLink", "http://shop.example/new");
 		notice.addProperty("btnTitle", "See more");
 		st.plusFriend(9002L).msgList.add(notice);
+		JsonObject pictures = notice.deepCopy();
+		pictures.addProperty("msgIdx", 3);
+		pictures.addProperty("btnTitle", "Pictures");
+		pictures.addProperty("btnLink", "com.ectk.14051501://slideimg?imgArrUrl="
+				+ URLEncoder.encode(StandIn.server().baseUrl() + "/SmartPhoneApp/Json/PlusFriend/SlideImgList.aspx?pfOtoId=9002&msgIdx=3", "UTF-8"));
+		JsonArray imgs = new JsonArray();
+		imgs.add("http://img.example/1.png");
+		imgs.add("http://img.example/2.png");
+		pictures.add("imgArr", imgs);
+		st.plusFriend(9002L).msgList.add(pictures);
 		Store.PlusFriend gift = new Store.PlusFriend();
 		gift.otoId = 25281;
 		gift.nickNm = "Caldero Gift";
@@ -119,12 +132,16 @@ public class PlusFriendsTest {
 
 		home.findViewById(R.id.noticeTabLy).performClick();
 		ListView main = home.findViewById(R.id.mainListView);
-		StandIn.await(() -> main.getAdapter().getCount() == 2); // the header and the notice
-		View row = main.getAdapter().getView(1, null, main);
-		row.findViewById(R.id.itemBtnLy).performClick();
+		StandIn.await(() -> main.getAdapter().getCount() == 3); // the header and two notices
+		main.getAdapter().getView(1, null, main).findViewById(R.id.itemBtnLy).performClick();
 		Intent link = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://shop.example/new", link.getDataString());
+		main.getAdapter().getView(2, null, main).findViewById(R.id.itemBtnLy).performClick();
+		StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent slides = shadowOf(home).getNextStartedActivity();
+		assertEquals(MultImageView.class.getName(), slides.getComponent().getClassName());
+		assertEquals(2, ((java.util.List<?>) slides.getSerializableExtra("arrPfImg")).size());
 		home.findViewById(R.id.plusFriendsImg).performClick();
 		assertEquals(SingleImgView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
