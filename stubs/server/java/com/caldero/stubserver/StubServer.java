@@ -48,6 +48,7 @@ public final class StubServer {
 		TabsApi.register(this);
 		KangChunApi.register(this);
 		JJanApi.register(this);
+		ChatActionsApi.register(this);
 	}
 
 	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */
