@@ -162,4 +162,34 @@ public class GroupSettingsTest {
 		chat.pause().resume();
 		assertEquals(0, messages.getAdapter().getCount());
 	}
+
+	@Test
+	public void setsTheGroupsPictureFromTheAlbumThroughTheCropScreen() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.caldero.view.GroupView> chat = Robolectric.buildActivity(com.caldero.view.GroupView.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.caldero.view.GroupView.class).putExtra("roomId", room.roomId)).setup();
+		chat.get().findViewById(R.id.rightSettingMenu).performClick();
+		GroupSettingList settings = Robolectric.buildActivity(GroupSettingList.class, shadowOf(chat.get()).getNextStartedActivityForResult().intent).setup().get();
+		android.widget.ListView list = settings.findViewById(R.id.setting_list);
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof SettingMenu && "그룹 대표이미지 관리".equals(((SettingMenu) list.getAdapter().getItem(row)).title))) row++;
+		list.performItemClick(null, row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 앨범
+		Intent album = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+
+		java.io.File picked = new java.io.File(settings.getCacheDir(), "hike.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(settings).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		com.caldero.view.ImageCropActivity c = Robolectric.buildActivity(com.caldero.view.ImageCropActivity.class, crop).setup().get();
+		c.findViewById(R.id.okBtn).performClick();
+		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+
+		StandIn.await(() -> !room.thumb.isEmpty() && ECTKTableDBbase.ShareInstance().roomInfo(room.roomId).roomThumb.equals(room.thumb));
+		java.io.File sent = new java.io.File(shadowOf(c).getResultIntent().getStringExtra("filePath"));
+		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(sent.toPath()), new java.net.URL(StandIn.server().baseUrl() + room.thumb).openStream().readAllBytes());
+		assertTrue(st.pendingPushes(1002).stream().anyMatch(p -> p.msg.contains("roomInfoChange") && p.msg.contains(room.thumb)));
+	}
 }
