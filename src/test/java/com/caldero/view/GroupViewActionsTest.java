@@ -296,4 +296,61 @@ public class GroupViewActionsTest {
 		String saved = shadowOf(sdm.getRequest(com.caldero.storage.StorageUtil.INSTANCE.getMDownloadQueueId())).getUri().toString();
 		assertEquals(StandIn.server().baseUrl() + st.user("bob").thumb.replace("_thumb", ""), saved);
 	}
+
+	private static long touch(View v, int action, long down, long t, float x, float y) {
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(down, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		return t;
+	}
+
+	private static void doubleTap(View v, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		touch(v, android.view.MotionEvent.ACTION_DOWN, t, t, x, y);
+		touch(v, android.view.MotionEvent.ACTION_UP, t, t + 50, x, y);
+		touch(v, android.view.MotionEvent.ACTION_DOWN, t + 150, t + 150, x, y);
+		touch(v, android.view.MotionEvent.ACTION_UP, t + 150, t + 200, x, y);
+	}
+
+	private static void drag(View v, float x, float y, float dx) {
+		long t = android.os.SystemClock.uptimeMillis() + 1000;
+		touch(v, android.view.MotionEvent.ACTION_DOWN, t, t, x, y);
+		for (int i = 1; i <= 10; i++) touch(v, android.view.MotionEvent.ACTION_MOVE, t, t + i * 10, x + dx * i / 10, y);
+		touch(v, android.view.MotionEvent.ACTION_UP, t, t + 110, x + dx, y);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aZoomedPictureIsMovedInsteadOfTurningThePage() {
+		StandIn.loggedIn("alice");
+		long[] ids = new long[2];
+		for (int i = 0; i < 2; i++) {
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			ids[i] = post(1002, "text_message_with_append_data", "", obj("type", "image", "img_url", st.saveFile(png.toByteArray(), ".png", true)));
+		}
+		GroupView v = open();
+		row(v, ids[1]).findViewById(R.id.otherThumb).performClick();
+		com.caldero.view.imgview.MultImageView m = Robolectric.buildActivity(com.caldero.view.imgview.MultImageView.class, next(v)).setup().get();
+		ExtendedViewPager pager = m.findViewById(R.id.view_pager);
+		TouchImageView[] page = new TouchImageView[1];
+		StandIn.await(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++)
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX() && ((TouchImageView) pager.getChildAt(i)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) page[0] = (TouchImageView) pager.getChildAt(i);
+			return page[0] != null;
+		});
+		float cx = pager.getWidth() / 2f, cy = pager.getHeight() / 2f;
+		assertFalse(page[0].canScrollHorizontally(1));
+		doubleTap(pager, cx, cy);
+		assertTrue(page[0].canScrollHorizontally(1) && page[0].canScrollHorizontally(-1));
+		android.graphics.Matrix zoomed = new android.graphics.Matrix(page[0].getImageMatrix());
+		drag(pager, cx, cy, pager.getWidth() / 3f);
+		assertEquals(1, pager.getCurrentItem());
+		assertFalse(zoomed.equals(page[0].getImageMatrix()));
+
+		doubleTap(pager, cx, cy); // back to the whole picture: the same drag turns the page
+		assertFalse(page[0].canScrollHorizontally(-1));
+		drag(pager, cx, cy, pager.getWidth() / 3f);
+		assertEquals(0, pager.getCurrentItem());
+	}
 }
