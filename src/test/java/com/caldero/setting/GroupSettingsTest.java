@@ -164,7 +164,7 @@ public class GroupSettingsTest {
 	}
 
 	@Test
-	public void setsTheGroupsPictureFromTheAlbumThroughTheCropScreen() throws Exception {
+	public void setsTheGroupsPictureFromTheAlbumThroughTheCropScreenAndRemovesIt() throws Exception {
 		org.robolectric.android.controller.ActivityController<com.caldero.view.GroupView> chat = Robolectric.buildActivity(com.caldero.view.GroupView.class,
 				new Intent(RuntimeEnvironment.getApplication(), com.caldero.view.GroupView.class).putExtra("roomId", room.roomId)).setup();
 		chat.get().findViewById(R.id.rightSettingMenu).performClick();
@@ -191,5 +191,11 @@ public class GroupSettingsTest {
 		java.io.File sent = new java.io.File(shadowOf(c).getResultIntent().getStringExtra("filePath"));
 		org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(sent.toPath()), new java.net.URL(StandIn.server().baseUrl() + room.thumb).openStream().readAllBytes());
 		assertTrue(st.pendingPushes(1002).stream().anyMatch(p -> p.msg.contains("roomInfoChange") && p.msg.contains(room.thumb)));
+
+		list.performItemClick(null, row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 삭제
+		StandIn.await(() -> ECTKTableDBbase.ShareInstance().roomInfo(room.roomId).roomThumb.isEmpty());
+		assertEquals("", room.thumb);
+		assertEquals("썸네일이 삭제 되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 }

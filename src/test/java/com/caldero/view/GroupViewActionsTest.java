@@ -232,7 +232,7 @@ public class GroupViewActionsTest {
 
 		tap(v, past);
 		assertEquals("시청 시간이 지난 방송 입니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(null, next(v));
+		org.junit.Assert.assertNull(next(v));
 		tap(v, live);
 		assertEquals(LandScapeView.class.getName(), next(v).getComponent().getClassName());
 	}

@@ -8,15 +8,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Web API of the chat room's message links: the slide images a "slideimg?imgArrUrl=" link names (GET, the whole URL comes with the link);
- * seed key "chatActions": {"slides": [{"slideIdx", "images": [image URLs or resource paths]}]}.
+ * Web API of the chat room's message links and room picture: the slide images a "slideimg?imgArrUrl=" link names (GET, the whole URL
+ * comes with the link), the removal of the room's picture; seed key "chatActions": {"slides": [{"slideIdx", "images": [image URLs or resource paths]}]}.
  */
 public final class ChatActionsApi {
 	private ChatActionsApi() {
 	}
 
 	static void register(StubServer s) {
-		JsonObject seed = s.store().seed.has("chatActions") ? s.store().seed.getAsJsonObject("chatActions") : new JsonObject();
+		Store st = s.store();
+		JsonObject seed = st.seed.has("chatActions") ? st.seed.getAsJsonObject("chatActions") : new JsonObject();
 		JsonArray slides = seed.has("slides") ? seed.getAsJsonArray("slides") : new JsonArray();
 
 		// H3: the images of one slide set, in order; "fail" for an unknown set.
@@ -28,6 +29,15 @@ public final class ChatActionsApi {
 				}
 			}
 			r.json(obj("result", "fail", "list", new JsonArray()));
+		});
+
+		// D6: a member removes the room's picture (the upload goes through the satellite's setroominfo).
+		s.route("/SmartPhoneApp/Json/ServerJob/RoomDeleteThumb.aspx", r -> {
+			Store.User u = st.userByToken(r.get("token"));
+			Store.Room room = st.room(r.num("roomId"));
+			boolean ok = u != null && room != null && room.members.contains(u.otoId);
+			if (ok) room.thumb = "";
+			r.json(obj("result", ok ? "success" : "fail"));
 		});
 	}
 }
