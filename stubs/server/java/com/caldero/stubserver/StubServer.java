@@ -49,6 +49,7 @@ public final class StubServer {
 		KangChunApi.register(this);
 		JJanApi.register(this);
 		MediaApi.register(this);
+		ChatActionsApi.register(this);
 	}
 
 	/** The web API and satellite on port (0: a free one), the push broker on the port after it. */
