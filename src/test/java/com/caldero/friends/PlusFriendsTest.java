@@ -23,7 +23,6 @@ import com.caldero.tab.Tabs;
 import com.caldero.view.GroupView;
 import com.caldero.view.imgview.MultImageView;
 import com.caldero.view.imgview.SingleImgView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
@@ -103,11 +102,7 @@ public class PlusFriendsTest {
 		pictures.addProperty("msgIdx", 3);
 		pictures.addProperty("btnTitle", "Pictures");
 		pictures.addProperty("btnLink", "com.ectk.14051501://slideimg?imgArrUrl="
-				+ URLEncoder.encode(StandIn.server().baseUrl() + "/SmartPhoneApp/Json/PlusFriend/SlideImgList.aspx?pfOtoId=9002&msgIdx=3", "UTF-8"));
-		JsonArray imgs = new JsonArray();
-		imgs.add("http://img.example/1.png");
-		imgs.add("http://img.example/2.png");
-		pictures.add("imgArr", imgs);
+				+ URLEncoder.encode(StandIn.server().baseUrl() + "/SmartPhoneApp/Json/Message/SlideImgList.aspx?slideIdx=1", "UTF-8"));
 		st.plusFriend(9002L).msgList.add(pictures);
 		Store.PlusFriend gift = new Store.PlusFriend();
 		gift.otoId = 25281;
@@ -141,7 +136,7 @@ public class PlusFriendsTest {
 		StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent slides = shadowOf(home).getNextStartedActivity();
 		assertEquals(MultImageView.class.getName(), slides.getComponent().getClassName());
-		assertEquals(2, ((java.util.List<?>) slides.getSerializableExtra("arrPfImg")).size());
+		assertEquals(3, ((java.util.List<?>) slides.getSerializableExtra("arrPfImg")).size()); // the seed's slide set 1
 		home.findViewById(R.id.plusFriendsImg).performClick();
 		assertEquals(SingleImgView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Web API of the chat room's message links and room picture: the slide images a "slideimg?imgArrUrl=" link names (GET, the whole URL
+ * Web API of the chat room's message links and room picture: the slide images a "slideimg?imgArrUrl=" link in a message or a plus friend's notice names (GET, the whole URL
  * comes with the link), the removal of the room's picture; seed key "chatActions": {"slides": [{"slideIdx", "images": [image URLs or resource paths]}]}.
  */
 public final class ChatActionsApi {

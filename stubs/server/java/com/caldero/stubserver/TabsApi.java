@@ -85,19 +85,6 @@ final class TabsApi {
 			r.json("Y".equals(r.get("listYn")) ? plusFriends(st, u, "pfList") : obj("result", "success"));
 		});
 
-		// The pictures of a plus friend's notice (its imgArr): where a notice's slideimg link points.
-		s.route("/SmartPhoneApp/Json/PlusFriend/SlideImgList.aspx", r -> {
-			Store.PlusFriend p = st.plusFriend(r.num("pfOtoId"));
-			if (p != null) for (JsonElement e : p.msgList) {
-				JsonObject m = e.getAsJsonObject();
-				if (m.get("msgIdx").getAsLong() == r.num("msgIdx") && m.has("imgArr")) {
-					r.json(obj("result", "success", "list", m.get("imgArr")));
-					return;
-				}
-			}
-			r.json(obj("result", "fail"));
-		});
-
 		s.route("/SmartPhoneApp/Json/Folder/FolderList.aspx", r -> {
 			Store.User u = st.userByOto(r.num("otoId"));
 			JsonArray info = new JsonArray();
