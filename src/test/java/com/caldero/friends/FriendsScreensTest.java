@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.caldero.Contacts;
 import com.caldero.R;
 import com.caldero.StandIn;
-import com.caldero.library.AddrBookControlTest;
 import com.caldero.stubserver.Store;
 import com.caldero.tab.FriendsListFragment;
 import com.caldero.tab.TabMainActivity;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,7 +89,7 @@ public class FriendsScreensTest {
 		other.hp3 = "0000";
 		TabMainActivity a = menu(R.id.friendlist_setting);
 		FriendsManagement manage = Tabs.next(a);
-		Robolectric.setupContentProvider(AddrBookControlTest.Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install("+82 10-5555-0000", null, "010-5555-0000", null, "02 123 4567", null);
 		manage.findViewById(R.id.synchronizLy).performClick();
 		Tabs.confirm(); // and turn the automatic sync on
 		assertTrue(((ToggleButton) manage.findViewById(R.id.autoChkBtn)).isChecked());

@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
+import com.caldero.Contacts;
 import com.caldero.StandIn;
 import com.caldero.comm.util.ConstKey;
 import com.caldero.comm.util.Preferences;
@@ -34,42 +29,6 @@ public class AddrBookControlTest {
 	}
 
 	/** The phone's contacts. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-			c.addRow(new Object[]{"+82 10-5555-0000"});
-			c.addRow(new Object[]{"010-5555-0000"});
-			c.addRow(new Object[]{"02 123 4567"});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void theContactsReachTheServerAndTheirUsersBecomeFriends() {
 		Store store = StandIn.server().store();
@@ -78,7 +37,7 @@ public class AddrBookControlTest {
 		other.hp1 = "010";
 		other.hp2 = "5555";
 		other.hp3 = "0000";
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install("+82 10-5555-0000", null, "010-5555-0000", null, "02 123 4567", null);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		LoginControl.ShareInstance().setSaveUserId("identity1");

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.caldero.Contacts;
 import com.caldero.Member;
 import com.caldero.R;
 import com.caldero.StandIn;
@@ -35,44 +30,10 @@ public class LifeCoachShareTest {
 	}
 
 	/** The phone's contacts: one number for Bob Lee. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {"010-2222-3333", "Bob Lee"});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void sharesByTextMessageToTheManagedMembersFoundInTheContacts() {
 		Member.login("alice");
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Contacts.install("010-2222-3333", "Bob Lee");
 		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
 		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
 		WebView w = page.findViewById(R.id.webView);

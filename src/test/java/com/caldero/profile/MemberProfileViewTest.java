@@ -5,19 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.caldero.Contacts;
 import com.caldero.R;
 import com.caldero.StandIn;
 import com.caldero.library.ECTKTableDBbase;
@@ -97,43 +93,9 @@ public class MemberProfileViewTest {
 	}
 
 	/** The phone's contacts: alice's number, as the address book writes it. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-			c.addRow(new Object[]{"010-1234-5678"});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void aFriendWithAnOpenNumberInTheContactsIsDialled() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install("010-1234-5678", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // what the call button checks
 		MemberProfileView v = open("bob", 1001, "alice", "Alice");
 		assertEquals(View.VISIBLE, v.findViewById(R.id.headerPhoneLy).getVisibility());
