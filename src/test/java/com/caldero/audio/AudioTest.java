@@ -316,6 +316,17 @@ public class AudioTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getBooleanExtra("playShare", false));
 		assertEquals(StandIn.server().baseUrl() + "/v1/AUTH_YOUR_ACCOUNT_ID/jta/00002.jta", share.getStringExtra("cdnUrl"));
+		android.content.pm.ResolveInfo self = new android.content.pm.ResolveInfo(); // the app itself among the share targets
+		self.activityInfo = new android.content.pm.ActivityInfo();
+		self.activityInfo.packageName = "com.caldero";
+		self.activityInfo.name = com.caldero.delivery.DeliveryTabActivity.class.getName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), self);
+		ShareActivity song = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+		assertEquals("함께 들어요!\n기본 음원 1\nBy 기본 음원", ((TextView) song.findViewById(R.id.shareTxt)).getText().toString());
+		song.findViewById(R.id.shareBtn).performClick();
+		com.caldero.tab.Tabs.choose(0);
+		String data = shadowOf(song).getNextStartedActivity().getStringExtra("data");
+		assertTrue(data, data.contains("00002.jta") && data.contains("기본 음원 1"));
 
 		play(tab, 3); // a song the server does not let share
 		Intent none = shadowOf(player).peekNextStartedActivity();
