@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.caldero.R;
 import com.caldero.SplashActivity;
@@ -18,6 +19,7 @@ import com.caldero.StandIn;
 import com.caldero.application.ECTKApplication;
 import com.caldero.comm.util.Preferences;
 import com.caldero.delivery.DeliveryTabActivity;
+import com.caldero.gift.GiftTabActivity;
 import com.caldero.info.EctkDbMsgInfo;
 import com.caldero.library.AppControl;
 import com.caldero.library.ECTKTableDBbase;
@@ -145,5 +147,22 @@ public class TabMainActivityTest {
 
 		c.newIntent(splash(new Intent(Intent.ACTION_VIEW, Uri.parse("com.ectk.14051501://invite?cmd=roominvite&roomId=500"))));
 		assertEquals(500L, started(c.get(), GroupView.class).getLongExtra("roomId", 0));
+	}
+
+	@Test
+	public void theGiftTabOpensTheGiftShopWhichClearsItsNewMarkAndLeavesThePagerOnTheTabBefore() throws Exception {
+		ActivityController<TabMainActivity> c = Tabs.start("alice");
+		TabMainActivity a = c.get();
+		View mark = a.findViewById(R.id.newLy_gift);
+		StandIn.await(() -> mark.getVisibility() == View.VISIBLE); // goods on sale alice has not seen
+		PagerSlidingTabStrip tabs = a.findViewById(R.id.tabs);
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(4).performClick();
+		Intent shop = started(a, GiftTabActivity.class);
+		c.pause().stop();
+		Robolectric.buildActivity(GiftTabActivity.class, shop).setup().get().finish();
+		c.restart().resume();
+		assertEquals(0, a.pager.getCurrentItem());
+		assertEquals(View.GONE, mark.getVisibility());
 	}
 }

@@ -36,7 +36,9 @@ final class TabsApi {
 				for (String k : e.getAsJsonObject().keySet()) a.addProperty(k, enc(e.getAsJsonObject().get(k).getAsString()));
 				ad.add(a);
 			}
-			r.json(obj("ad", ad, "newJTA", tabs.has("newJTA") ? tabs.get("newJTA") : new JsonArray()));
+			JsonArray goods = new JsonArray(); // the gift tab is marked new while the user has not seen all goods on sale
+			for (Store.Goods g : st.goods) if ("Y".equals(g.useYn)) goods.add(g.goodsCd);
+			r.json(obj("ad", ad, "newJTA", tabs.has("newJTA") ? tabs.get("newJTA") : new JsonArray(), "newGoodsCd", goods));
 		});
 
 		// The user's favourite rooms.
