@@ -635,7 +635,7 @@ public class GroupSettingList extends BasicActivity implements OTOControl.OTOCon
             JSONObject obj = new JSONObject(msg.getMsg());
             // Notification names arrive URL-encoded inside the message JSON. Any parse failure is
             // only printed.
-            String name = URLDecoder.decode(obj.getString("name"), "UTF_8");
+            String name = URLDecoder.decode(obj.getString("name"), "UTF-8");
 
             if(name.equals("exit_room_notify") || name.equals("club_kick_user_message")) {
                 // Closes only if the room is already gone from the local database. A notice about

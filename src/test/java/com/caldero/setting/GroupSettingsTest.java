@@ -107,6 +107,18 @@ public class GroupSettingsTest {
 		assertFalse(ChatApi.reports.get(before).get("declareUserId").getAsString().equals("alice"));
 	}
 
+	@Test
+	public void theRoomsSettingsCloseWhenTheMemberLeavesFromAnotherDevice() {
+		GroupSettingList a = start(GroupSettingList.class);
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "exit_room_notify");
+		m.add("kickedUser", new com.google.gson.Gson().toJsonTree(List.of(1001L)));
+		st.post(room, 1001, m, false);
+		StandIn.deliverPushes(1001);
+		assertTrue(a.isFinishing());
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("finish", false));
+	}
+
 	private AuthSetting auth(AuthSetting.MANDATE_MODE mode, long otoId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthSetting.class).putExtra("roomId", room.roomId).putExtra("groupNm", room.name).putExtra("mode", mode);
 		AuthSetting a = Robolectric.buildActivity(AuthSetting.class, intent).setup().get();
