@@ -76,7 +76,7 @@ class ReportUser : AppCompatActivity() {
         // Runs only when a dropdown entry is picked, so typing a name by hand leaves
         // reportTargetUserId unset and the report button shows the select-a-target alert.
         targetUser.setOnItemClickListener { adapterView, view, i, l ->
-            reportTargetUserId = arrRoomMember[i].userId
+            reportTargetUserId = arrRoomMember[arrs.indexOf(adapterView.getItemAtPosition(i))].userId
         }
 
         // Hides the keyboard when the field is tapped, so the dropdown list is not covered.

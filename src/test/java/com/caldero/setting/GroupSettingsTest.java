@@ -1,7 +1,6 @@
 package com.caldero.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -94,7 +95,11 @@ public class GroupSettingsTest {
 		a.findViewById(R.id.reportBtn).performClick();
 		assertEquals("신고 대상자를 선택해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		AutoCompleteTextView target = a.findViewById(R.id.reportTargetUser);
-		target.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		target.setText("Car"); // the dropdown narrows to Carol, the second member
+		StandIn.await(() -> target.getAdapter().getCount() == 1);
+		target.showDropDown();
+		ShadowLooper.idleMainLooper();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
 		((EditText) a.findViewById(R.id.reportDescription)).setText("spam links");
 		a.findViewById(R.id.reportBtn).performClick();
 		assertEquals("대화내용 자동첨부에 동의해 주세요!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -104,7 +109,7 @@ public class GroupSettingsTest {
 		confirm();
 		StandIn.await(() -> ChatApi.reports.size() == before + 1);
 		assertEquals(room.roomId, ChatApi.reports.get(before).get("roomId").getAsLong());
-		assertFalse(ChatApi.reports.get(before).get("declareUserId").getAsString().equals("alice"));
+		assertEquals("carol", ChatApi.reports.get(before).get("declareUserId").getAsString());
 	}
 
 	@Test
