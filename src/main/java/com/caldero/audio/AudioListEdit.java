@@ -404,7 +404,7 @@ public class AudioListEdit extends BasicActivity implements View.OnClickListener
 
             musicTitle.setText(musicList.get(position).getTitle());
             musicAlbum.setText(musicList.get(position).getAlbum());
-            musicDuration.setText(AudioJavaControl.getDuration(musicList.get(position).getDuration()));
+            musicDuration.setText(AudioJavaControl.getDuration(musicList.get(position).getDuration() * 1000L));
 
             //append thumnail img to adapter
             Glide

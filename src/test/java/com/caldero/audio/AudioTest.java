@@ -249,6 +249,14 @@ public class AudioTest {
 	// ---- rules
 
 	@Test
+	public void listEditorShowsEachSongsLengthFromItsSeconds() {
+		TabMainActivity tab = audioTab();
+		tab.findViewById(R.id.editListBtn).performClick();
+		AudioListEdit edit = next(tab, AudioListEdit.class);
+		assertEquals("00:10", text(((ListView) edit.findViewById(android.R.id.list)).getChildAt(0), R.id.musicDuration)); // seed songs last 10 s
+	}
+
+	@Test
 	public void aJtaFileGivesBackItsHeaderAndTheMp3ItHides() throws Exception {
 		File jta = file("00003.jta");
 		try (InputStream in = app.getAssets().open("00003.jta")) {
