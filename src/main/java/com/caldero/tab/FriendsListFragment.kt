@@ -738,7 +738,7 @@ class FriendsListFragment : Fragment() {
                     // A favorite with no local room record and a negative id is a plus friend; its
                     // profile is looked up by the negated id, so -15 matches otoId 15. If no plus
                     // friend matches, the favorite produces no row.
-                    if (roomId < 0L && roomId != 28033L) {
+                    if (roomId < 0L && roomId != -28033L) {
                         for (plusFriendsInfo in arrPfInfo) {
                             if (plusFriendsInfo.otoId == -roomId) {
                                 val thumUrl = plusFriendsInfo.thumbNail

@@ -115,4 +115,21 @@ public class FriendsListFragmentTest {
 			hiddenNames.add(((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.userNm)).getText().toString());
 		assertTrue(hiddenNames.contains("Davey"));
 	}
+
+	@Test
+	public void aFavouriteOfTheHelpDeskRoomWithNoLocalRoomIsNotShownAsAPlusFriend() throws Exception {
+		Store st = StandIn.server().store();
+		Store.PlusFriend desk = new Store.PlusFriend();
+		desk.otoId = 28033;
+		desk.nickNm = "Help desk";
+		st.plusFriends.add(desk);
+		st.user("alice").favorites.addAll(List.of(-28033L, -9001L));
+		ActivityController<TabMainActivity> c = Tabs.start("alice");
+		FriendsListFragment f = Tabs.page(c.get(), 0);
+		StandIn.await(() -> c.get().arrFavoriteRoomId.contains(-9001L));
+		c.pause().resume(); // back on the tab, the favourites show
+		StandIn.await(() -> names(f, 2).contains("Caldero News")); // a plus friend's favourite
+		assertTrue(names(f, 4).contains("Help desk"));
+		assertFalse(names(f, 2).contains("Help desk"));
+	}
 }
