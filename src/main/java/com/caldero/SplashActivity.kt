@@ -400,7 +400,7 @@ class SplashActivity : AppCompatActivity()
     {
         super.onNewIntent(intent)
 
-        this.intent.data?.apply { AppControl.setAppUriScheme(this) }
+        intent?.data?.apply { AppControl.setAppUriScheme(this) }
     }
 
     override fun onBackPressed()

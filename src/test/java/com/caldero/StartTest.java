@@ -93,4 +93,12 @@ public class StartTest {
 		assertEquals(TabMainActivity.class.getName(), start(new Intent(Intent.ACTION_VIEW, link)).getComponent().getClassName());
 		assertEquals(link, AppControl.INSTANCE.getAppUriScheme());
 	}
+
+	@Test
+	public void aDeepLinkHandedToTheOpenSplashIsTheOneKept() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Uri link = Uri.parse("com.ectk.14051501://invite?cmd=roominvite&roomId=500");
+		splash.newIntent(new Intent(Intent.ACTION_VIEW, link));
+		assertEquals(link, AppControl.INSTANCE.getAppUriScheme());
+	}
 }
