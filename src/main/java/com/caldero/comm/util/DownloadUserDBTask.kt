@@ -110,7 +110,7 @@ class DownloadUserDBTask : CoroutineScope {
 
                 // Progress is capped below 98 while bytes arrive; for example, 500 of 1000 bytes
                 // gives 50, and 990 of 1000 gives 99, which is not shown.
-                if (percentage < 98) {
+                if (percentage < 98) progressTxt.post { // the views are updated on the main thread
                     progressBar.progress = percentage
                     progressTxt.text = "$percentage / 100"
                 }

@@ -119,7 +119,7 @@ class UploadImgTask : CoroutineScope {
                 val uploadProgress = (uploadBytes * 100 / file.length()).toInt()
                 // Values of 98 and above are never shown, so the bar stays below 98 until the
                 // dialog closes.
-                if (uploadProgress < 98) {
+                if (uploadProgress < 98) progressTxt.post { // the views are updated on the main thread
                     progressBar.progress = uploadProgress
                     progressTxt.text = "$uploadProgress / 100"
                 }
