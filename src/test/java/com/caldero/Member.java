@@ -16,23 +16,10 @@ import com.rentalor.opentalkon.OTOApp;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import retrofit2.Retrofit;
 
-/** The content-area tests' start: the stand-in, and a member signed in as the app leaves it after login and token registration. */
+/** The content-area tests' start: a member signed in as the app leaves it after login and token registration. */
 public final class Member {
 	private Member() {
-	}
-
-	/** Call in a static block: the stand-in, and Retrofit on the phone's platform so replies arrive on the main looper. */
-	public static void standIn() {
-		StandIn.server();
-		String vm = System.getProperty("java.vm.name");
-		System.setProperty("java.vm.name", "Dalvik");
-		try {
-			new Retrofit.Builder();
-		} finally {
-			System.setProperty("java.vm.name", vm);
-		}
 	}
 
 	/** As LoginMember (typed sign-in, keep signed in) and TabMainActivity.setOTOsetting leave the app, without their screens. */

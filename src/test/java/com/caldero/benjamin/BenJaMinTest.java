@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 @Config(shadows = PostWebView.class)
 public class BenJaMinTest {
 	static {
-		Member.standIn();
+		StandIn.server();
 	}
 
 	static BenJaMinRecord open(Intent i) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = PostWebView.class)
 public class FriendsFeedTest {
 	static {
-		Member.standIn();
+		StandIn.server();
 	}
 
 	/** The feed tab, as TabMainActivity shows it when its tab 2 is selected. */

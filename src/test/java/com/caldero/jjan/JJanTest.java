@@ -59,7 +59,7 @@ import java.util.Arrays;
 @Config(shadows = {PostWebView.class, JJanTest.PickedFiles.class})
 public class JJanTest {
 	static {
-		Member.standIn();
+		StandIn.server();
 	}
 
 	/** What the WebView's file chooser hands back for a picker's result (Robolectric has no WebView provider to ask). */

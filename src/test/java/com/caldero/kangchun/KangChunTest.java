@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = PostWebView.class)
 public class KangChunTest {
 	static {
-		Member.standIn();
+		StandIn.server();
 	}
 
 	static void confirm() {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LifeCoachShareTest {
 	static {
-		Member.standIn();
+		StandIn.server();
 	}
 
 	/** The phone's contacts: one number for Bob Lee. */
