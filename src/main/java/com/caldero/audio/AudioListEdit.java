@@ -150,18 +150,16 @@ public class AudioListEdit extends BasicActivity implements View.OnClickListener
 
     /**
      * Each sort button stores its mode before re-reading the list, so the reload uses the new
-     * order. The shared player list is then refreshed to match.
+     * order.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.downLoadSorBtn){
             Preferences.INSTANCE.setAppPreferencesPrimiteve("isSongSort", 1);
             setMusicListSortEvent();
-            AudioJavaControl.refreshMusicList();
         }else if(v.getId() == R.id.albumNmSortBtn){
             Preferences.INSTANCE.setAppPreferencesPrimiteve("isSongSort", 2);
             setMusicListSortEvent();
-            AudioJavaControl.refreshMusicList();
         }else if(v.getId() == R.id.helpCloseBtn){
             Preferences.INSTANCE.setAppPreferencesPrimiteve("isHideEditListHelpText",true);
             topHelpLy.setVisibility(View.GONE);
@@ -169,18 +167,18 @@ public class AudioListEdit extends BasicActivity implements View.OnClickListener
     }
 
     /**
-     * Reloads musicList in the stored sort order and restyles the two sort buttons. The playing
-     * song's jtaIdx is captured before the reload, because SONG_NUMBER is a position and the
-     * song's position may change.
+     * Reloads the player list, musicList and the audio tab in the stored sort order and restyles
+     * the two sort buttons. The playing song's jtaIdx is captured before the reload, because
+     * SONG_NUMBER is a position and the song's position may change.
      */
     private void setMusicListSortEvent(){
         // SONG_NUMBER of -1 means nothing is selected. In that case mediaJtaIdx is not parsed.
         int playingJtaIdx = AudioJavaControl.SONG_NUMBER > -1 ? Integer.parseInt(AudioJavaControl.mediaJtaIdx) : -1;
-        musicList.clear();
-        musicList.addAll(JtaUtil.INSTANCE.getJTAMusic(null));
-        adapter.notifyDataSetChanged();
+        AudioJavaControl.refreshMusicList();
+        setAdapterChange();
 
         chkSongPlay(playingJtaIdx);
+        ((TabMainActivity) TabMainActivity.tabActivity).refreshMusicList();
 
         // Any value other than 2, including 0 after a manual drag, highlights the download-order
         // button here.

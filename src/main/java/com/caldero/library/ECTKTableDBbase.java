@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.caldero.application.ECTKApplication;
+import com.caldero.comm.util.Preferences;
 import com.caldero.info.EctkDbMsgInfo;
 import com.caldero.info.EctkDbRoomInfo;
 import com.caldero.info.EctkDbRoomMember;
@@ -664,11 +665,12 @@ public class ECTKTableDBbase {
                 "duration", duration, "fileNm", fileNm, "downLoadDate", System.currentTimeMillis(), "sortNum", sortNum), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    // fileNm "" 이면 전체 (sortNum 순)
+    // fileNm "" 이면 전체 (isSongSort 1 이면 다운로드순, 2 이면 앨범명순, 그 외 sortNum 순)
     public synchronized ArrayList<MusicInfo> selected_tbMusic(String fileNm) {
         ArrayList<MusicInfo> list = new ArrayList<>();
         String sql = "SELECT jtaIdx, title, album, artist, copyright, thumbNail, duration, fileNm, downLoadDate, sortNum FROM tbMusic";
-        Cursor c = fileNm == null || fileNm.isEmpty() ? q(sql + " ORDER BY sortNum, jtaIdx") : q(sql + " WHERE fileNm=?", fileNm);
+        int sort = Preferences.INSTANCE.getAppPreferencesInt("isSongSort");
+        Cursor c = fileNm == null || fileNm.isEmpty() ? q(sql + " ORDER BY " + (sort == 1 ? "downLoadDate, " : sort == 2 ? "album, " : "") + "sortNum, jtaIdx") : q(sql + " WHERE fileNm=?", fileNm);
         try {
             while (c.moveToNext()) {
                 MusicInfo m = new MusicInfo();

@@ -246,6 +246,31 @@ public class AudioTest {
 		assertEquals(3, list.getCount());
 	}
 
+	@Test
+	public void listEditorSortsByAlbumNameAndByDownloadInTheEditorAndTheAudioTab() throws Exception {
+		TabMainActivity tab = audioTab();
+		fetch("00011.jta"); // downloaded after the basic songs
+		selectTab(tab, 1);
+		selectTab(tab, 3);
+		tab.findViewById(R.id.editListBtn).performClick();
+		AudioListEdit edit = next(tab, AudioListEdit.class);
+		ListView list = edit.findViewById(android.R.id.list);
+		ListView songs = tab.findViewById(R.id.musicList);
+		drag(list, 3, 1); // a manual order unlike both sorts
+
+		edit.findViewById(R.id.albumNmSortBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		List<String> byAlbum = List.of("저녁 산책", "기본 음원 1", "기본 음원 2", "기본 음원 3"); // 걷기 음악 before 기본 음원
+		assertEquals(byAlbum, titles(list));
+		assertEquals(byAlbum, titles(songs));
+
+		edit.findViewById(R.id.downLoadSorBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		List<String> byDownload = List.of("기본 음원 1", "기본 음원 2", "기본 음원 3", "저녁 산책");
+		assertEquals(byDownload, titles(list));
+		assertEquals(byDownload, titles(songs));
+	}
+
 	// ---- rules
 
 	@Test
@@ -421,6 +446,13 @@ public class AudioTest {
 			if (title.equals(text(list.getChildAt(i), R.id.musicTitle))) return list.getChildAt(i);
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	/** The song titles of a list's rows, top to bottom. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) titles.add(text(list.getChildAt(i), R.id.musicTitle));
+		return titles;
 	}
 
 	/** jtaIdx of the songs in the music table's order. */
