@@ -24,13 +24,16 @@ import android.widget.WrapperListAdapter;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.info.EctkDbMsgInfo;
 import com.caldero.info.GoodsInfo;
 import com.caldero.info.GoodsReceiveInfo;
+import com.caldero.library.ECTKTableDBbase;
 import com.caldero.stubserver.Store;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GiftPaymentTest.PostingWebView.class)
@@ -87,6 +91,7 @@ public class GiftBoxTest {
 
 	@Test
 	public void giftBoxListsReceivedSentAndWishedGifts() {
+		for (String appCd : new String[] {"A0001", "A0003", "A0004"}) store.setOrderPaid(appCd);
 		store.wishes("alice").add("G012");
 		View box = page(openShop(), 2);
 		StandIn.await(() -> appCds(box.findViewById(R.id.normalList)).contains("A0001"));
@@ -130,6 +135,20 @@ public class GiftBoxTest {
 			StandIn.await(() -> status(d).length() > 0);
 			assertEquals(View.GONE, d.findViewById(R.id.buttonLy).getVisibility());
 		}
+	}
+
+	@Test
+	public void aResentGiftMessageReachesTheReceiversChatRoomAsAGiftCard() {
+		Store.Order o = paidOrder("G005", "alice", "bob", "2099.12.31");
+		GiftSendDetailView d = Robolectric.buildActivity(GiftSendDetailView.class, new Intent().putExtra("AppCd", o.appCd)).setup().get();
+		StandIn.await(() -> status(d).length() > 0);
+		d.findViewById(R.id.refreshSendBtn).performClick();
+		StandIn.await(() -> d.getString(R.string.gift_resend_message).equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.registered("bob");
+		StandIn.deliverPushes(1002);
+		EctkDbMsgInfo m = ECTKTableDBbase.ShareInstance().messageList(store.oneToOneRoom(Set.of(1001L, 1002L)).roomId, 0, 1).get(0);
+		assertEquals("BTN", m.msgType);
+		assertTrue(m.msg.contains("\"btn_thumb\":\"gift\"") && m.msg.contains("cmd=giftsent&appCd=" + o.appCd));
 	}
 
 	@Test
