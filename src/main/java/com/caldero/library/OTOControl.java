@@ -160,7 +160,7 @@ public class OTOControl implements OTOMsgHandler, OTONotifyHandler {
         if (notiHandler != null) notiHandler.onOTONotiReceived(reads);
     }
 
-    // 최근 3일치 대화(방, 멤버, 메시지)를 satellite 에서 받아 저장하고 탭 화면과 대화방에 알린다.
+    // 최근 3일치 대화(방, 멤버, 메시지)를 satellite 에서 받아 저장하고 탭 화면과 대화방에 알린다. 탭 화면은 이후 메시지도 받는다.
     public void load3DaysMsgs() {
         isLoading3DaysMsg = true;
         final String url = TASatelite.Companion.getValidResourceUrl("getrecentmsgs");
@@ -234,7 +234,9 @@ public class OTOControl implements OTOMsgHandler, OTONotifyHandler {
 
         if (TabMainActivity.tabActivity instanceof TabMainActivity) {
             ((TabMainActivity) TabMainActivity.tabActivity).load3DaysMsgEnded(data != null);
+            listHandler = (TabMainActivity) TabMainActivity.tabActivity;
         }
+        if (listHandler != null) listHandler.onOTOMsgReceived(null, 0);
         if (viewHandler != null) viewHandler.onOTOMsgReceived(null, 0);
     }
 

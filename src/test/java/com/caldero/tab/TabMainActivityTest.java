@@ -165,4 +165,26 @@ public class TabMainActivityTest {
 		assertEquals(0, a.pager.getCurrentItem());
 		assertEquals(View.GONE, mark.getVisibility());
 	}
+
+	@Test
+	public void theFirstTypedLoginListsTheWaitingRoomsAndTheMessagesThatArriveAfter() throws Exception {
+		Store st = StandIn.server().store();
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "text_message");
+		m.addProperty("msg", "Waiting for you");
+		st.post(st.room(500), 1002, m, true);
+		Tabs.signedIn("carol"); // the phone's permissions and music service; the typed login below saves its own sign-in
+		com.caldero.profile.LoginProfileView profile = Tabs.next(StandIn.login("carol", st.user("carol").pwd));
+		StandIn.await(() -> "Carol".equals(((android.widget.EditText) profile.findViewById(R.id.editUserNm)).getText().toString()));
+		profile.findViewById(R.id.confirmBtn).performClick();
+		StandIn.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		TabMainActivity a = Tabs.next(profile);
+		androidx.recyclerview.widget.RecyclerView list = ((RoomListFragment) Tabs.page(a, 1)).getView().findViewById(R.id.groupList);
+		StandIn.await(() -> Tabs.shows(list, "Study group") && Tabs.shows(list, "Waiting for you"));
+
+		m.addProperty("msg", "Welcome, Carol");
+		st.post(st.room(500), 1002, m, true);
+		StandIn.deliverPushes(1003);
+		assertTrue(Tabs.shows(list, "Welcome, Carol"));
+	}
 }
