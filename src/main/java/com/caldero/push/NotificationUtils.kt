@@ -174,8 +174,8 @@ object NotificationUtils {
         if(mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE || mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             if(soundCheck && mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 val notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val r: Ringtone = RingtoneManager.getRingtone(mContext, notificationUri)
-                r.play()
+                val r: Ringtone? = RingtoneManager.getRingtone(mContext, notificationUri)
+                r?.play()
             }
             if(vibeCheck) {
                 val vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

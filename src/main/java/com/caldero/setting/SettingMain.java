@@ -341,7 +341,7 @@ public class SettingMain extends BasicActivity implements View.OnClickListener, 
 			if (notifySoundBtn.isChecked()) {
 				Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				Ringtone localRingtone = RingtoneManager.getRingtone(getApplicationContext(), alarmUri);
-				localRingtone.play();
+				if (localRingtone != null) localRingtone.play();
 			}
 			Preferences.INSTANCE.setAppPreferencesPrimiteve("notifySound", notifySoundBtn.isChecked());
 		} else if (v.getId() == R.id.notifyVibrationBtn) {

@@ -50,7 +50,7 @@ public class PushNotificationTest {
 		StandIn.loggedIn("alice");
 		Preferences.INSTANCE.setAppPreferencesPrimiteve("notifyPopup", true);
 		Preferences.INSTANCE.setAppPreferencesPrimiteve("notifyVibration", true);
-		Preferences.INSTANCE.setAppPreferencesPrimiteve("notifySound", false);
+		Preferences.INSTANCE.setAppPreferencesPrimiteve("notifySound", true); // SplashActivity's default
 		// the app is in the background
 		ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
 		me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

@@ -52,8 +52,10 @@ public class SettingMainTest {
 		assertEquals("5.892", ((TextView) s.findViewById(R.id.nowVerTxt)).getText().toString());
 		assertEquals(View.GONE, s.findViewById(R.id.updateAppBtn).getVisibility());
 
+		s.findViewById(R.id.notifySoundBtn).performClick();
 		s.findViewById(R.id.notifyVibrationBtn).performClick();
 		s.findViewById(R.id.notifyPopupBtn).performClick();
+		assertTrue(Preferences.INSTANCE.getAppPreferencesBoolean("notifySound"));
 		assertTrue(Preferences.INSTANCE.getAppPreferencesBoolean("notifyVibration"));
 		assertTrue(Preferences.INSTANCE.getAppPreferencesBoolean("notifyPopup"));
 
