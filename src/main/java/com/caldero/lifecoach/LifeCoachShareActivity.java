@@ -69,8 +69,8 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 	private Boolean isScroll = false;
 	
 	/**
-	 * Selected phone numbers stored as numbers, so leading zeros are lost; sendSMS puts back a
-	 * single "0" at the front of the joined string.
+	 * Selected phone numbers stored as numbers, so leading zeros are lost; the recipient list
+	 * puts the "0" back in front of each number.
 	 */
 	private ArrayList<Long> arrSelected = new ArrayList<Long>();
 	
@@ -291,13 +291,13 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 				String sendStr = "";
 				
 				// Builds a comma-separated recipient list, e.g. 1012345678 and 1098765432 give
-				// "1012345678,1098765432".
+				// "01012345678,01098765432".
 				for(int i=0; i<arrSelected.size(); i++) {
 					if(sendStr.length() > 0) {
 						sendStr += ",";
 					}
 					
-					sendStr += arrSelected.get(i);
+					sendStr += "0" + arrSelected.get(i);
 				}
 			
 				sendSMS(sendStr, content);
@@ -316,8 +316,7 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 	 */
 
 	private void sendSMS(String phonenumber, String content) {
-	    // Only the first number in the list gets the "0" back; an empty string throws here, but
-	    // the caller never passes an empty list.
+	    // An empty string throws here, but the caller never passes an empty list.
 	    if(!phonenumber.substring(0, 1).equals("0")) {
 	    	phonenumber = "0" + phonenumber;
 	    }

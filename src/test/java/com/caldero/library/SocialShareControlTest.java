@@ -72,6 +72,8 @@ public class SocialShareControlTest {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.nhn.android.band", sent.getComponent().getPackageName());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://app.share.example/M/JTA/openJiTalk.aspx"));
+		// the default message is sent as it is: no prompt for input, which is the text field's hint
+		assertFalse(sent.getStringExtra(Intent.EXTRA_TEXT).contains(((android.widget.EditText) share.findViewById(R.id.userTxt)).getHint()));
 		assertTrue(share.isFinishing());
 	}
 

@@ -29,11 +29,11 @@ public class LifeCoachShareTest {
 		StandIn.server();
 	}
 
-	/** The phone's contacts: one number for Bob Lee. */
+	/** The phone's contacts: a number for each of alice's two managed members. */
 	@Test
 	public void sharesByTextMessageToTheManagedMembersFoundInTheContacts() {
 		Member.login("alice");
-		Contacts.install("010-2222-3333", "Bob Lee");
+		Contacts.install("010-2222-3333", "Bob Lee", "010-4444-5555", "Nobody Known");
 		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
 		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
 		WebView w = page.findViewById(R.id.webView);
@@ -42,17 +42,17 @@ public class LifeCoachShareTest {
 
 		LifeCoachShareActivity share = Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		ListView list = share.findViewById(R.id.shareList);
-		assertEquals(1, list.getAdapter().getCount());
-		((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.chkBtn)).setChecked(true);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) ((ToggleButton) list.getAdapter().getView(i, null, list).findViewById(R.id.chkBtn)).setChecked(true);
 		shadowOf(share).clickMenuItem(R.id.confirm);
 		Intent sms = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:01022223333", sms.getDataString());
+		assertEquals("smsto:01022223333,01044445555", sms.getDataString());
 		assertEquals("생명 코치\r\n\r\n오늘의 숨 고르기\r\n\r\nhttp://127.0.0.1/lc/7", sms.getStringExtra("sms_body"));
 		JsonObject item = StandIn.server().store().seed.getAsJsonObject("lifeCoach").getAsJsonObject("items").getAsJsonObject("7");
 		StandIn.await(() -> {
 			synchronized (StandIn.server().store()) {
-				return item.has("shareCnt") && item.get("shareCnt").getAsInt() == 1;
+				return item.has("shareCnt") && item.get("shareCnt").getAsInt() == 2;
 			}
 		});
 	}
