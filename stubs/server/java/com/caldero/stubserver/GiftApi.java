@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.function.Predicate;
 
 /*
@@ -275,9 +274,7 @@ final class GiftApi {
 			Store.Order o = st.order(r.get("appCd"));
 			boolean ok = u != null && o != null && o.paid && "normal".equals(o.status) && o.sender.equalsIgnoreCase(u.userId);
 			if (ok) { // the gift card again, in the one-to-one room of sender and receiver (the self room for an own gift)
-				Set<Long> ids = new LinkedHashSet<>(List.of(u.otoId, st.user(o.receiver).otoId));
-				Store.Room room = ids.size() == 1 ? st.room(u.selfRoomId) : st.oneToOneRoom(ids);
-				if (room == null) room = st.newRoom(ids, u.otoId, "");
+				Store.Room room = SatelliteApi.roomOf(st, new LinkedHashSet<>(List.of(u.otoId, st.user(o.receiver).otoId)), u);
 				st.post(room, u.otoId, obj("name", "text_message_with_append_data", "msg", "", "append_data", obj("type", "msgButton",
 						"msg", "[선물가게]\n" + u.nickNm + "님이 " + st.goods(o.goodsCd).goodsNm + "을(를) 선물하셨습니다.\n" + o.msg, "thumb_url", "",
 						"btn_thumb", "gift", "btn_title", "선물 확인", "btn_link", SCHEME + "giftsent&appCd=" + o.appCd + "&receiverUserId=" + o.receiver)), true);

@@ -99,18 +99,23 @@ final class SatelliteApi {
 		return reply;
 	}
 
+	/** The room of exactly these users (u among them), made by u with a join notice when new; only u: the self room. */
+	static Store.Room roomOf(Store st, Set<Long> ids, Store.User u) {
+		Store.Room room = ids.size() == 1 ? st.room(u.selfRoomId) : ids.size() == 2 ? st.oneToOneRoom(ids) : null;
+		if (room == null) {
+			room = st.newRoom(ids, u.otoId, "");
+			st.post(room, u.otoId, obj("name", "join_room_notify", "user_list", room.members), false);
+		}
+		return room;
+	}
+
 	static void register(StubServer s) {
 		Store st = s.store();
 
-		// The room of exactly these users (the caller added), made with a join notice when new; only the caller: the self room.
 		sat(s, "getormakeroom", (r, u) -> {
 			Set<Long> ids = new LinkedHashSet<>(users(st, r.get("otoIds")));
 			ids.add(u.otoId);
-			Store.Room room = ids.size() == 1 ? st.room(u.selfRoomId) : ids.size() == 2 ? st.oneToOneRoom(ids) : null;
-			if (room == null) {
-				room = st.newRoom(ids, u.otoId, "");
-				st.post(room, u.otoId, obj("name", "join_room_notify", "user_list", room.members), false);
-			}
+			Store.Room room = roomOf(st, ids, u);
 			return obj("room_id", room.roomId, "users", room.members);
 		});
 
