@@ -22,8 +22,10 @@ import com.caldero.library.ECTKTableDBbase;
 import com.caldero.library.OTOControl;
 import com.caldero.stubserver.Store;
 import com.rentalor.opentalkon.OTOApp;
+import com.rentalor.pushservice.appclient.PushTokenClient;
 import com.rentalor.pushpackets.protobuf.Packets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,11 @@ public class PushNotificationTest {
 		ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
 		me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(me));
+	}
+
+	@After
+	public void stopPushClient() {
+		if (PushTokenClient.getInstance() != null) PushTokenClient.getInstance().stopTokenClient();
 	}
 
 	private NotificationManager notifications() {
