@@ -316,11 +316,6 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 	 */
 
 	private void sendSMS(String phonenumber, String content) {
-	    // An empty string throws here, but the caller never passes an empty list.
-	    if(!phonenumber.substring(0, 1).equals("0")) {
-	    	phonenumber = "0" + phonenumber;
-	    }
-	    
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phonenumber));
         sendIntent.putExtra("sms_body", content);
         startActivity(sendIntent);
