@@ -180,7 +180,7 @@ class ECTKApplication : Application() {
         registerActivityLifecycleCallbacks(MyActivityLifecycleCallbacks())
 
         //stetho init
-        Stetho.initializeWithDefaults(this);
+        if (0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) Stetho.initializeWithDefaults(this);
     }
 
     override fun onTerminate() {
