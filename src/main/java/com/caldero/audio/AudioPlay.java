@@ -256,9 +256,9 @@ public class AudioPlay extends BasicActivity implements View.OnClickListener{
 
         int screenWidth = dm.widthPixels;
 
-        // Integer division: a 1080-wide screen gives 1 and a 1440-wide screen gives 2. Screens
-        // narrower than 720 pixels give 0, which zeroes every size built from unitSize.
-        int unitSize = screenWidth / 720;
+        // Scale factor: a 1080-wide screen gives 1.5 and a 1440-wide screen gives 2. Sizes built
+        // from unitSize are rounded down to whole pixels.
+        float unitSize = screenWidth / 720f;
 
         // Aspect ratio, height over width. For example, 1920 / 1080 is about 1.78.
         float display_pan = (float) dm.heightPixels / (float) dm.widthPixels;
@@ -269,21 +269,21 @@ public class AudioPlay extends BasicActivity implements View.OnClickListener{
         // Offsets the thumb by half its bitmap width so it stays centred over the track ends.
         mSeekbarAudio.setThumbOffset(bitmap.getWidth()/2);
 
-        int unit = unitSize * 68;
+        int unit = (int) (unitSize * 68);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(unit, unit);
         layoutParams.gravity = Gravity.END;
-        layoutParams.topMargin = unitSize * 7; //상단 타이틀 공유 이미지 Top마진값 조절
-        layoutParams.bottomMargin = unitSize * 20; //하단 임시
+        layoutParams.topMargin = (int) (unitSize * 7); //상단 타이틀 공유 이미지 Top마진값 조절
+        layoutParams.bottomMargin = (int) (unitSize * 20); //하단 임시
 
         // Above 1.5, taller screens get the larger 540 thumbnail. Shorter screens get 350.
         if( display_pan > 1.5 ) {
-            layoutParams.rightMargin = unitSize * 110;
+            layoutParams.rightMargin = (int) (unitSize * 110);
 
             vla.adjustLayoutForHomeTwo(musicThumb, 540, 540);
             vla.adjustLayoutForHome(musicInfoLy, 540, 540);
 
         } else {
-            layoutParams.rightMargin = unitSize * 71;
+            layoutParams.rightMargin = (int) (unitSize * 71);
 
             vla.adjustLayoutForHomeTwo(musicThumb, 350, 350);
             vla.adjustLayoutForHome(musicInfoLy, 350, 350);
@@ -295,28 +295,28 @@ public class AudioPlay extends BasicActivity implements View.OnClickListener{
 
         // Replaces the share-image params object. The share image keeps the earlier instance set
         // above.
-        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, unitSize * 450);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (unitSize * 450));
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.bottomMargin = 10;
 
         volumeSeekbar.setLayoutParams(layoutParams);
 
 
-        closeBtnLy.setPadding(0, unitSize * 20, unitSize * 20, 0);      //상단 닫기 버튼
-        musicTitle.setPadding(unitSize * 60, unitSize * 40, unitSize * 60, 0); // 상단 타이틀 여백
-        musicSourceInfoLy.setPadding(unitSize * 50, unitSize * 60, unitSize * 50, unitSize * 60); // 음악 정보
-        ectInfoLy.setPadding(0, unitSize * 20, 0, 0);   //음원 정보
-        musicSourceInfoTitle.setPadding(0, 0, 0, unitSize * 10); //음원 정보 타이틀
-        ectMusicAlbumNm.setPadding(0, unitSize * 5, 0, 0); // 음원 정보 앨범명
-        ectMusicArtist.setPadding(0, unitSize * 5, 0, unitSize * 5); // 음원 정보 강사
-        ectMusicConditionTitle.setPadding(0, unitSize * 5, 0, 0); // 음원 정보 지구시민톡 회원
-        volumeImgLy.setPadding(0,0, unitSize * 80, unitSize * 83); // 볼륨 조절 이미지
-        ectMusicCopyright.setPadding(unitSize * 7, 0, 0, 0);
-        ectMusicCondition.setPadding(unitSize * 7, 0, 0, 0);
+        closeBtnLy.setPadding(0, (int) (unitSize * 20), (int) (unitSize * 20), 0);      //상단 닫기 버튼
+        musicTitle.setPadding((int) (unitSize * 60), (int) (unitSize * 40), (int) (unitSize * 60), 0); // 상단 타이틀 여백
+        musicSourceInfoLy.setPadding((int) (unitSize * 50), (int) (unitSize * 60), (int) (unitSize * 50), (int) (unitSize * 60)); // 음악 정보
+        ectInfoLy.setPadding(0, (int) (unitSize * 20), 0, 0);   //음원 정보
+        musicSourceInfoTitle.setPadding(0, 0, 0, (int) (unitSize * 10)); //음원 정보 타이틀
+        ectMusicAlbumNm.setPadding(0, (int) (unitSize * 5), 0, 0); // 음원 정보 앨범명
+        ectMusicArtist.setPadding(0, (int) (unitSize * 5), 0, (int) (unitSize * 5)); // 음원 정보 강사
+        ectMusicConditionTitle.setPadding(0, (int) (unitSize * 5), 0, 0); // 음원 정보 지구시민톡 회원
+        volumeImgLy.setPadding(0,0, (int) (unitSize * 80), (int) (unitSize * 83)); // 볼륨 조절 이미지
+        ectMusicCopyright.setPadding((int) (unitSize * 7), 0, 0, 0);
+        ectMusicCondition.setPadding((int) (unitSize * 7), 0, 0, 0);
 
-        volumeSeekbarLy.setPadding(0,0,0, unitSize * 15); // 볼륨 조절 버튼 및 프로그래스 바 유무
-        bottomActionLy.setPadding(0,0, 0, unitSize * 60); //음원 컨트롤 버튼(반복, 플레이&멈춤 등)
-        volumeBtnLy.setPadding(0,0, unitSize * 71, unitSize * 74); // 볼륨 버튼
+        volumeSeekbarLy.setPadding(0,0,0, (int) (unitSize * 15)); // 볼륨 조절 버튼 및 프로그래스 바 유무
+        bottomActionLy.setPadding(0,0, 0, (int) (unitSize * 60)); //음원 컨트롤 버튼(반복, 플레이&멈춤 등)
+        volumeBtnLy.setPadding(0,0, (int) (unitSize * 71), (int) (unitSize * 74)); // 볼륨 버튼
 
         audioShareImg.setOnClickListener(this);
         musicSourceInfoLy.setOnClickListener(this);
@@ -455,13 +455,14 @@ public class AudioPlay extends BasicActivity implements View.OnClickListener{
             return true;
         }
         else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP){
-            // Shows the bar before raising the volume. Syncing the seek bar then fires its
-            // listener, which restarts the hide timer.
+            // Shows the bar before raising the volume. The hide timer is restarted even when the
+            // volume is already at maximum and the seek bar listener does not fire.
             soundcheck = true;
             showSoundImage();
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
             int nowVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             volumeSeekbar.setProgress(nowVolume);
+            startTimer();
             return true;
         }
         else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
@@ -823,20 +824,20 @@ public class AudioPlay extends BasicActivity implements View.OnClickListener{
 
                 SpannableStringBuilder ssb = null;
                 //음원
-                String textInfo = "· 음원명 :" + nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+                String textInfo = "· 음원명 : " + nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
                 ssb = new SpannableStringBuilder(textInfo);
                 ssb.setSpan(new ForegroundColorSpan(Library.getAPIColor(AudioPlay.this, R.color.white)), 8, textInfo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ectMusicTitle.setText(ssb);
                 //앨범 명
-                textInfo = "· 앨범명 :" + nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
+                textInfo = "· 앨범명 : " + nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
                 ssb = new SpannableStringBuilder(textInfo);
                 ssb.setSpan(new ForegroundColorSpan(Library.getAPIColor(AudioPlay.this, R.color.white)), 8, textInfo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ectMusicAlbumNm.setText(ssb);
 
                 //음악가 명
-                textInfo = "· 음악가/작가 :" + nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+                textInfo = "· 음악가/작가 : " + nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
                 ssb = new SpannableStringBuilder(textInfo);
                 ssb.setSpan(new ForegroundColorSpan(Library.getAPIColor(AudioPlay.this, R.color.white)), 11, textInfo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 11, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
