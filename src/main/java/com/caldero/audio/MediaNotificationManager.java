@@ -100,7 +100,7 @@ public class MediaNotificationManager {
         builder
             .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setMediaSession(token)
-                .setShowActionsInCompactView(0, 1, 2)
+                .setShowActionsInCompactView(compactViewIndices(state))
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(mService, PlaybackStateCompat.ACTION_STOP))
             )
@@ -123,11 +123,20 @@ public class MediaNotificationManager {
         // AudioJavaControl.mediaProcess, not the state argument.
         builder.addAction(isPlaying ? mPauseAction : mPlayAction);
 
-        if ((state.getActions() != 0)) {
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             builder.addAction(mNextAction);
         }
 
         return builder;
+    }
+
+    private int[] compactViewIndices(PlaybackStateCompat state) {
+        int count = 1;
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) count++;
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) count++;
+        int[] indices = new int[count];
+        for (int i = 0; i < count; i++) indices[i] = i;
+        return indices;
     }
 
     /**
