@@ -159,6 +159,10 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onSkipToNext() {
+            if (!isReadyToPlay()) {
+                // Nothing to play.
+                return;
+            }
             AudioJavaControl.mQueueIndex=(++AudioJavaControl.mQueueIndex % AudioJavaControl.getSongList().size());
             AudioJavaControl.mediaJtaIdx=AudioJavaControl.getSongList().get(AudioJavaControl.mQueueIndex).getDescription().getMediaId();
             mPreparedMedia = null;
@@ -184,6 +188,10 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onSkipToPrevious() {
+            if (!isReadyToPlay()) {
+                // Nothing to play.
+                return;
+            }
             if (AudioJavaControl.mQueueIndex > 0) {
                 AudioJavaControl.mQueueIndex--;
 
