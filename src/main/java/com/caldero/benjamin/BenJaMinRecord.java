@@ -105,6 +105,9 @@ public class BenJaMinRecord extends BasicActivity implements View.OnClickListene
 
         });
 
+        final IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        registerReceiver(benjaminDownloadReceiver, filter);
+
         initBenJaMinData(_extData);
     }
 
@@ -257,7 +260,11 @@ public class BenJaMinRecord extends BasicActivity implements View.OnClickListene
                     String url = uri.getQueryParameter("url");
                     if (!TextUtils.isEmpty(url)) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.getQueryParameter("url")));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e("BenJaMinRecord", "no activity for url", e);
+                        }
                     }
                 }
             }
@@ -280,14 +287,17 @@ public class BenJaMinRecord extends BasicActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        final IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        registerReceiver(benjaminDownloadReceiver, filter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         unregisterReceiver(benjaminDownloadReceiver);
+        super.onDestroy();
     }
 
     private final BroadcastReceiver benjaminDownloadReceiver = new BroadcastReceiver() {
@@ -302,7 +312,10 @@ public class BenJaMinRecord extends BasicActivity implements View.OnClickListene
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
                 myDownloadQuery.setFilterById(referenceId);
                 Cursor myDownload = StorageUtil.INSTANCE.getMDownloadManager().query(myDownloadQuery);
-                myDownload.moveToFirst();
+                if (!myDownload.moveToFirst()) {
+                    myDownload.close();
+                    return;
+                }
 
                 int statusIndex = myDownload.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int reasonIndex = myDownload.getColumnIndex(DownloadManager.COLUMN_REASON);
