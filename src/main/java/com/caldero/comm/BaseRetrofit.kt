@@ -36,8 +36,8 @@ object BaseRetrofit {
 			.writeTimeout(15L, TimeUnit.SECONDS)
 
 		val loggingInterceptor = HttpLoggingInterceptor()
-		// BODY writes full request and response bodies, including headers, to the log.
-		loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+		// NONE keeps request and response headers and bodies out of the log.
+		loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
 		builder.addInterceptor(loggingInterceptor)
 
