@@ -41,6 +41,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,6 +52,7 @@ class DownloadJTATask : CoroutineScope
     private lateinit var mContext: Context
     private var isFinished = false
     private var job: Job = Job()
+    private var progressDialog: AlertDialog? = null
     private val llPadding = 30
     // Work launched here runs on the main thread unless it switches dispatcher. cancel() ends the
     // job and every coroutine started from this task with it.
@@ -75,8 +77,15 @@ class DownloadJTATask : CoroutineScope
             mContext = context
             isFinished = isActivityFinished
             onPreExecute()
-            val result = doInBackground(linkUrl, path)
-            onPostExecute(result, path)
+            try
+            {
+                val result = doInBackground(linkUrl, path)
+                onPostExecute(result, path)
+            }
+            finally
+            {
+                progressDialog?.dismiss()
+            }
         }
     }
 
@@ -91,34 +100,52 @@ class DownloadJTATask : CoroutineScope
                 val `url` = URL(linkUrl);
                 val connection = url.openConnection() as HttpURLConnection;
                 connection.connect();
-                // expect HTTP 200 OK, so we don't mistakenly save error report instead of the file
-                if (connection.responseCode != 200) {
-                    Log.e("DownloadJTATask Server HTTP Fail", "returned HTTP " + connection.responseCode + " " + connection.responseMessage);
-                    return@withContext false
-                }
-
-                val fileLength = connection.contentLength
-                val input = BufferedInputStream(url.openStream())
-                val output = FileOutputStream(path)
-                val data = ByteArray(1024)
-                var total: Long = 0
-                var count = 0
-
-                // read returns -1 at end of stream; count is only the number of bytes filled this
-                // pass, so only that many are written.
-                while ((input.read(data)?.also { count = it }) != -1) {
-                    total += count
-                    // publishing the progress....
-                    val currentProgress = (total * 100 / fileLength).toInt()
-                    progressBar.post {
-                        progressBar.progress = currentProgress
-                        progressTxt.text = "$currentProgress / 100"
+                try
+                {
+                    // expect HTTP 200 OK, so we don't mistakenly save error report instead of the file
+                    if (connection.responseCode != 200) {
+                        Log.e("DownloadJTATask Server HTTP Fail", "returned HTTP " + connection.responseCode + " " + connection.responseMessage);
+                        return@withContext false
                     }
-                    output.write(data, 0, count)
+
+                    val fileLength = connection.contentLength
+                    val input = BufferedInputStream(url.openStream())
+                    input.use {
+                        val output = FileOutputStream(path)
+                        output.use {
+                            val data = ByteArray(1024)
+                            var total: Long = 0
+                            var count = 0
+
+                            // read returns -1 at end of stream; count is only the number of bytes filled this
+                            // pass, so only that many are written.
+                            while (isActive && (input.read(data)?.also { count = it }) != -1) {
+                                total += count
+                                // publishing the progress....
+                                if (fileLength > 0)
+                                {
+                                    val currentProgress = (total * 100 / fileLength).toInt()
+                                    progressBar.post {
+                                        progressBar.progress = currentProgress
+                                        progressTxt.text = "$currentProgress / 100"
+                                    }
+                                }
+                                output.write(data, 0, count)
+                            }
+                            output.flush();
+                            output.close();
+                            input.close();
+                        }
+                    }
+                    if (!isActive)
+                    {
+                        File(path).delete()
+                    }
                 }
-                output.flush();
-                output.close();
-                input.close();
+                finally
+                {
+                    connection.disconnect()
+                }
             }
             catch (e: MalformedURLException)
             {
@@ -190,6 +217,7 @@ class DownloadJTATask : CoroutineScope
         builder.setCancelable(true)
         builder.setView(ll)
         val dialog = builder.create()
+        progressDialog = dialog
         dialog.show()
         // Window size is set to wrap content after show().
         val window = dialog.window
