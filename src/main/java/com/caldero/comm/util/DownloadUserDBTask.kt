@@ -15,6 +15,7 @@ import com.caldero.application.ECTKApplication
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -49,6 +50,8 @@ class DownloadUserDBTask : CoroutineScope {
      */
     fun cancle() {
         job.cancel()
+        dialog?.dismiss()
+        dialog = null
     }
 
     fun execute(context: Context, linkUrl: String, path: String, name: String, callback: FinishedTaskCallback) = launch {
@@ -63,9 +66,12 @@ class DownloadUserDBTask : CoroutineScope {
 
     private suspend fun doInBackground(linkUrl: String, path: String, name: String): Boolean = withContext(Dispatchers.IO) { // to run code in Background Thread
 
+        var connection: HttpURLConnection? = null
+        var input: InputStream? = null
+        var output: FileOutputStream? = null
         try {
             val file = URL(linkUrl)
-            val connection = file.openConnection() as HttpURLConnection
+            connection = file.openConnection() as HttpURLConnection
 
             connection.connect()
 
@@ -92,8 +98,8 @@ class DownloadUserDBTask : CoroutineScope {
             val fileLength = connection.contentLength
 
             // download the file
-            val input = connection.inputStream
-            val output = FileOutputStream(backupDB)
+            input = connection.inputStream
+            output = FileOutputStream(backupDB)
 
             val data = ByteArray(1024)
 
@@ -135,6 +141,11 @@ class DownloadUserDBTask : CoroutineScope {
             e.printStackTrace()
             Log.e("DownloadUserDBTask doInBackground error", e.toString())
             return@withContext false
+        }
+        finally {
+            runCatching { output?.close() }
+            runCatching { input?.close() }
+            connection?.disconnect()
         }
         return@withContext true
     }
