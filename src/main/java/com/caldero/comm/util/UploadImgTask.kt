@@ -60,9 +60,13 @@ class UploadImgTask : CoroutineScope {
         // The dialog is built on Main before the I/O step starts, so progressBar and progressTxt
         // are initialized before doInBackground reads them.
         return launch {
-            onPreExecute(context)
-            val result =doInBackground(urlStr, file)
-            onPostExecute(result, callback)
+            var result: String? = null
+            try {
+                onPreExecute(context)
+                result =doInBackground(urlStr, file)
+            } finally {
+                onPostExecute(result, callback)
+            }
         }
     }
 
@@ -73,6 +77,7 @@ class UploadImgTask : CoroutineScope {
         return withContext(Dispatchers.IO){
 
         var fileUrlStr: String?=null
+        var fis: FileInputStream? = null
         /**
          * 파일 업로드시 보내야할 데이터 셋팅.
          * 다른 요청변수들 있으면 여기에 셋팅.
@@ -81,7 +86,7 @@ class UploadImgTask : CoroutineScope {
             val file_splite = file.toString()
             val file_splites = file_splite.split("/").toTypedArray()
             val myData = arrayOf("uploadedfile")
-            val fis = FileInputStream(file)
+            fis = FileInputStream(file)
             val myUrl = URL(urlStr)
             val conn = myUrl.openConnection() as HttpURLConnection
             val boundary = "*****"
@@ -110,7 +115,7 @@ class UploadImgTask : CoroutineScope {
             var bytesRead = fis.read(buffer, 0, bufferSize)
             var uploadBytes: Long = 0
             while (bytesRead > 0) {
-                outputStream.write(buffer, 0, bufferSize)
+                outputStream.write(buffer, 0, bytesRead)
                 bufferSize = Math.min(fis.available(), maxBufferSize)
                 bytesRead = fis.read(buffer, 0, bufferSize)
                 uploadBytes += bytesRead.toLong()
@@ -157,6 +162,8 @@ class UploadImgTask : CoroutineScope {
 
         } catch (e1: Exception) {
             e1.printStackTrace()
+        } finally {
+            fis?.close()
         }
 
             return@withContext fileUrlStr
