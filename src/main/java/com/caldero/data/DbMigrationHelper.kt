@@ -28,7 +28,7 @@ class DbMigrationHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, nu
     private val query = StringBuilder()
 
     /**
-     * The steps run one after another on the calling thread. An exception in one step leaves its
+     * The steps run one after another on the calling thread. An exception in one step may leave its
      * cursor open and skips every later step.
      */
     fun migrationDatabase() {
@@ -102,6 +102,7 @@ class DbMigrationHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, nu
             .append(LoginControl.ShareInstance().getUserId())
 
         val cursor = readableDatabase.rawQuery(query.toString(), null)
+        try {
         if(cursor.moveToFirst()) {
             do {
                 val msgId: Long = cursor.getLong(0)
@@ -137,7 +138,9 @@ class DbMigrationHelper(context: Context): SQLiteOpenHelper(context, DB_NAME, nu
         }
 
         query.setLength(0)
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
     }
 
     private fun doMigrationRoom() {
