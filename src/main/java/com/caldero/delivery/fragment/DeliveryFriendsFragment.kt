@@ -31,7 +31,7 @@ import com.caldero.library.SearchChar
 class DeliveryFriendsFragment : Fragment()
 {
     /**
-     * Full friend list built once in setFriendsDataBinding, with the signed-in user at index 0;
+     * Full friend list rebuilt in setFriendsDataBinding for each view, with the signed-in user at index 0;
      * the search filter always reads from this list.
      */
     private val arrFriendsInfos = mutableListOf<UserInfo>()
@@ -114,6 +114,7 @@ class DeliveryFriendsFragment : Fragment()
     private fun setFriendsDataBinding()
     {
         val list = ECTKTableDBbase.ShareInstance().select_tbFriendsInfo("S", "")
+        arrFriendsInfos.clear()
         arrFriendsInfos.addAll(list)
         // Sorting happens before the own entry is inserted, so that entry stays at index 0 instead
         // of being sorted in with the friends.
