@@ -46,7 +46,7 @@ public class Circular extends View {
     private final Paint smallTextPaint;
 
     /**
-     * Public flags that can be changed from outside. isEnd is never reset by this class, so once
+     * Public flags that can be changed from outside. isEnd is reset only by startTime, so once
      * it is set every later draw shows the ended look and the update Runnable stops at its next
      * run.
      */
@@ -187,6 +187,7 @@ public class Circular extends View {
      */
     public void startTime() {
         isStart = true;
+        isEnd = false;
         mResultComplete.resultCompleted(false);
         currentTime = startTime = System.currentTimeMillis();
         if (viewHandler == null)
@@ -200,9 +201,9 @@ public class Circular extends View {
                     progress = (double) progressMillisecond / maxTime;
 
                     // The Runnable reposts itself only while time remains. Once progress reaches 0
-                    // or below it requests no further frame.
+                    // or below it requests one last draw and posts no further update.
+                    invalidate();
                     if (progress > 0) {
-                        invalidate();
                         viewHandler.postDelayed(updateView, 16);
                     }
                 } else {
