@@ -492,6 +492,7 @@ public class A_View_Type_Activity extends BasicActivity implements View.OnClickL
                     return true;
                 } else if (tempParam.equalsIgnoreCase("plusfriendadd")) {
                     final String result = uri.getQueryParameter("result");
+                    isCommunication = false;
 
                     if (result != null && !result.isEmpty()) {
                         if (result.equalsIgnoreCase("success")) {
@@ -499,6 +500,7 @@ public class A_View_Type_Activity extends BasicActivity implements View.OnClickL
                             return true;
                         }
                     }
+                    return true;
                 } else if (tempParam.equalsIgnoreCase("newbrowser")) {
                     final String url = uri.getQueryParameter("url");
 
