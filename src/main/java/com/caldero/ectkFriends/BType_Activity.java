@@ -482,6 +482,8 @@ public class BType_Activity extends BasicActivity implements View.OnClickListene
                             return true;
                         }
 
+                        return true;
+
                         // 새브라우저로 열기
                     } else if (cmd.equalsIgnoreCase("newbrowser")) {
 
@@ -512,7 +514,7 @@ public class BType_Activity extends BasicActivity implements View.OnClickListene
             String shareUrl = ECTKApplication.INSTANCE.getAppDomain() + "/M/Friends/FriendsShare.aspx?contIdx="
                     + contIdx + "&viewType=B&contentType=" + contentType + "&contentUrl=" + encodeContentUrl;
             String linkUrl = ECTKApplication.INSTANCE.getAppDomain() + "/M/Friends/FriendsShare.aspx?contIdx="
-                    + contIdx + "&viewType=B&contentType=" + contentType + "&title=" + URLEncoder.encode(shareTitle, "UTF-8") + "&imageUrl=" + URLEncoder.encode(shareImgUrl, "UTF-8") + "&contents=" + URLEncoder.encode(shareContents, "UTF-8") + "&contentUrl=" + encodeContentUrl;
+                    + contIdx + "&viewType=B&contentType=" + contentType + "&title=" + URLEncoder.encode(shareTitle == null ? "" : shareTitle, "UTF-8") + "&imageUrl=" + URLEncoder.encode(shareImgUrl == null ? "" : shareImgUrl, "UTF-8") + "&contents=" + URLEncoder.encode(shareContents == null ? "" : shareContents, "UTF-8") + "&contentUrl=" + encodeContentUrl;
             String buttonUrl = Library.toJSON(shareTitle, shareImgUrl,
                     "", "자세히 보기",
                     "com.ectk.14051501://Share/?cmd=ectkFriends&viewType=B&contentType="
