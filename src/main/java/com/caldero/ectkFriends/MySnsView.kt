@@ -113,7 +113,8 @@ class MySnsView : BasicActivity() {
             }
             // parseResult yields null on cancel, which still answers the callback so the page can
             // open the chooser again.
-            mFilePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            val clipUris = data?.clipData?.let { clip -> Array(clip.itemCount) { i -> clip.getItemAt(i).uri } }
+            mFilePathCallback?.onReceiveValue(if (resultCode == RESULT_OK && clipUris != null) clipUris else WebChromeClient.FileChooserParams.parseResult(resultCode, data))
         }
 
         // Cleared for every request code, not just REQUEST_SELECT_FILE.
@@ -165,7 +166,7 @@ class MySnsView : BasicActivity() {
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            super.onReceivedError(view, request, error)
+            if (request?.isForMainFrame != true) return
             progressLy.visibility = View.GONE
             // request?.url.toString() gives the text "null" rather than null when the URL is
             // missing, so the retry dialog appears in that case too.
