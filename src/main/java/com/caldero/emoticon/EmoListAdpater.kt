@@ -106,7 +106,7 @@ class EmoListAdpater(val mListener : EmoKeyClickListener):RecyclerView.Adapter<E
                 options.inJustDecodeBounds = true
                 // Bounds-only pass reads the size without allocating pixels. Its stream is
                 // separate because it is left partly read.
-                BitmapFactory.decodeStream(inputStream, null, options)
+                inputStream.use { BitmapFactory.decodeStream(it, null, options) }
                 val resolution:Int = options.outWidth/2
                 // A fixed factor of 2 gives a 200x200 bitmap from a 400x400 file, regardless of
                 // the measured width.
@@ -114,7 +114,7 @@ class EmoListAdpater(val mListener : EmoKeyClickListener):RecyclerView.Adapter<E
                 options.inJustDecodeBounds = false
             }
 
-            bitmap = BitmapFactory.decodeStream(FileInputStream(file), null, options)
+            bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
             } catch (e: java.lang.Exception){
                 e.printStackTrace()
             }
