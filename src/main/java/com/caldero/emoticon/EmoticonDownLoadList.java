@@ -359,6 +359,13 @@ public class EmoticonDownLoadList extends BasicActivity {
             }
 
             @Override
+            protected void onCancelled(String result) {
+                super.onCancelled(result);
+                if (mWakeLock.isHeld()) mWakeLock.release();
+                setProgressBar(false);
+            }
+
+            @Override
             protected void onPostExecute(String result) {
                 // The wake lock is released before any branch, so errors release it too.
                 mWakeLock.release();
