@@ -121,6 +121,7 @@ class AddRoom : BasicActivity() {
                 }
             }
         }
+        originRoom.retainAll(searchRoom)
 
         mAdapter = RoomAdatper()
         recyclerView.adapter = mAdapter
@@ -130,8 +131,8 @@ class AddRoom : BasicActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Each keystroke rebuilds searchRoom from originRoom, so rooms already in the
-                // folder come back into the list while text is being typed or cleared.
+                // Each keystroke rebuilds searchRoom from originRoom, which holds only rooms not
+                // yet in the folder.
                 searchRoom.clear()
                 if (s.toString().isEmpty()) {
                     searchRoom.addAll(originRoom)
@@ -178,9 +179,8 @@ class AddRoom : BasicActivity() {
             R.id.confirm -> {
                 var str = StringBuilder()
                 var needComma = false
-                // Only checked rows that pass the current filter are sent back; checked rows
-                // hidden by the search are left out.
-                searchRoom.forEach {
+                // All checked rows are sent back, including those hidden by the current search.
+                originRoom.forEach {
                     if (it.isCheck) {
                         // Builds a comma-separated roomId list; with rooms 12 and 40 checked the
                         // result is "12,40".
@@ -243,11 +243,12 @@ class AddRoom : BasicActivity() {
                     // Own room uses the user's thumbnail, a one-to-one room the other member's,
                     // and a group room its own thumbnail resolved by TASatelite.
                     var profImg = if (item.roomId == LoginControl.ShareInstance().getSelfRoomId()) {
+                        roomMemCnt.visibility = View.GONE
                         LoginControl.ShareInstance().getUserThumbUrl()
                     } else {
                         if (item.isOneToOneRoom.equals("Y", true)) {
-                            // Visibility is set in both branches because recycled holders keep the
-                            // previous row's state, except the self-room row, which inherits it.
+                            // Visibility is set in every branch because recycled holders keep the
+                            // previous row's state.
                             roomMemCnt.visibility = View.GONE
                             val db = ECTKTableDBbase.ShareInstance()
                             val other = db.roomMemberOneToOneRoomOtherUser(item.roomId)
