@@ -86,7 +86,7 @@ class FolderRoomActivityResultCallback(
                                     }
                                 }else {
 
-                                    roomThumbTmp = TASatelite.getValidResourceUrl(newRoom.roomThumb!!) ?: ""
+                                    roomThumbTmp = newRoom.roomThumb?.let { TASatelite.getValidResourceUrl(it) } ?: ""
                                     roomMemCnt = newRoom.memCnt;
                                 }
 
@@ -153,13 +153,15 @@ class FolderRoomActivityResultCallback(
     }
 
     /**
-     * Failures and errors only log and leave progressLy visible.
+     * Failures and errors log and hide progressLy.
      */
     override fun onFailure(code: Int) {
         Log.e("insertFolderRoom", "fail code:$code")
+        folderRoom.progressLy.visibility = View.GONE
     }
 
     override fun onError(t: Throwable) {
         Log.e("insertFolderRoom", "error:$t")
+        folderRoom.progressLy.visibility = View.GONE
     }
 }
