@@ -46,8 +46,6 @@ class FolderRoomDeleteCallback(val mode: FolderRoom.FoldereRoomType, val folderR
                     else -> {
                     }
                 }
-                // Room ids that stay in the folder after the removal
-                val roomIdArr = JSONArray()
                 // Walking backwards keeps the lower indices valid while rows are removed inside
                 // the loop.
                 for (i in folderRoom.searchFolder.size-1 downTo 0) {
@@ -60,14 +58,9 @@ class FolderRoomDeleteCallback(val mode: FolderRoom.FoldereRoomType, val folderR
                         if (folderRoom.searchFolder[i].folderIdx == targetFolderIdx &&
                                 folderRoom.searchFolder[i].itemType == FolderType.ITEM) {
                             if (folderRoom.searchFolder[i].room?.roomId == targetRoomIdx) {
-                                // This removes at position, the tapped row, not at i, so position
-                                // has to point at the row whose roomId matches targetRoomIdx.
-                                folderRoom.searchFolder.removeAt(position)
-                                folderRoom.mAdapter.notifyItemRemoved(position)
-                            } else {
-                                // Each surviving room id in the folder is collected here, so
-                                // roomIdArr ends up listing them in reverse list order.
-                                roomIdArr.put(folderRoom.searchFolder[i].room?.roomId)
+                                // This removes the row at i, whose roomId matches targetRoomIdx.
+                                folderRoom.searchFolder.removeAt(i)
+                                folderRoom.mAdapter.notifyItemRemoved(i)
                             }
                         }
                     }
@@ -103,9 +96,17 @@ class FolderRoomDeleteCallback(val mode: FolderRoom.FoldereRoomType, val folderR
                         }
                     }
                     // The folder's stored room list is overwritten with the remaining ids, built
-                    // only from searchFolder.
+                    // from originalFolder so rooms hidden by a search filter are kept, in reverse
+                    // list order.
+                    val remainingRoomIdArr = JSONArray()
+                    for (i in folderRoom.originalFolder.size-1 downTo 0) {
+                        if (folderRoom.originalFolder[i].folderIdx == targetFolderIdx &&
+                                folderRoom.originalFolder[i].itemType == FolderType.ITEM) {
+                            remainingRoomIdArr.put(folderRoom.originalFolder[i].room?.roomId)
+                        }
+                    }
                     ECTKTableDBbase.ShareInstance()
-                            .updateFolderRoom(targetFolderIdx, roomIdArr.toString())
+                            .updateFolderRoom(targetFolderIdx, remainingRoomIdArr.toString())
                 }
                 // When the list is empty, the add-folder prompt and guide are shown again.
                 if (folderRoom.searchFolder.size == 0) {
@@ -116,15 +117,17 @@ class FolderRoomDeleteCallback(val mode: FolderRoom.FoldereRoomType, val folderR
             }
         }
         // The progress overlay is hidden even when the response is empty or result is false.
-        // onFailure and onError only log and leave it visible.
+        // onFailure and onError log and hide it as well.
         folderRoom.progressLy.visibility = View.GONE
     }
 
     override fun onFailure(code: Int) {
         Log.e("deleteFolderRoom", "fail code:" + code)
+        folderRoom.progressLy.visibility = View.GONE
     }
 
     override fun onError(t: Throwable) {
         Log.e("deleteFolderRoom", "error:" + t)
+        folderRoom.progressLy.visibility = View.GONE
     }
 }
