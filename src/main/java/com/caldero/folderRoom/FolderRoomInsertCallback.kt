@@ -77,16 +77,20 @@ class FolderRoomInsertCallback(val folderRoom: FolderRoom, val mode: FolderRoom.
             }
         }
         folderRoom.progressLy.visibility = View.GONE
-        // The dialog is dismissed even when result is false. onFailure and onError leave both the
-        // dialog and the progress overlay open.
+        // The dialog is dismissed even when result is false. onFailure and onError also close both
+        // the dialog and the progress overlay.
         dialog.dismiss()
     }
 
     override fun onFailure(code: Int) {
         Log.e("insertFolderRoom", "fail code:" + code)
+        folderRoom.progressLy.visibility = View.GONE
+        dialog.dismiss()
     }
 
     override fun onError(t: Throwable) {
         Log.e("insertFolderRoom", "error:" + t)
+        folderRoom.progressLy.visibility = View.GONE
+        dialog.dismiss()
     }
 }
