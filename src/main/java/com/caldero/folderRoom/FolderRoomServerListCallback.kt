@@ -112,19 +112,23 @@ class FolderRoomServerListCallback(private val tempList: List<FolderRoomDataInfo
                     folderRoom.progressLy.visibility = View.GONE
                 }
             } else {
-                // An empty response body skips this path entirely, so the progress overlay stays
-                // visible.
+                // A response whose result is false only hides the progress overlay.
                 folderRoom.progressLy.visibility = View.GONE
             }
 
+        } else {
+            folderRoom.getFolderRoomDataCompare()
         }
     }
 
     override fun onFailure(code: Int) {
         Log.e("getServerFolderRoomList", "fail code:" + code)
+        // The local folders are shown as stored, and the overlay is hidden there.
+        folderRoom.getFolderRoomDataCompare()
     }
 
     override fun onError(t: Throwable) {
         Log.e("getServerFolderRoomList", "error:" + t)
+        folderRoom.getFolderRoomDataCompare()
     }
 }
