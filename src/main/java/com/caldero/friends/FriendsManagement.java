@@ -83,6 +83,11 @@ public class FriendsManagement extends BasicActivity implements View.OnClickList
 	{
 		super.onDestroy();
 		
+		if(friendsManageActivity == this)
+		{
+			friendsManageActivity = null;
+		}
+		
 		Library.dismissAlertDialog();
 	}
 	
