@@ -52,12 +52,15 @@ public class HideFriendsManagement extends BasicActivity {
         if(result != null) {
             friendInfo.clear();
             friendInfo.addAll(result);
+            newSearchData.clear();
             // status "h" marks a hidden friend
             for (int i = 0; i < friendInfo.size(); i++) {
                 if (friendInfo.get(i).status.equalsIgnoreCase("h")) {
                     newSearchData.add(friendInfo.get(i));
                 }
             }
+            if(adapter != null)
+                setListAdapter(false);
         }
     };
 
@@ -170,7 +173,8 @@ public class HideFriendsManagement extends BasicActivity {
                 builder.setItems(items, (dialog, which) -> {
                     if(which == 0) {
                         progressLy.setVisibility(View.VISIBLE);
-                        final String friendsId = newSearchData.get(position).userId;
+                        final UserInfo friend = newSearchData.get(position);
+                        final String friendsId = friend.userId;
                         RetrofitController.INSTANCE.setChangeFriendStatus(friendsId, "S", new RetrofitController.RetrofitCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -179,7 +183,7 @@ public class HideFriendsManagement extends BasicActivity {
                                     String r = URLDecoder.decode(json.optString("result"), "UTF-8");
                                     if(r.equalsIgnoreCase("success")) {
                                         if(FriendsController.ShareInstance().changeFriendStatus(friendsId, "S"))
-                                            newSearchData.remove(position);
+                                            newSearchData.remove(friend);
 
                                         setListAdapter(false);
 
@@ -193,11 +197,13 @@ public class HideFriendsManagement extends BasicActivity {
                             @Override
                             public void onFailure(int code) {
                                 Log.e("setChangeUserStatus", "fail code:" + code);
+                                progressLy.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onError(Throwable t) {
                                 Log.e("setChangeUserStatus", "error:" + t);
+                                progressLy.setVisibility(View.GONE);
                             }
                         });
                     }
