@@ -470,25 +470,26 @@ public class PlusFriendsHome extends BasicActivity implements View.OnClickListen
 
                                 Toast.makeText(PlusFriendsHome.this, toastMsg, Toast.LENGTH_SHORT).show();
                                 ((TabMainActivity) TabMainActivity.tabActivity).setUserFriendInfo();
-                                // isCommunication is released only on a success result; on a
-                                // non-success result, a parse error, a failure or an error it
-                                // stays true, and further add, delete and bookmark taps only show
-                                // the busy toast.
+                                // isCommunication is released on every outcome of this request.
                                 isCommunication = false;
                             }
                         } catch (Exception e) {
                             Log.e("setFavoriteStatus_data_error", e.toString());
+                        } finally {
+                            isCommunication = false;
                         }
                     }
 
                     @Override
                     public void onFailure(int code) {
                         Log.e("setFavoriteStatus", "fail code:" + code);
+                        isCommunication = false;
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         Log.e("setFavoriteStatus", "error:" + t);
+                        isCommunication = false;
                     }
                 });
 
@@ -578,11 +579,13 @@ public class PlusFriendsHome extends BasicActivity implements View.OnClickListen
             @Override
             public void onFailure(int code) {
                 Log.e("setPlusFriendsStatus", "fail code:" + code);
+                isCommunication = false;
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("setPlusFriendsStatus", "error:" + t);
+                isCommunication = false;
             }
         });
     }
