@@ -229,9 +229,10 @@ public class RecommendList extends BasicActivity implements AdapterView.OnItemCl
             managementLy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is captured from getView. If the list reloads before the dialog is
-                    // confirmed, it may point at a different user or past the end of the list.
-                    Library.showAlertDialog(RecommendList.this, arrRecommend.get(position).nickNm
+                    // The row's user is captured when tapped, so a reload before the dialog is
+                    // confirmed does not change who is added.
+                    final UserInfo target = arrRecommend.get(position);
+                    Library.showAlertDialog(RecommendList.this, target.nickNm
                             + "님을 친구로 등록 하시겠습니까?", getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -239,8 +240,8 @@ public class RecommendList extends BasicActivity implements AdapterView.OnItemCl
                             // The request is sent only when the recommended user is still in the
                             // loaded friends list, and at most once because of the break.
                             for(int i=0; i<friendInfo.size(); i++){
-                                if(friendInfo.get(i).userId.equals(arrRecommend.get(position).userId)){
-                                    RetrofitController.INSTANCE.setChangeFriendStatus(arrRecommend.get(position).userId, "S",
+                                if(friendInfo.get(i).userId.equals(target.userId)){
+                                    RetrofitController.INSTANCE.setChangeFriendStatus(target.userId, "S",
                                             new RetrofitController.RetrofitCallback<String>() {
                                                 @Override
                                                 public void onSuccess(String json) {
@@ -252,10 +253,10 @@ public class RecommendList extends BasicActivity implements AdapterView.OnItemCl
                                                             // is stored locally with status "S" (only if the
                                                             // otoId is positive) and the list is reloaded with
                                                             // true. Otherwise a normal reload is enough.
-                                                            if(!FriendsController.ShareInstance().changeFriendStatus(arrRecommend.get(position).userId, "S")){
-                                                                long otoId_ = Long.parseLong(arrRecommend.get(position).otoId);
+                                                            if(!FriendsController.ShareInstance().changeFriendStatus(target.userId, "S")){
+                                                                long otoId_ = Long.parseLong(target.otoId);
                                                                 if(otoId_ > 0)
-                                                                    ECTKTableDBbase.ShareInstance().insert_tbFriendsInfo(arrRecommend.get(position).userId, otoId_, arrRecommend.get(position).nickNm, arrRecommend.get(position).introDesc, arrRecommend.get(position).thumbUrl, "S");
+                                                                    ECTKTableDBbase.ShareInstance().insert_tbFriendsInfo(target.userId, otoId_, target.nickNm, target.introDesc, target.thumbUrl, "S");
                                                                 FriendsController.ShareInstance().setCallback(iFLoaded).beginLoadFriendsList(LoginControl.ShareInstance().getUserId(), true);
                                                             }else{
                                                                 FriendsController.ShareInstance().setCallback(iFLoaded).beginLoadFriendsList(LoginControl.ShareInstance().getUserId(), false);
