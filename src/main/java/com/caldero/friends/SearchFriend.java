@@ -330,6 +330,8 @@ public class SearchFriend extends BasicActivity implements View.OnClickListener 
         // Returning from the profile screen re-checks the friend state, as it may have changed
         // there. This only happens while a match is shown for text that is not empty.
         if(searchFriendLy.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(searchTxt.getText().toString())) {
+            addFrieds = false;
+            isExist = false;
             FriendsController.ShareInstance().setCallback(iFLoaded).beginLoadFriendsList(LoginControl.ShareInstance().getUserId(), false);
         }
     }
