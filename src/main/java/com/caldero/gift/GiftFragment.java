@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Shop tab with three sub tabs. All shows a paged goods grid, Theme shows a theme pager above that
- * grid, and Brand swaps the grid for a brand list. Only one goods request may be in flight at a
- * time, guarded by isCommunication.
+ * grid, and Brand swaps the grid for a brand list. Only one goods request is acted on at a time,
+ * guarded by isCommunication; a page-1 request supersedes one still in flight.
  */
 public class GiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -88,10 +88,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
     private SortType mSortType;
 
     /**
-     * True while a goods request is outstanding. Every callback path clears it, so a failed call
-     * does not block later loads.
+     * True while a goods request is outstanding. Every callback path of the current request clears
+     * it, so a failed call does not block later loads.
      */
     private boolean isCommunication = false;
+    private int requestSeq = 0;
     /**
      * Set once a page comes back short, or as soon as a theme list is requested. While set,
      * scrolling to the bottom stops asking for more pages.
@@ -212,8 +213,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current tab, sort and page every time the fragment returns to the
+        // Reloads the current tab and sort from page 1 every time the fragment returns to the
         // foreground.
+        pageNo = 1;
+        isEndData = false;
         goodsListDataInit();
     }
 
@@ -261,42 +264,48 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
 
     //region [:::: 선물샵 상품 리스트 서버 통신 처리 ::::]
     public void goodsListDataInit() {
-        if(!isCommunication) {
+        if(!isCommunication || pageNo == 1) {
             isCommunication = true;
+            final int reqSeq = ++requestSeq;
             boolean isTheme = false;
             if(mSubTabType != null && mSubTabType == SubTabType.Theme) {
                 // Theme lists are not paged. isEndData is set before the request so scrolling
                 // never asks for page 2 of a theme.
                 isTheme = isEndData = true;
             }
-            // The progress view is hidden in setGoodsDataBinding only on success. On failure it
-            // stays as left by the caller.
+            // The progress view is hidden in setGoodsDataBinding on success, and in the failure
+            // callbacks otherwise.
             progressLy.setVisibility(View.VISIBLE);
 
             if(isTheme) {
                 RetrofitController.INSTANCE.getThemeGoodsList(themeIdx, mSortType.name(), new RetrofitController.RetrofitCallback<String>() {
                     @Override
                     public void onSuccess(String o) {
+                        if (reqSeq != requestSeq) return;
                         isCommunication = false;
                         GiftControl.ShareInstance().setJsonGoodsInfos(o, new GiftControl.ResultGoodsInfosCallback() {
                             @Override
                             public void resultCompleted(ArrayList<GoodsInfo> _arrInfos, int _totalCnt) {
                                 // The 20 here must match the page size sent in getGoodsList. A
                                 // response with fewer items is taken as the last page.
-                                setGoodsDataBinding(pageNo, _arrInfos, 20);
+                                if (reqSeq == requestSeq) setGoodsDataBinding(pageNo, _arrInfos, 20);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int code) {
+                        if (reqSeq != requestSeq) return;
                         isCommunication = false;
+                        progressLy.setVisibility(View.GONE);
                         Log.e("getThemeGoodsList", "fail code:" + code);
                     }
 
                     @Override
                     public void onError(Throwable t) {
+                        if (reqSeq != requestSeq) return;
                         isCommunication = false;
+                        progressLy.setVisibility(View.GONE);
                         Log.e("getThemeGoodsList", "error:" + t);
                     }
                 });
@@ -306,24 +315,29 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
                 RetrofitController.INSTANCE.getGoodsList(null, null, mSortType.name(), pageNo, 20, new RetrofitController.RetrofitCallback<String>() {
                     @Override
                     public void onSuccess(String o) {
+                        if (reqSeq != requestSeq) return;
                         isCommunication = false;
                         GiftControl.ShareInstance().setJsonGoodsInfos(o, new GiftControl.ResultGoodsInfosCallback() {
                             @Override
                             public void resultCompleted(ArrayList<GoodsInfo> _arrInfos, int _totalCnt) {
-                                setGoodsDataBinding(pageNo, _arrInfos, 20);
+                                if (reqSeq == requestSeq) setGoodsDataBinding(pageNo, _arrInfos, 20);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int code) {
+                        if (reqSeq != requestSeq) return;
                         isCommunication = false;
+                        progressLy.setVisibility(View.GONE);
                         Log.e("getGoodsList", "fail code:" + code);
                     }
 
                     @Override
                     public void onError(Throwable t) {
+                        if (reqSeq != requestSeq) return;
                         isCommunication = false;
+                        progressLy.setVisibility(View.GONE);
                         Log.e("getGoodsList", "error:" + t);
                     }
                 });
@@ -333,13 +347,13 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
 
     //상품 데이터 바인딩 처리
     private void setGoodsDataBinding(int _pageNo, ArrayList<GoodsInfo> _arrInfos, int row) {
+        if(_pageNo == 1) {
+            // The adapter is notified right after clearing, so the grid never draws positions
+            // that are no longer in the list.
+            arrGoods.clear();
+            goodsAdapter.notifyDataSetChanged();
+        }
         if (_arrInfos.size() > 0) {
-            if(_pageNo == 1) {
-                // The adapter is notified right after clearing, so the grid never draws positions
-                // that are no longer in the list.
-                arrGoods.clear();
-                goodsAdapter.notifyDataSetChanged();
-            }
             // A short page means the server has nothing further. Example: 20 requested and 13
             // returned stops further loading.
             if (_arrInfos.size() < row) isEndData = true;
@@ -470,7 +484,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
             intent.putExtra("goods", arrGoods.get(position-2));
             startActivity(intent);
 
-        } else if(parent.getId() == brandList.getId()) {
+        } else if(parent.getId() == brandList.getId() && position > 0) {
             Intent intent = new Intent(getActivity(), StoreGoodsList.class);
             // Brand positions are offset by 1 because of the single brand header.
             intent.putExtra("companyId", arrBrandInfo.get(position-1).get("companyId"));
