@@ -485,10 +485,10 @@ public class GiftHomeFragment extends Fragment implements
 				int day = c.get(Calendar.DAY_OF_MONTH);
 				int month = c.get(Calendar.MONTH) + 1;
 				int year = c.get(Calendar.YEAR);
-				// The date is built without zero padding. For example, 2024-1-5 becomes "202415",
-				// so different dates can produce the same value. Comparing with parseInt gives the
+				// The date is built with zero padding. For example, 2024-1-5 becomes "20240105",
+				// so each date produces its own value. Comparing with parseInt gives the
 				// same result as comparing the strings.
-				String today = year + "" + month + "" + day;
+				String today = year + "" + (month < 10 ? "0" : "") + month + "" + (day < 10 ? "0" : "") + day;
 				
 				if(Integer.parseInt(tmpDtm) == Integer.parseInt(today)){
 					JSONArray tmpJsonTitle = (JSONArray) jsonData.get("ad");
@@ -543,7 +543,7 @@ public class GiftHomeFragment extends Fragment implements
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH) + 1;		
         int year = c.get(Calendar.YEAR);
-        String today = year+""+month+""+day; 
+        String today = year+""+(month < 10 ? "0" : "")+month+""+(day < 10 ? "0" : "")+day; 
         
         try{
 			JSONObject linkJson = new JSONObject();
