@@ -236,7 +236,7 @@ public class GiftRefundApply extends BasicActivity implements View.OnClickListen
                     isClickDataCommunication = true;
 
                     // Checks run in this order and the first failure sets the message: holder,
-                    // account number, contact, consent. Only the length is tested, so text made of
+                    // account number, contact, consent, bank. Only the length is tested, so text made of
                     // spaces passes.
                     if(depositHolder.getText().length() == 0){
                         message = getString(R.string.gift_enter_account_holder);
@@ -246,6 +246,8 @@ public class GiftRefundApply extends BasicActivity implements View.OnClickListen
                         message = getString(R.string.gift_enter_contact_infomation);
                     }else if(!infomationChk.isChecked()){
                         message = getString(R.string.gift_check_consent_collection_and_use_of_personal_imformation);
+                    }else if(bankType.getSelectedItemPosition() < 0 || bankType.getSelectedItemPosition() >= arrMap.size()){
+                        message = getString(R.string.gift_cancel_request_not_properly_received, Preferences.INSTANCE.getAppPreferencesString("customerCenterHp"));
                     }
 
                     if(TextUtils.isEmpty(message)) {
