@@ -48,6 +48,7 @@ public class GiftSearchActivity extends BasicActivity implements View.OnClickLis
     private ArrayList<GoodsInfo> arrSearchGoods = new ArrayList<>();
 
     private int pageNo = 1, rowCnt = 20, totalListCnt = 0;
+    private int searchGen = 0;
     public Boolean isEndData = false, isBottomPos = false;
 
 
@@ -180,6 +181,7 @@ public class GiftSearchActivity extends BasicActivity implements View.OnClickLis
      * at the old page number and could be blocked by an old end-of-data flag.
      */
     private void initSearDataFlag() {
+        searchGen++;
         pageNo = 1;
         totalListCnt = 0;
         isEndData = false;
@@ -277,8 +279,9 @@ public class GiftSearchActivity extends BasicActivity implements View.OnClickLis
     }
 
     private void searchGiftDataList(String _SearchText) {
-        // The progress overlay is hidden again only by the parsed-result callback.
+        // The progress overlay is hidden again by the parsed-result or failure callbacks.
         progressLy.setVisibility(View.VISIBLE);
+        final int reqGen = searchGen;
 
         RetrofitController.INSTANCE.getGoodsList(null, _SearchText, currentPriceType.name(), pageNo, rowCnt, new RetrofitController.RetrofitCallback<String>() {
             @Override
@@ -287,6 +290,9 @@ public class GiftSearchActivity extends BasicActivity implements View.OnClickLis
                 GiftControl.ShareInstance().setJsonGoodsInfos(data, new GiftControl.ResultGoodsInfosCallback() {
                     @Override
                     public void resultCompleted(ArrayList<GoodsInfo> _arrInfos, int _totalCnt) {
+                        if (reqGen != searchGen) {
+                            return;
+                        }
 
                         // The keyboard is hidden only after a response has been parsed, so it
                         // stays open while the request is in flight.
@@ -346,13 +352,25 @@ public class GiftSearchActivity extends BasicActivity implements View.OnClickLis
             @Override
             public void onFailure(int code) {
                 Log.e("getGoodsList", "fail code:"+code);
+                onGoodsListFailed(reqGen);
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getGoodsList", "error:"+t);
+                onGoodsListFailed(reqGen);
             }
         });
+    }
+
+    private void onGoodsListFailed(int reqGen) {
+        if (reqGen != searchGen) {
+            return;
+        }
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        progressLy.setVisibility(View.GONE);
     }
 
     private void hideKeyboard() {
