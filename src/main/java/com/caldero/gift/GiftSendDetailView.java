@@ -167,13 +167,15 @@ public class GiftSendDetailView extends BasicActivity implements View.OnClickLis
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             goodsInfo = null;
-                            // setSenderView is reached only if parsing did not throw. A parse
-                            // exception is logged, and the screen keeps showing progress.
+                            // setSenderView is reached only if parsing did not throw. A parse or
+                            // display exception is logged, hides the progress and shows a toast.
                             goodsInfo = GiftControl.ShareInstance().toGoodsJSONParsing(jsonObject);
 
                             setSenderView();
                         } catch (Exception e) {
                             Log.e("getReceivedGiftDetails_data_error", e.toString());
+                            progressLy.setVisibility(View.GONE);
+                            Toast.makeText(GiftSendDetailView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
