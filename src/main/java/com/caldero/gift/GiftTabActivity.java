@@ -174,6 +174,9 @@ public class GiftTabActivity extends AppCompatActivity {
                             // right away when data arrives after the window already has focus. If
                             // focus comes later, the real callback does the same work.
                             onWindowFocusChanged(isFirstMain);
+                            // The launch intent's tab is now applied with the loaded data, so
+                            // later focus changes keep the user's own choices.
+                            intentGbn = null;
                         }
                     }
                 });
@@ -226,10 +229,10 @@ public class GiftTabActivity extends AppCompatActivity {
             setBannerImgSetting(dWidth);
         }
 
-        // Runs on every focus change, including the forced call after the load and each return
-        // from another activity. Each time it switches to page 1 and reapplies the sub tab and
-        // sort from the launch intent.
-        if (!TextUtils.isEmpty(intentGbn)) {
+        // Runs on each focus gain until the main data is in, and with the forced call after the
+        // load. Each time it switches to page 1 and reapplies the sub tab and sort from the launch
+        // intent.
+        if (hasFocus && !TextUtils.isEmpty(intentGbn)) {
             this.giftTabPaging(1);
 
             GiftFragment.SubTabType subTabType = GiftFragment.SubTabType.All;
