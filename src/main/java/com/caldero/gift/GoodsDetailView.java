@@ -135,14 +135,28 @@ public class GoodsDetailView extends BasicActivity implements View.OnClickListen
                         @Override
                         public void onFailure(int code) {
                             Log.e("getGoodsDetailInfo", "fail code:" + code);
+                            showLoadFailAlert();
                         }
 
                         @Override
                         public void onError(Throwable t) {
                             Log.e("getGoodsDetailInfo", "error:" + t);
+                            showLoadFailAlert();
                         }
                     });
         }
+    }
+
+    private void showLoadFailAlert() {
+        progressLy.setVisibility(View.GONE);
+        Library.showAlertDialog(GoodsDetailView.this, "상품 정보를 불러올 수 없습니다.\n관리자에게 문의 하여 주세요.",
+                GoodsDetailView.this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                }, null, null, null, null);
     }
 
     private void goodsDetail() {
@@ -275,6 +289,8 @@ public class GoodsDetailView extends BasicActivity implements View.OnClickListen
      * optimistically.
      */
     private void setZzimStatus() {
+        if (this.goods == null)
+            return;
         RetrofitController.INSTANCE.setZZimDataStatus(this.goods.goodsCd,
                 new RetrofitController.RetrofitCallback<String>() {
                     @Override
@@ -332,7 +348,7 @@ public class GoodsDetailView extends BasicActivity implements View.OnClickListen
 
             startActivity(new Intent(this, GiftTabActivity.class));
             finish();
-        } else if (item.getItemId() == R.id.gift_share_menu) {
+        } else if (item.getItemId() == R.id.gift_share_menu && goods != null) {
             // The link carries goodsCd as a query parameter so the shared page can route back into
             // this product. goods must be loaded before this option is used.
             String kakaoShareURL = ECTKApplication.INSTANCE.getAppDomain() +
