@@ -64,6 +64,10 @@ public class GoodsSaleList extends BasicActivity implements View.OnClickListener
      */
     private Boolean isEndData = false;
     private Boolean isBottomPos = false;
+    /**
+     * Bumped on every sort change so responses of requests made under an earlier sort are ignored.
+     */
+    private int sortGen = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +115,8 @@ public class GoodsSaleList extends BasicActivity implements View.OnClickListener
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (!isEndData && isBottomPos) {
-                        // pageNo is bumped before the request and not rolled back on failure, so a
-                        // failed page is skipped on the next load.
+                        // pageNo is bumped before the request and rolled back if that request
+                        // fails, so a failed page is requested again on the next load.
                         pageNo++;
                         setGoodsListData();
                     }
@@ -145,14 +149,18 @@ public class GoodsSaleList extends BasicActivity implements View.OnClickListener
     private void setGoodsListData() {
 
         progressLy.setVisibility(View.VISIBLE);
+        final int reqGen = sortGen;
+        final int reqPage = pageNo;
         // The page size of 20 must match the short-page test in the callback, or the end of the
         // data will be detected wrongly.
         RetrofitController.INSTANCE.getSaleGoodsList(pageNo, 20, mSortType.name(), new RetrofitController.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String data) {
 
-                // The spinner is hidden only on success; after a failure or error it stays
-                // visible.
+                if (reqGen != sortGen) {
+                    return;
+                }
+                // The spinner is hidden on success, and on failure or error in onPageFailed.
                 progressLy.setVisibility(View.GONE);
 
                 GiftControl.ShareInstance().setJsonGoodsInfos(data, new GiftControl.ResultGoodsInfosCallback() {
@@ -161,9 +169,9 @@ public class GoodsSaleList extends BasicActivity implements View.OnClickListener
 
                         // An empty page leaves the list and isEndData untouched. After a sort
                         // change, if the first page is empty, the old sort's items stay on screen.
-                        if (_arrInfos.size() > 0) {
+                        if (reqGen == sortGen && _arrInfos.size() > 0) {
 
-                            if (pageNo == 1) {
+                            if (reqPage == 1) {
                                 arrGoods.clear();
                             }
 
@@ -184,13 +192,25 @@ public class GoodsSaleList extends BasicActivity implements View.OnClickListener
             @Override
             public void onFailure(int code) {
                 Log.e("getSaleGoodsList", "fail code:" + code);
+                onPageFailed(reqGen, reqPage);
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getSaleGoodsList", "error:" + t);
+                onPageFailed(reqGen, reqPage);
             }
         });
+    }
+
+    private void onPageFailed(int _reqGen, int _reqPage) {
+        if (_reqGen != sortGen) {
+            return;
+        }
+        progressLy.setVisibility(View.GONE);
+        if (_reqPage > 1 && pageNo == _reqPage) {
+            pageNo--;
+        }
     }
 
     @Override
@@ -236,6 +256,7 @@ public class GoodsSaleList extends BasicActivity implements View.OnClickListener
      */
     public void setSortLayoutBackground(SortType _type) {
         pageNo = 1;
+        sortGen++;
         isEndData = false;
         mSortType = _type;
         if (_type == SortType.SalesCnt) {
