@@ -152,7 +152,7 @@ public class PaymentsMobileWeb extends BasicActivity {
                     // empty and the page is posted with no fields.
                     postData = "appCd=" + URLEncoder.encode(usingAppCd, "UTF-8");
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 webview.postUrl(url, postData.getBytes());
@@ -327,11 +327,11 @@ public class PaymentsMobileWeb extends BasicActivity {
 
                 } else {
                     // Web and script URLs are reloaded into this same WebView by hand and then the
-                    // method reports false, so the WebView also goes ahead with its own load of
-                    // the same URL.
+                    // method reports true, so the WebView does not load the same URL a second
+                    // time.
                     if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                         webview.loadUrl(url);
-                        return false;
+                        return true;
                     }
                     Intent intent = null;
 
