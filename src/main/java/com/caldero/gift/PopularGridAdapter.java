@@ -29,7 +29,7 @@ public class PopularGridAdapter extends BaseAdapter {
 	private ArrayList<GoodsInfo> arrGoods;
 	
 	/**
-	 * Items per page, passed in by the pager; in this class only getItem reads it.
+	 * Items per page, passed in by the pager; this class stores it but does not read it.
 	 */
 	private int PAGE_ITEM_COLUMN_SIZE;
 
@@ -48,7 +48,7 @@ public class PopularGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return arrGoods.size() % PAGE_ITEM_COLUMN_SIZE;
+		return arrGoods.get(position);
 	}
 
 	@Override
