@@ -231,6 +231,7 @@ public class RecomProducts extends BasicActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressLy.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -238,11 +239,13 @@ public class RecomProducts extends BasicActivity implements View.OnClickListener
                 @Override
                 public void onFailure(int code) {
                     Log.e("getRecomListInfo", "fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("getRecomListInfo", "error:" + t);
+                    progressLy.setVisibility(View.GONE);
                 }
 
             });
@@ -280,11 +283,13 @@ public class RecomProducts extends BasicActivity implements View.OnClickListener
                 @Override
                 public void onFailure(int code) {
                     Log.e("getRecomGoodsList", "fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("getRecomGoodsList", "error:" + t);
+                    progressLy.setVisibility(View.GONE);
                 }
 
             });
