@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -105,8 +106,8 @@ public class RefundDetailView extends BasicActivity {
     }
 
     private void setDetailLayout() {
-        // The callback runs after the request completes, so the views must already be bound; only
-        // onSuccess hides the loading overlay.
+        // The callback runs after the request completes, so the views must already be bound; every
+        // callback hides the loading overlay.
         RetrofitController.INSTANCE.getCancelRefundViewInfo(AppCd, new RetrofitController.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String _data) {
@@ -164,23 +165,31 @@ public class RefundDetailView extends BasicActivity {
                         depositName.setText(jsonData.getString("depositNm"));
                     }
                 } catch (Exception e) {
-                    // Any parse or format error lands here and is only logged; the user sees no
+                    // Any parse or format error lands here; it is logged and the user sees a
                     // message.
                     Log.e("setDetailLayout_error", e.toString());
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(int code) {
-                // Failures are only logged, and the loading overlay stays visible.
+                // Failures are logged, the loading overlay is hidden and a message is shown.
                 Log.e("getCancelRefundViewInfo","fail code:" + code);
+                showLoadError();
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getCancelRefundViewInfo","error:" + t);
+                showLoadError();
             }
         });
+    }
+
+    private void showLoadError() {
+        progressLy.setVisibility(View.GONE);
+        Toast.makeText(this, "환불 내역을 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
