@@ -108,6 +108,7 @@ public class SellerInfoView extends BasicActivity {
                                     setMapThumb(companyList.optString("MapThumb"));
                             }
                         } catch (Exception e) {
+                            Toast.makeText(SellerInfoView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                             // getMessage can be null, and Log.e rejects a null message, so this
                             // log call can throw.
                             Log.e("getSellerInfo_data_error", e.getMessage());
@@ -119,11 +120,15 @@ public class SellerInfoView extends BasicActivity {
                 @Override
                 public void onFailure(int code) {
                     Log.e("getSellerInfo","fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
+                    Toast.makeText(SellerInfoView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("getSellerInfo","error:" + t);
+                    progressLy.setVisibility(View.GONE);
+                    Toast.makeText(SellerInfoView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                 }
             });
         } else
