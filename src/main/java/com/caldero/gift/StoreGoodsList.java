@@ -133,10 +133,9 @@ public class StoreGoodsList extends BasicActivity implements View.OnClickListene
                 // The next page is requested only once scrolling stops, so a fling past the end
                 // triggers one request rather than one per scroll callback.
                 if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if(!isEndData && isBottomPos){
-                        // pageNo is advanced before the request, and nothing here guards against a
-                        // second idle event while a request is in flight, so the same position can
-                        // ask for further pages.
+                    if(!isEndData && isBottomPos && progressLy.getVisibility() != View.VISIBLE){
+                        // pageNo is advanced before the request; while a request is in flight the
+                        // progress view is shown, so a second idle event asks for no further page.
                         pageNo++;
                         giftListDataInit();
                     }
@@ -323,13 +322,32 @@ public class StoreGoodsList extends BasicActivity implements View.OnClickListene
             @Override
             public void onFailure(int code) {
                 Log.e("getGiftMainInfo", "fail code:"+code);
+                onGiftMainInfoFailed();
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getGiftMainInfo", "error:"+t);
+                onGiftMainInfoFailed();
             }
         });
+    }
+
+    private void onGiftMainInfoFailed() {
+        progressLy.setVisibility(View.GONE);
+        Library.showAlertDialog(StoreGoodsList.this, getString(R.string.gift_cannot_company_infomation), getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        }, null, null, null, null);
+    }
+
+    private void onGoodsListFailed() {
+        progressLy.setVisibility(View.GONE);
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     @Override
@@ -380,11 +398,13 @@ public class StoreGoodsList extends BasicActivity implements View.OnClickListene
             @Override
             public void onFailure(int code) {
                 Log.e("getGoodsList", "fail code:"+code);
+                onGoodsListFailed();
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getGoodsList", "error:"+t);
+                onGoodsListFailed();
             }
         });
     }
