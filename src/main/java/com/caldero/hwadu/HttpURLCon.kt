@@ -25,6 +25,7 @@ object HttpURLCon {
         val mPaths = file.toString().split("/")
         var connection: HttpURLConnection
         var inputStream: BufferedInputStream
+        var fileInputBytes: FileInputStream? = null
         val lineEnd = "\r\n"
         val twoHyphens = "--"
         // Body layout: "--*****", the part header, a blank line, the file bytes, then "--*****--"
@@ -32,7 +33,7 @@ object HttpURLCon {
         val boundary = "*****"
 
         try {
-            val fileInputBytes       = FileInputStream(file)
+            fileInputBytes           = FileInputStream(file)
             val url                  = URL(serverURL)
 
             connection = url.openConnection() as HttpURLConnection
@@ -78,6 +79,10 @@ object HttpURLCon {
         catch (e: Exception)
         {
             e.printStackTrace()
+        }
+        finally
+        {
+            fileInputBytes?.close()
         }
         return result
     }
