@@ -184,7 +184,10 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                 val manager = StorageUtil.mDownloadManager
                 val c = manager?.query(query)
                 if (c != null) {
-                    c.moveToFirst()
+                    if (!c.moveToFirst()) {
+                        c.close()
+                        return
+                    }
                     val columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     val columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON)
                     val fileUriIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
@@ -1054,7 +1057,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
 
                 for (count in 0 until imglength) {
                     val file = File(emotionPath, emoInfo.arrImage[count])
-                    emoticonArr[count] = BitmapFactory.decodeStream(FileInputStream(file))
+                    emoticonArr[count] = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                     emoticonArr[count] = Bitmap.createScaledBitmap(
                             emoticonArr[count]!!,
                             Library.getDpToPixel(this, 137f).toInt(),
@@ -1167,7 +1170,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
 
         for (emoInfo in arrEmoticons) {
             emoListAdpater.addItem(emoInfo)
-            emoListAdpater.notifyItemInserted(emoListAdpater.itemCount)
+            emoListAdpater.notifyItemInserted(emoListAdpater.itemCount - 1)
         }
     }
 
@@ -1467,6 +1470,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                         return true
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        return true
                     }
                 }
                 else {
