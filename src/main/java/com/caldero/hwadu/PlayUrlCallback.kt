@@ -24,6 +24,7 @@ class PlayUrlCallback(private val view : HwaDu_HwaDap_View) : RetrofitController
             }
             catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(view, view.getString(R.string.other_error_play), Toast.LENGTH_SHORT).show()
             }
         }
         else {
