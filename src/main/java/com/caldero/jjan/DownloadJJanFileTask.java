@@ -61,21 +61,29 @@ public class DownloadJJanFileTask extends AsyncTask<String, String, Boolean> {
       conec.connect();
       int lenghtOfFile = conec.getContentLength();
       InputStream is = new BufferedInputStream(url.openStream());
-      OutputStream output = new FileOutputStream(filePath);
+      try {
+        OutputStream output = new FileOutputStream(filePath);
+        try {
 
-      byte data[] = new byte[1024];
-      long total = 0;
-      int count;
-      while ((count = is.read(data)) != -1) {
-        total += count;
-        // Progress is sent as a whole percentage, e.g. 512000 of 1024000 bytes gives "50";
-        // onProgressUpdate parses it back into an int for the dialog.
-        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-        output.write(data, 0, count);
+          byte data[] = new byte[1024];
+          long total = 0;
+          int count;
+          while ((count = is.read(data)) != -1) {
+            total += count;
+            // Progress is sent as a whole percentage, e.g. 512000 of 1024000 bytes gives "50";
+            // onProgressUpdate parses it back into an int for the dialog.
+            if (lenghtOfFile > 0) {
+              publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+            }
+            output.write(data, 0, count);
+          }
+          output.flush();
+        } finally {
+          output.close();
+        }
+      } finally {
+        is.close();
       }
-      output.flush();
-      output.close();
-      is.close();
     } catch (MalformedURLException e) {
       Log.e("DownLoadJJanFile_MalformedURLException", e.toString());
       return false;
@@ -87,7 +95,6 @@ public class DownloadJJanFileTask extends AsyncTask<String, String, Boolean> {
       return false;
     } catch (IOException e) {
       Log.e("DownLoadJJanFile_IOException", e.toString());
-      e.getMessage().contains("No space left on device");
       return false;
     } catch (Exception e) {
       Log.e("DownLoadJJanFile_Exception", e.toString());
