@@ -170,6 +170,7 @@ public class JJanCertActivity extends BasicActivity implements View.OnClickListe
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        errAlertDialog("");
                     }
                 }
                 else { errAlertDialog(""); }
@@ -202,7 +203,7 @@ public class JJanCertActivity extends BasicActivity implements View.OnClickListe
                             // from the first tick.
                             isThread=true; startTimer();
                         } else{ errAlertDialog(""); }
-                    }catch (Exception e){ e.printStackTrace();
+                    }catch (Exception e){ e.printStackTrace(); errAlertDialog("");
                 }
                 } else { errAlertDialog(""); }
             }
@@ -244,7 +245,7 @@ public class JJanCertActivity extends BasicActivity implements View.OnClickListe
                                     JJanCertActivity.this.finish();
                                 } else if(obj.optString("msg").equalsIgnoreCase("certkey unmatched")){
                                     Library.showAlert(JJanCertActivity.this, "인증번호가 올바르지 않습니다.");
-                                }
+                                } else { errAlertDialog(""); }
 
                             }catch (Exception e){
                                 e.printStackTrace();
