@@ -157,7 +157,10 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
                 query.setFilterById(downloadId);
                 Cursor c = StorageUtil.INSTANCE.getMDownloadManager().query(query);
 
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    c.close();
+                    return;
+                }
 
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
@@ -279,9 +282,9 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
         int LayoutHeightPixel = displayMetrics.heightPixels; // 디바이스 세로 픽셀;
 
         ViewLayoutAdjust viewLayoutAdjust720 = new ViewLayoutAdjust(LayoutWidthPixel, LayoutHeightPixel, 720); // 디자인 제공 가로 픽셀 사이즈;
-        int ptToPx = LayoutWidthPixel / 720; //Pt to px 구하기;
+        float ptToPx = LayoutWidthPixel / 720f; //Pt to px 구하기;
 
-        bottomToolbarLy.setPadding(10 * ptToPx, 20 * ptToPx, 10 * ptToPx, 20 * ptToPx);
+        bottomToolbarLy.setPadding((int) (10 * ptToPx), (int) (20 * ptToPx), (int) (10 * ptToPx), (int) (20 * ptToPx));
         viewLayoutAdjust720.adjustLinearLayout(gotoHomeBtn, 52, 52);
         viewLayoutAdjust720.adjustLinearLayout(backPageBtn, 52, 52);
         viewLayoutAdjust720.adjustLinearLayout(nextPageBtn, 52, 52);
@@ -735,7 +738,7 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
                 }
             }
             return true;
-        } else if (!TextUtils.isEmpty(boardIdx) && !TextUtils.isEmpty(boardMenuCd)) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(boardIdx) && !TextUtils.isEmpty(boardMenuCd)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -777,6 +780,7 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
         super.onPause();
 
         unregisterReceiver(jjanDownloadReceiver);
+        isFileDownloading = false;
     }
 
     // 웹뷰를 위한 인터페이스 클래스;
@@ -1097,15 +1101,13 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
                             String number = uri.getQueryParameter("number");
 
                             if (!TextUtils.isEmpty(number)) {
-                                if (PermissionUtil.INSTANCE.checkPermission(JJanView.this, Manifest.permission.CAMERA)) { // 카메라 권한;
-                                    try {
-                                        Uri callNum = Uri.parse("tel:" + number);
-                                        Intent intent = new Intent(Intent.ACTION_DIAL, callNum);
-                                        startActivity(intent);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                        Log.e("action_Dial_error", e.toString());
-                                    }
+                                try {
+                                    Uri callNum = Uri.parse("tel:" + number);
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, callNum);
+                                    startActivity(intent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    Log.e("action_Dial_error", e.toString());
                                 }
                             }
                         }
@@ -1192,13 +1194,16 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
                         webview.loadUrl(url + "?bcUserId=" + LoginControl.ShareInstance().getUserId());
                     }
                     return true;
-                } else if (url.toUpperCase().contains("/M/SETTING/SIMPLELOGIN.ASPX")) { // 간편로그인 관리 페이지 들어올시 + 간편비밀번호  처리;
+                } else if (url.toUpperCase().contains("/M/SETTING/SIMPLELOGIN.ASPX")
+                        && uri.getHost() != null
+                        && uri.getHost().equalsIgnoreCase(Uri.parse(ECTKApplication.INSTANCE.getJJanDomain()).getHost())) { // 간편로그인 관리 페이지 들어올시 + 간편비밀번호  처리;
                     if (!url.toUpperCase().contains("SIMPLEPWD")) {
                         if (url.contains("?")) {
                             webview.loadUrl(url + "&simplePwd=" + JJanController.ShareInstance().getJJanSimplePwd(JJanView.this));
                         } else {
                             webview.loadUrl(url + "?simplePwd=" + JJanController.ShareInstance().getJJanSimplePwd(JJanView.this));
                         }
+                        return true;
                     }
                 } else if (url.toUpperCase().contains("/DEFAULT.ASPX")) { // 잠앱 첫 시작 페이지 편지함으로 이동 처리;
                     webview.loadUrl(JJanController.ShareInstance().getJJanMailUrl(JJanController.MAIL_TYPE.INBOX));
