@@ -139,10 +139,9 @@ public class KangChunAudioService extends Service implements AudioManager.OnAudi
 	 * 오디오 서비스의 현재 재생 시간을 가져온다.
 	 */
 	public static int getCurrentDuration(){
-		// Calling this before the service exists creates a bare MediaPlayer, and onCreate later
-		// replaces it.
+		// Calling this before the service exists, or after it is destroyed, returns 0.
 		if(mp == null){
-			mp = new MediaPlayer();
+			return 0;
 		}
 		
 		return mp.getCurrentPosition();
@@ -310,6 +309,7 @@ public class KangChunAudioService extends Service implements AudioManager.OnAudi
 	public void onDestroy() {
 		if (mp != null) {
 			mp.stop();
+			mp.release();
 			mp = null;
 		}
 
