@@ -308,6 +308,10 @@ public class KangChunBookMark extends KcBasicActivity implements AdapterView.OnI
                                                     // leaves the list unchanged.
                                                     arrInfo.remove(position);
                                                     bAdapter.notifyDataSetChanged();
+                                                    if (arrInfo.isEmpty()) {
+                                                        KangChunBookMark.this.bookmarkList.setVisibility(View.GONE);
+                                                        KangChunBookMark.this.noItemDataLy.setVisibility(View.VISIBLE);
+                                                    }
                                                 }
                                             }
 
