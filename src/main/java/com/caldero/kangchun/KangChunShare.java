@@ -131,6 +131,7 @@ public class KangChunShare extends KcBasicActivity implements TASateliteHandler{
     protected void onDestroy() {
         super.onDestroy();
         Library.dismissAlertDialog();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
     //친구리스트 가져오기
     private void setKangChunFriends(String _contIdx){
@@ -175,6 +176,7 @@ public class KangChunShare extends KcBasicActivity implements TASateliteHandler{
                         }
                     }catch (Exception e){
                         Log.e("getDotongLvFriendList_jsonError", e.toString());
+                        progressLy.setVisibility(View.GONE);
                     }
                 }
             }
@@ -182,11 +184,13 @@ public class KangChunShare extends KcBasicActivity implements TASateliteHandler{
             @Override
             public void onFailure(int code) {
                 Log.e("getDotongLvFriendList", "fail code:" + code);
+                progressLy.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getDotongLvFriendList", "error:" + t);
+                progressLy.setVisibility(View.GONE);
             }
         });
     }
@@ -327,14 +331,24 @@ public class KangChunShare extends KcBasicActivity implements TASateliteHandler{
                     // asking for the room again.
                     checkFriendsRoom();
                 }
+            } else if ("getormakeroom".equals(jsonPacket.optString("location"))) {
+                stopShareSending();
             }
         } catch (Exception e) {
             Log.e("GiftSelectView_Error", e.toString());
+            stopShareSending();
         }
     }
-    @Override public void onHttpException(Exception e, JSONObject jsonPacket, String message, Object userData) {}
+    @Override public void onHttpException(Exception e, JSONObject jsonPacket, String message, Object userData) { stopShareSending(); }
     @Override public void onHttpException(Exception e, TAMultiData files, String message, Object userData) {}
-    @Override public void onTokenIsNotValid(JSONObject jsonPacket) {}
+    @Override public void onTokenIsNotValid(JSONObject jsonPacket) { stopShareSending(); }
+    //전송 중단 시 진행 표시를 닫고 다시 확인할 수 있게 한다
+    private void stopShareSending(){
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog = null;
+        isDataChk = false;
+        Toast.makeText(KangChunShare.this, "메시지 전송에 실패했습니다.", Toast.LENGTH_SHORT).show();
+    }
 
     private class ShareAdapter extends ArrayAdapter<UserInfo> {
 
