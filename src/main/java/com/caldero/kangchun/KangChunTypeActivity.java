@@ -192,16 +192,18 @@ public class KangChunTypeActivity extends KcBasicActivity implements View.OnClic
                     jsonParsingContentInfo(data);
                 }
 
-                // On failure or error only a log is written; the progress view stays visible and
-                // the list is left as it was.
+                // On failure or error a log is written and the progress view is hidden; the list
+                // is left as it was.
                 @Override
                 public void onFailure(int code) {
                     Log.e("getKangChunListDataInfo", "fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("getKangChunListDataInfo", "error:" + t);
+                    progressLy.setVisibility(View.GONE);
                 }
             });
         } else {    // search mode N
@@ -214,11 +216,13 @@ public class KangChunTypeActivity extends KcBasicActivity implements View.OnClic
                 @Override
                 public void onFailure(int code) {
                     Log.e("getKangChunSubListDataInfo", "fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("getKangChunSubListDataInfo", "error:" + t);
+                    progressLy.setVisibility(View.GONE);
                 }
             });
         } // end if
@@ -318,6 +322,7 @@ public class KangChunTypeActivity extends KcBasicActivity implements View.OnClic
             noItemLy.setVisibility(View.GONE);
         } else {    // empty list
             isEndData = true;
+            kAdapter.notifyDataSetChanged();
 
             String msg = "해당 강천 정보가 없습니다.";
             if (currentMode == CONTENTTYPE_MODE.search) {
