@@ -446,7 +446,7 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
                         viewTxtList.requestFocusFromTouch();
                         vAdapter.notifyDataSetChanged();
                         // The row is placed 100 pixels below the top of the list.
-                        viewTxtList.setSelectionFromTop(i, 100);
+                        viewTxtList.setSelectionFromTop(i + viewTxtList.getHeaderViewsCount(), 100);
                         break;
                     }
                 }
@@ -1264,7 +1264,9 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
         // While the app-wide background flag is set, leaving this screen pauses playback.
         if (ECTKApplication.INSTANCE.isRunningKcBackground()) {
 
-            aAdapter.notifyDataSetChanged();
+            if (aAdapter != null) {
+                aAdapter.notifyDataSetChanged();
+            }
             KangChunAudioControl.SONG_STOP = true;
             KangChunAudioControl.stopControl(getApplicationContext());
             kcaStartOrStopBtn.setBackgroundResource(R.drawable.mbtn_play);
@@ -1327,14 +1329,18 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
             public void onFailure(int code) {
                 Log.e("setMyKangChunDataSetting", "fail code:" + code);
                 isCommunication = false;
-                Toast.makeText(KangChunView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_LONG).show();
+                if (_isFavorites) {
+                    Toast.makeText(KangChunView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("setMyKangChunDataSetting", "error:" + t);
                 isCommunication = false;
-                Toast.makeText(KangChunView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_LONG).show();
+                if (_isFavorites) {
+                    Toast.makeText(KangChunView.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -1501,28 +1507,29 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(filePath);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(filePath)) {
 
-                // Copies the stream in 1 KB chunks.
-                byte data[] = new byte[1024];
+                    // Copies the stream in 1 KB chunks.
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    // total is a long, so total * 100 does not overflow for large files. For
-                    // example, 512000 of 1024000 bytes gives 50.
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        // total is a long, so total * 100 does not overflow for large files. For
+                        // example, 512000 of 1024000 bytes gives 50.
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
 
             } catch (MalformedURLException e) {
                 // Codes: 1 is a bad URL, 2 is resource not found, 3 is file not found, 4 is disk
@@ -1539,7 +1546,7 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
             } catch (IOException e) {
 
                 String checkStr = e.getMessage();
-                if(checkStr.contains("No space left on device")){
+                if(checkStr != null && checkStr.contains("No space left on device")){
                     errorCode = 4;
                 } else {
                     Log.e("errorCode_5", e.toString());
