@@ -41,8 +41,9 @@ object AppControl {
     }
 
     private var mAlertDialog: AlertDialog? = null
+    private var mAlertContext: Context? = null
     /**
-     * A single dialog is reused across calls, so it keeps the Context of the call that created it.
+     * A single dialog is reused across calls with the same Context; a call with another Context builds a new one.
      * A neutral or negative button set earlier stays if null is passed now.
      */
     fun showAlertDialog(
@@ -56,9 +57,10 @@ object AppControl {
         negativeListener: DialogInterface.OnClickListener?
     ) {
         // 기존에 띄워진 Popup이 없으면 새로 생성
-        if (mAlertDialog == null) {
+        if (mAlertDialog == null || mAlertContext !== context) {
             mAlertDialog = AlertDialog.Builder(context)
                 .create()
+            mAlertContext = context
         }
         mAlertDialog!!.setMessage(mentStr)
         mAlertDialog!!.setCancelable(false)
