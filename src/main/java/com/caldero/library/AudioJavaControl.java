@@ -112,7 +112,7 @@ public class AudioJavaControl {
 		ArrayList<MusicInfo> arrMusicInfo = new ArrayList<>();
 
 		final ArrayList<File> jtaFileList = getJtaFile();
-		final ArrayList<MusicInfo> arrMusicInfoFromDB = JtaUtil.INSTANCE.getJTAMusic(null);
+		ArrayList<MusicInfo> arrMusicInfoFromDB = JtaUtil.INSTANCE.getJTAMusic(null);
 
 		String deleteId = "";
 		ArrayList<String> deleteIDList = new ArrayList<>();
@@ -138,6 +138,10 @@ public class AudioJavaControl {
             for (int i=0; i<insertFile.size(); i++) {
 				insertMusicData(insertFile.get(i));
 
+			}
+			if (insertFile.size() > 0) {
+				JtaUtil.INSTANCE.setInitJtaMusicInfo();
+				arrMusicInfoFromDB = JtaUtil.INSTANCE.getJTAMusic(null);
 			}
 			//리스트 내용 작업
 			if (arrMusicInfoFromDB != null) {
