@@ -66,8 +66,8 @@ public class EmoticonController {
     };
 
     /**
-     * Counts finished thumbnail downloads in getEmoticonThumnails; it is never reset in this
-     * class, so it keeps growing across calls.
+     * Counts finished thumbnail downloads in getEmoticonThumnails; it is reset at the start of
+     * each download round.
      */
     int arrLoadedCnt = 0;
 
@@ -182,6 +182,7 @@ public class EmoticonController {
                         option.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, readSize, option);
                     }catch (Exception e){}
+                    in.close();
 
                     emoRepresentBms[i] = bitmap;
                 }
@@ -192,6 +193,7 @@ public class EmoticonController {
 
                 // Only the missing indexes are downloaded; each task writes "<six digits>.png"
                 // into that index's folder.
+                arrLoadedCnt = 0;
                 for (int i = 0; i < arrCnt; i++) {
 
                     final String getParamUrl = ECTKApplication.INSTANCE.getAppDomain() + "/SmartPhoneApp/Json/Emoticon/DownloadEmoticon.aspx?thumbOnly=y&emoIdx=" + array.get(i);
@@ -219,6 +221,7 @@ public class EmoticonController {
 
                                             InputStream inputStream = new FileInputStream(file);
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                            inputStream.close();
                                             emoRepresentBms[j] = bitmap;
                                         }
 
@@ -283,6 +286,7 @@ public class EmoticonController {
                 String line;
                 String data = "";
                 while ((line = in.readLine()) != null) data += line;
+                in.close();
 
                 JSONObject jsonObject = new JSONObject(data) ;
                 JSONArray jsonArray = jsonObject.getJSONArray("items");
@@ -299,7 +303,7 @@ public class EmoticonController {
                     final String favoriteItemIdx = item.getString("itemIdx");
 
                     // Only pairs that fail validation are queued. If every favorite is already
-                    // valid, nothing is queued and this branch never invokes the callback.
+                    // valid, nothing is queued and the callback gets true after the loop.
                     if(!isValidEmoticon(context, favoriteEmoIdx, Integer.parseInt(favoriteItemIdx))) {
 
                         arrDownloadQueue.add(favoriteEmoIdx + "," + favoriteItemIdx);
@@ -308,8 +312,8 @@ public class EmoticonController {
                             @Override
                             public void resultCompleted(Boolean str) {
 
-                                // A failed download is not removed from the queue, so in that case
-                                // the success callback is not reached.
+                                // A failed download is not removed from the queue; it reports
+                                // false instead.
                                 if (str) {
                                     downloadCompleted(context, favoriteEmoIdx, favoriteItemIdx, new ResultBooleanEmoticonCallback() {
                                         @Override
@@ -333,6 +337,8 @@ public class EmoticonController {
                                     });
 
 
+                                } else {
+                                    callback.resultCompleted(false);
                                 }
 
                             }
@@ -340,6 +346,10 @@ public class EmoticonController {
 
                     }
 
+                }
+
+                if (arrDownloadQueue.size() == 0) {
+                    callback.resultCompleted(true);
                 }
 
             }catch (Exception e){
@@ -452,7 +462,7 @@ public class EmoticonController {
                     file.delete();
                 }
 
-            }catch(Exception e){ Log.e("Error2", e.toString()); } finally { zis.close(); fn.close(); }
+            }catch(Exception e){ Log.e("Error2", e.toString()); isComplate = false; } finally { zis.close(); fn.close(); }
 
 
 
@@ -499,6 +509,7 @@ public class EmoticonController {
                 while ((p = in.read(buffer)) >= 0) {
                     sb.append(buffer, 0, p);
                 }
+                in.close();
                 String data = sb.toString();
 
 
@@ -573,9 +584,10 @@ public class EmoticonController {
                                 JSONObject item = jsonArray.getJSONObject(i);
                                 if (_emoIdx.equals("000000")) {
 
-                                    // Each favorite overwrites isValid, so only the last listed
-                                    // favorite decides the result.
-                                    isValid = isValidEmoticon(context, item.getString("emoIdx"), Integer.parseInt(item.getString("itemIdx")));
+                                    // Any invalid favorite makes the whole result invalid.
+                                    if (!isValidEmoticon(context, item.getString("emoIdx"), Integer.parseInt(item.getString("itemIdx")))) {
+                                        isValid = false;
+                                    }
 
                                 } else {
 
@@ -869,6 +881,7 @@ public class EmoticonController {
                 while ((p = in.read(buffer)) >= 0) {
                     sb.append(buffer, 0, p);
                 }
+                in.close();
 
 
                 data = sb.toString();
@@ -976,6 +989,7 @@ public class EmoticonController {
 
                 String line;
                 while ((line = in.readLine()) != null) data += line;
+                in.close();
 
                 jsonObject = new JSONObject(data);
                 jsonArray = jsonObject.getJSONArray("items");
@@ -1088,6 +1102,7 @@ public class EmoticonController {
 
                 String line;
                 while ((line = in.readLine()) != null) data += line;
+                in.close();
 
                 jsonObject = new JSONObject(data);
                 jsonObject.getString("emoIdx");
@@ -1103,6 +1118,7 @@ public class EmoticonController {
                         String favoriteItemIdx = URLDecoder.decode(item.getString("itemIdx"), "UTF-8");
 
                         HashMap<String, ArrayList<Emoticon_Info>> emoInfoMap = getDefaultEmoticonInfo(context, favoriteEmoIdx);
+                        if (!emoInfoMap.containsKey(favoriteEmoIdx)) continue;
 
                         for (int i = 0; i < emoInfoMap.get(favoriteEmoIdx).size(); i++) {
 
@@ -1357,9 +1373,9 @@ public class EmoticonController {
                         return null;
                     }
 
-                    // When the server sends no Content-Length, getContentLength is -1 and nothing
-                    // is written, leaving an empty file that still reports success.
-                    if (lenghtOfFile > 0) output.write(bytes, 0, readBytes);
+                    // When the server sends no Content-Length, getContentLength is -1; the data
+                    // is written all the same.
+                    output.write(bytes, 0, readBytes);
                 }
 
             }
