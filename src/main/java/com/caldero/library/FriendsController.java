@@ -118,12 +118,13 @@ public class FriendsController
                     // Insert Table DB
                     if (FriendsController.this.arrUserInfo != null && FriendsController.this.arrUserInfo.size() > 0)
                     {
+                        final ArrayList<UserInfo> _snapshot = new ArrayList<UserInfo>(FriendsController.this.arrUserInfo);
                         final Runnable _myRunnable = new Runnable()
                         {
                             public void run()
                             {
-                                ECTKTableDBbase.ShareInstance().userInsert(FriendsController.this.arrUserInfo);
-                                for(int i=0; i < FriendsController.this.arrUserInfo.size(); i++)
+                                ECTKTableDBbase.ShareInstance().userInsert(_snapshot);
+                                for(int i=0; i < _snapshot.size(); i++)
                                 {
                                     try
                                     {
@@ -131,17 +132,17 @@ public class FriendsController
                                         // stored in tbFriendsInfo; a non-numeric otoId throws
                                         // NumberFormatException, which is logged and skips just
                                         // that friend.
-                                        if(!TextUtils.isEmpty(FriendsController.this.arrUserInfo.get(i).otoId))
+                                        if(!TextUtils.isEmpty(_snapshot.get(i).otoId))
                                         {
-                                            long otoId = Long.parseLong(FriendsController.this.arrUserInfo.get(i).otoId);
+                                            long otoId = Long.parseLong(_snapshot.get(i).otoId);
                                             if(otoId > 0)
                                             {
-                                                ECTKTableDBbase.ShareInstance().insert_tbFriendsInfo( FriendsController.this.arrUserInfo.get(i).userId,
+                                                ECTKTableDBbase.ShareInstance().insert_tbFriendsInfo( _snapshot.get(i).userId,
                                                         otoId,
-                                                        FriendsController.this.arrUserInfo.get(i).nickNm,
-                                                        FriendsController.this.arrUserInfo.get(i).introDesc,
-                                                        FriendsController.this.arrUserInfo.get(i).thumbUrl,
-                                                        FriendsController.this.arrUserInfo.get(i).status
+                                                        _snapshot.get(i).nickNm,
+                                                        _snapshot.get(i).introDesc,
+                                                        _snapshot.get(i).thumbUrl,
+                                                        _snapshot.get(i).status
                                                 );
                                             }
                                         }
@@ -154,9 +155,8 @@ public class FriendsController
                                 }
                             }
                         };
-                        // The database write runs on its own thread while callbacks may already be
-                        // reading the same arrUserInfo list on the caller's thread; nothing here
-                        // synchronizes the two.
+                        // The database write runs on its own thread over a copy of arrUserInfo
+                        // taken before the thread starts, so later reloads do not change it.
                         Thread myThread = new Thread(_myRunnable);
                         myThread.start();
                     }
@@ -224,9 +224,9 @@ public class FriendsController
     {
         for(int i=0; i < this.arrUserInfo.size(); i++)
         {
-            // Long.parseLong throws on an empty or non-numeric otoId, ending the search at that
-            // entry.
-            if(Long.parseLong(this.arrUserInfo.get(i).otoId) == _otoId)
+            // Entries with an empty otoId are skipped; Long.parseLong throws on a non-numeric
+            // otoId, ending the search at that entry.
+            if(!TextUtils.isEmpty(this.arrUserInfo.get(i).otoId) && Long.parseLong(this.arrUserInfo.get(i).otoId) == _otoId)
             {
                 this.arrUserInfo.get(i).userFriendNm = name;
                 break;
@@ -288,7 +288,8 @@ public class FriendsController
                             // A rename is written to the database during parsing, so it is stored
                             // even if a later entry makes parsing fail; a non-numeric otoId here
                             // aborts the whole parse.
-                            ECTKTableDBbase.ShareInstance().insert_UserRename( Long.parseLong(otoId), userId, userFriendNm);
+                            if(!TextUtils.isEmpty(otoId))
+                                ECTKTableDBbase.ShareInstance().insert_UserRename( Long.parseLong(otoId), userId, userFriendNm);
                         }
                         userFriends.add(uitmp);
                     }
