@@ -72,6 +72,9 @@ public class IntentBannerController {
                         if (i == str.length - 1) {
                             sb.append("adIdx:");
                             sb.append(tmpStr[1]);
+                            if (tmpStr[0].equalsIgnoreCase("adIdx")) {
+                                continue;
+                            }
                         }
                         if (sbUrlEncodeCont.length() > 0) {
                             sbUrlEncodeCont.append("&");
@@ -427,7 +430,7 @@ public class IntentBannerController {
                         }
 
                         Intent intent = new Intent(activity, EtcView.class);
-                        intent.putExtra("title", bannerInfo.get("title"));
+                        intent.putExtra("title", bannerInfo != null ? bannerInfo.get("title") : null);
                         intent.putExtra("url", urlBuilder.toString());
                         intent.putExtra("mode", EtcView.ETC_MODE.NATIVE);
                         intent.putExtra("notitleBar", !TextUtils.isEmpty(noTitleBar) && noTitleBar.equalsIgnoreCase("Y") ? true : false);
