@@ -305,7 +305,10 @@ public class JJanController {
 
                     } else if (status == JJANUSER_DIVISTION.PROFILE) {
                         // 개인프로필 회원 여부
-                        isJJanUserYn = (Integer.parseInt(arrSet[0]) > 0) ? true : false;
+                        try {
+                            isJJanUserYn = (Integer.parseInt(arrSet[0]) > 0) ? true : false;
+                        } catch (Exception e) {
+                        }
                     }
 
                     callback.resultCompleted(isJJanUserYn, unreadMailsCount);
@@ -314,11 +317,13 @@ public class JJanController {
                 @Override
                 public void onFailure(int code) {
                     Log.e("checkJJanUser", "fail code:" + code);
+                    callback.resultCompleted(false, 0);
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("checkJJanUser", "error:" + t);
+                    callback.resultCompleted(false, 0);
                 }
             });
         } else {
