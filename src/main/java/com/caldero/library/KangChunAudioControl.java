@@ -48,14 +48,14 @@ public class KangChunAudioControl {
 
     /**
      * Moves to the next track among those whose getExiste is true and sends an empty message on
-     * KCA_SONG_CHANGE_HANDLER. If SONG_IDX is not in that list, currentIdx stays 0, so the second
+     * KCA_SONG_CHANGE_HANDLER. If SONG_IDX is not in that list, currentIdx stays -1, so the first
      * entry is picked. On the last entry nothing is sent, but SONG_STOP is still cleared.
      */
     public static void nextControl(Context context){
         if (!Library.isServiceRunning(KangChunAudioService.class.getName(), context))
             return;
         if (SONGS_LIST.size() > 0 && KCA_SONG_CHANGE_HANDLER != null) {
-            int currentIdx = 0;
+            int currentIdx = -1;
             ArrayList<KangChunMusicInfo> list_music = new ArrayList<KangChunMusicInfo>();
             SONG_STOP = false;
             for (int i = 0; i < SONGS_LIST.size(); i++) {
@@ -230,15 +230,17 @@ public class KangChunAudioControl {
      */
     public static File writeTempMp3(final Context _context, File kcaFile){
         File mp3File = null;
+        RandomAccessFile sourceRaf = null;
+        FileOutputStream mp3RafOS = null;
         try {
-            RandomAccessFile sourceRaf = new RandomAccessFile(kcaFile, "r");
+            sourceRaf = new RandomAccessFile(kcaFile, "r");
 
             long sourceSize = sourceRaf.length();
             int jsonSize = 282638;
             byte[] mp3Segment = new byte[jsonSize];
             
             mp3File = File.createTempFile("brokenRestore", ".mp3", FileUtil.INSTANCE.getInternalPath());
-            FileOutputStream mp3RafOS = new FileOutputStream(mp3File);
+            mp3RafOS = new FileOutputStream(mp3File);
 
             // Segments are stored out of order; each one is decoded and written back in playback order.
             int mp3Size = (int)(jsonSize * 1.5);
@@ -342,6 +344,17 @@ public class KangChunAudioControl {
 
             Toast.makeText(_context, "알 수 없는 오류가 발생하여 파일 변환이 실패하였습니다.", Toast.LENGTH_SHORT).show();
             return null;
+        } finally {
+            try {
+                if (sourceRaf != null) sourceRaf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (mp3RafOS != null) mp3RafOS.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return mp3File;
     }
