@@ -48,14 +48,14 @@ public class KangChunControl {
 
     /**
      * Builds a form body. Only userId and, when present, menu and idx are appended raw. The two
-     * pwd fields are decrypted values and are not URL-encoded either.
+     * pwd fields are decrypted values; only %, & and + in them are escaped, so the form stays intact.
      */
     public String kangChunLoginInitUrl(Context mContext, String _menu, String _idx){
         StringBuilder postEntity = new StringBuilder();
         postEntity.append("userId=").append(LoginControl.ShareInstance().getUserId());
-        postEntity.append("&userPwd=").append(getKangChunUserPwd(mContext));
+        postEntity.append("&userPwd=").append(formValue(getKangChunUserPwd(mContext)));
         postEntity.append("&regDtm=").append(getKangChunRegDtm());
-        postEntity.append("&simplePwd=").append(getKangChunSimplePwd(mContext));
+        postEntity.append("&simplePwd=").append(formValue(getKangChunSimplePwd(mContext)));
 
         // menu and idx are left out entirely when they are null or empty.
         if (_menu != null && !_menu.isEmpty()) {
@@ -67,6 +67,10 @@ public class KangChunControl {
         }
 
         return postEntity.toString();
+    }
+
+    private static String formValue(String value) {
+        return value.replace("%", "%25").replace("&", "%26").replace("+", "%2B");
     }
 
     public String kangChunChangePwdUrl(Context mContext){
