@@ -70,7 +70,7 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 	
 	/**
 	 * Selected phone numbers stored as numbers, so leading zeros are lost; the recipient list
-	 * puts the "0" back in front of each number.
+	 * takes each number from the matching contact again.
 	 */
 	private ArrayList<Long> arrSelected = new ArrayList<Long>();
 	
@@ -297,7 +297,7 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 						sendStr += ",";
 					}
 					
-					sendStr += "0" + arrSelected.get(i);
+					sendStr += recipientOf(arrSelected.get(i));
 				}
 			
 				sendSMS(sendStr, content);
@@ -309,6 +309,21 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 		}
 		
 		return super.onOptionsItemSelected(item);
+	}
+	
+	private static long toNumber(String phoneNumber) {
+		return Long.parseLong(phoneNumber.replaceAll("[^0-9]", ""));
+	}
+	
+	private String recipientOf(long number) {
+		ShareAdapter adapter = (ShareAdapter) shareList.getAdapter();
+		for(int i=0; adapter != null && i<adapter.getCount(); i++) {
+			String phoneNumber = adapter.getItem(i).phoneNumber;
+			if(toNumber(phoneNumber) == number) {
+				return phoneNumber.replaceAll("[^0-9+]", "");
+			}
+		}
+		return String.valueOf(number);
 	}
 	
 	/**
@@ -396,19 +411,18 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 	            	if(!isScroll) {
 	            		if(isChecked) {
 	            			for(int i=0; i<arrSelected.size(); i++) {
-	            				// Long objects are compared with ==, which holds only when both
-	            				// values point to the same cached object; a duplicate check that
-	            				// fails could add a number twice.
-	            				if(arrSelected.get(i) == Long.parseLong(arrLifeCoachInfo.get(position).phoneNumber)) {
+	            				// Each stored number is compared by value with this row's number, so
+	            				// a number is not added twice.
+	            				if(arrSelected.get(i) == toNumber(arrLifeCoachInfo.get(position).phoneNumber)) {
 	            					return;
 	            				}
 	            			}
 	            			
-	            			arrSelected.add(Long.parseLong(arrLifeCoachInfo.get(position).phoneNumber));
+	            			arrSelected.add(toNumber(arrLifeCoachInfo.get(position).phoneNumber));
 	            			
 	            		} else {
 	            			for(int i=0; i<arrSelected.size(); i++) {
-	            				if(arrSelected.get(i) == Long.parseLong(arrLifeCoachInfo.get(position).phoneNumber)) {
+	            				if(arrSelected.get(i) == toNumber(arrLifeCoachInfo.get(position).phoneNumber)) {
 	            					arrSelected.remove(i);
 	            					
 	            					return;
@@ -426,7 +440,7 @@ public class LifeCoachShareActivity extends BasicActivity implements View.OnClic
 	    	// Restores the toggle from arrSelected, because recycled rows keep the previous item's
 	    	// checked state.
 	    	for(int i=0; i<arrSelected.size(); i++) {
-	    		if(arrSelected.get(i) == Long.parseLong(arrLifeCoachInfo.get(position).phoneNumber)) {
+	    		if(arrSelected.get(i) == toNumber(arrLifeCoachInfo.get(position).phoneNumber)) {
 	    			_chkBtn.setChecked(true);
 	    			isCurrent = true;
 	    			break;
