@@ -194,6 +194,7 @@ public class LoginMember extends BasicActivity implements View.OnClickListener {
 					} else {
 						// The alert only closes itself; the user can press login again to start
 						// over.
+						progress.dismiss();
 						Library.showAlertDialog(LoginMember.this, "알 수 없는 오류가 발생하였습니다.\n나중에 다시 시도해 주세요.", getString(R.string.confirm), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -209,13 +210,15 @@ public class LoginMember extends BasicActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode) {
-				// Failure and error of step 1 are only logged here.
+				// Failure and error of step 1 are logged and show the retry dialog.
 				Log.e("processBeginLogin_step1", "fail code:" + statusCode);
+				showNetWorkErrorAlert("Error Message : beginLogin fail code:" + statusCode);
 			}
 
 			@Override
 			public void onError(Throwable t) {
 				Log.e("processBeginLogin_step1", "error:" + t);
+				showNetWorkErrorAlert("Error Message : beginLogin error");
 			}
 		});
 	}
@@ -304,13 +307,15 @@ public class LoginMember extends BasicActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode) {
-				// Failure and error of step 2 are only logged here.
+				// Failure and error of step 2 are logged and show the retry dialog.
 				Log.e("processdoLogin_Step2", "fail code:" + statusCode);
+				showNetWorkErrorAlert("Error Message : doLogin fail code:" + statusCode);
 			}
 
 			@Override
 			public void onError(Throwable t) {
 				Log.e("processdoLogin_Step2", "error:" + t);
+				showNetWorkErrorAlert("Error Message : doLogin error");
 			}
 		});
 	}
