@@ -11,7 +11,11 @@ public class AppLockImpl<T extends AppLockActivity> extends AppLock implements L
 	public static final String TAG = "AppLockImpl";
 
     // Passcode is stored per user
-    private static final String PASSWORD_SALT_PREFERENCE_KEY = "PASSWORD_SALT_PREFERENCE_KEY_" + LoginControl.ShareInstance().getUserId();
+    private static final String PASSWORD_SALT_PREFERENCE_KEY = "PASSWORD_SALT_PREFERENCE_KEY_";
+
+    private static String passcodeKey() {
+        return PASSWORD_SALT_PREFERENCE_KEY + LoginControl.ShareInstance().getUserId();
+    }
 
     private static final String PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY = "PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY";
 
@@ -60,15 +64,15 @@ public class AppLockImpl<T extends AppLockActivity> extends AppLock implements L
 	}
 
     private String getPasscode(){
-        return Preferences.INSTANCE.getAppPreferencesString(PASSWORD_SALT_PREFERENCE_KEY);
+        return Preferences.INSTANCE.getAppPreferencesString(passcodeKey());
     }
     @Override
     public void setPasscode(String passcode) {
-        Preferences.INSTANCE.setAppPreferencesPrimiteve(PASSWORD_SALT_PREFERENCE_KEY, passcode);
+        Preferences.INSTANCE.setAppPreferencesPrimiteve(passcodeKey(), passcode);
     }
 
     public String getPinCodeKey(){
-        return PASSWORD_SALT_PREFERENCE_KEY;
+        return passcodeKey();
     }
 
     @Override
