@@ -1,5 +1,6 @@
 package com.caldero.profile
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.provider.MediaStore
@@ -66,12 +67,14 @@ class LoginProfileView : BasicActivity() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         ECTKApplication.INSTANCE.setExceptCase(true)
-        // Unlike the album flow, this opens the crop screen even when the capture was cancelled,
-        // passing the pre-created file path, which may not have been written.
-        val intent = Intent(this, ImageCropActivity::class.java)
-        intent.putExtra("imgFilePath", mImageCaptureFile?.path)
-        intent.putExtra("isProfile", true)
-        getCropForCamera.launch(intent)
+        // Like the album flow, the crop screen opens only when the capture completed, so the
+        // pre-created file path is passed only after the camera has written it.
+        if (result.resultCode == Activity.RESULT_OK) {
+            val intent = Intent(this, ImageCropActivity::class.java)
+            intent.putExtra("imgFilePath", mImageCaptureFile?.path)
+            intent.putExtra("isProfile", true)
+            getCropForCamera.launch(intent)
+        }
     }
 
     /**
