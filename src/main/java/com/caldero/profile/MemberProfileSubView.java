@@ -292,10 +292,10 @@ public class MemberProfileSubView extends BasicActivity implements View.OnClickL
      */
     private Boolean isPhoneNum(String _phoneStr) { // 올바른 전화번호 인지 판변
         // Pattern.matches requires the whole string to match one alternative. The first is 01, one
-        // character from the first class, one or more digits 1–9 and then six or seven digits, as
+        // character from the first class, one digit 1–9 and then six or seven digits, as
         // in 0111234567. The second is 010, a digit 1–9 and then seven digits, as in 01012345678.
         // Hyphens are not accepted, so "010-1234-5678" fails.
-        String phoneReg = "^((01[1|6|7|8|9])[1-9]+[0-9]{6,7})|(010[1-9][0-9]{7})$";
+        String phoneReg = "^((01[16789])[1-9][0-9]{6,7})|(010[1-9][0-9]{7})$";
         return Pattern.matches(phoneReg,_phoneStr);
     }
 
