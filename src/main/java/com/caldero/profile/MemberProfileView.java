@@ -505,7 +505,8 @@ public class MemberProfileView extends BasicActivity implements View.OnClickList
                                                                      finish();
                                                                      break;
                                                                  case ITEM_CALL:
-                                                                     boolean runPermCall = PermissionUtil.INSTANCE.checkPermission(MemberProfileView.this,android.Manifest.permission.CAMERA);
+                                                                     // ACTION_DIAL needs no runtime permission.
+                                                                     boolean runPermCall = true;
                                                                      if (runPermCall) {
                                                                          try {
                                                                              // ACTION_DIAL only opens the dialer with the number
