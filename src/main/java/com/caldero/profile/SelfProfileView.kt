@@ -264,6 +264,7 @@ class SelfProfileView : BasicActivity() {
         // Glide must be called on the main thread; upload callbacks may arrive off it, so the load
         // is posted to Main. The timeout is 10000 ms.
         CoroutineScope(Dispatchers.Main).launch {
+            if (isDestroyed || isFinishing) return@launch
             Glide.with(this@SelfProfileView)
                 .load(thumbUrl)
                 .placeholder(R.drawable.btn_pro_01)
@@ -377,14 +378,14 @@ class SelfProfileView : BasicActivity() {
         getCropForCamera.launch(intent)
     }
     /**
-     * Runs for cancel as well as success: the crop screen is launched with mImageCaptureFile's
-     * path even if the camera wrote nothing, so the crop screen receives a path that may not
-     * exist.
+     * Sets exceptCase for cancel as well as success; the crop screen is launched with
+     * mImageCaptureFile's path only when the camera returns RESULT_OK.
      */
     private val getPickFromCamera = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult())
     {
         ECTKApplication.INSTANCE.setExceptCase(true)
+        if (it.resultCode != RESULT_OK) return@registerForActivityResult
         val intent = Intent(this, ImageCropActivity::class.java)
         intent.putExtra("imgFilePath", mImageCaptureFile?.path)
         intent.putExtra("isProfile", true)
