@@ -158,7 +158,7 @@ object NotificationUtils {
             .setStyle(bigTxt)
             .setShowWhen(false)
             .setContentIntent(pendingIntent)
-            .setPriority(NotificationCompat.DEFAULT_LIGHTS)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setVibrate(null)
             .setSound(null)
 
