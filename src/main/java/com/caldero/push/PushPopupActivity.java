@@ -41,7 +41,7 @@ public class PushPopupActivity extends Activity {
      * Countdown in seconds, decremented by the background thread. A new message resets it to 10,
      * which keeps the popup open longer.
      */
-    private int CLOSE_TIME = 10;
+    private volatile int CLOSE_TIME = 10;
 
     private BackgroundThread mBackgroundThread = new BackgroundThread();
 
@@ -165,7 +165,9 @@ public class PushPopupActivity extends Activity {
             mBackgroundThread.setRunning(true);
             mBackgroundThread.start();
         }else{
-            CLOSE_TIME = 10;
+            synchronized (this) {
+                CLOSE_TIME = 10;
+            }
         }
         mainLayout.addView(getTextPopup(mContext, (user != null ? user.thumb : ""), content, otoMsg));
 
@@ -205,7 +207,9 @@ public class PushPopupActivity extends Activity {
 
                 try {
                     this.sleep(1000);
-                    CLOSE_TIME--;
+                    synchronized (PushPopupActivity.this) {
+                        CLOSE_TIME--;
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
