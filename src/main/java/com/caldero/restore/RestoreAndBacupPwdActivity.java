@@ -255,10 +255,11 @@ public class RestoreAndBacupPwdActivity extends BasicActivity implements View.On
                                             }
 
                                         } catch (Exception e) {
-                                            // A reply that cannot be parsed only hides the dialog
-                                            // and logs. The user gets no message.
+                                            // A reply that cannot be parsed hides the dialog, logs
+                                            // and tells the user.
                                             hideProgressDialog();
                                             Log.e("checkBackUpFile_jsonError", e.toString());
+                                            Toast.makeText(RestoreAndBacupPwdActivity.this, "알 수 없는 오류가 발생하였습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -267,6 +268,7 @@ public class RestoreAndBacupPwdActivity extends BasicActivity implements View.On
                                         isCoommunication = false;
                                         hideProgressDialog();
                                         Log.e("checkBackUpFile", "fail code:" + errorCode);
+                                        Toast.makeText(RestoreAndBacupPwdActivity.this, "알 수 없는 오류가 발생하였습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -274,6 +276,7 @@ public class RestoreAndBacupPwdActivity extends BasicActivity implements View.On
                                         isCoommunication = false;
                                         hideProgressDialog();
                                         Log.e("checkBackUpFile", "error:" + t);
+                                        Toast.makeText(RestoreAndBacupPwdActivity.this, "알 수 없는 오류가 발생하였습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 //복원을 위한 비밀번호 체크 끝
@@ -310,21 +313,25 @@ public class RestoreAndBacupPwdActivity extends BasicActivity implements View.On
                                                 }
                                             } catch (Exception e) {
                                                 Log.e("chkPwdFileBackUp_jsonError", e.toString());
+                                                Toast.makeText(RestoreAndBacupPwdActivity.this, "알 수 없는 오류가 발생하였습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
 
-                                    // Failure and error are ignored here. isCoommunication is
-                                    // already cleared in onSuccess only, so after a failure the
-                                    // back key stays blocked.
+                                    // Failure and error clear isCoommunication and tell the user,
+                                    // so the back key works again.
                                     @Override
                                     public void onFailure(int errorCode) {
-
+                                        isCoommunication = false;
+                                        Log.e("checkBackUpFile", "fail code:" + errorCode);
+                                        Toast.makeText(RestoreAndBacupPwdActivity.this, "알 수 없는 오류가 발생하였습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onError(Throwable t) {
-
+                                        isCoommunication = false;
+                                        Log.e("checkBackUpFile", "error:" + t);
+                                        Toast.makeText(RestoreAndBacupPwdActivity.this, "알 수 없는 오류가 발생하였습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 break;
