@@ -357,8 +357,8 @@ public class AuthSetting extends BasicActivity implements TASateliteHandler, Ada
     private void setUpdateGroupSetting(final GroupMemberInfo member, final String _delYn) {
 
         // The overlay shown here is hidden again by the OWNER success callback, by
-        // getGroupMemberInfoList, by the ADMIN non-success branch and by the satelite reply
-        // handlers; onFailure and onError only log.
+        // getGroupMemberInfoList, by the ADMIN non-success branch, by the satelite reply
+        // handlers and by onFailure and onError, which also show an error toast.
         progressLy.setVisibility(View.VISIBLE);
 
         if (mode == MANDATE_MODE.OWNER) {
@@ -422,11 +422,15 @@ public class AuthSetting extends BasicActivity implements TASateliteHandler, Ada
                 @Override
                 public void onFailure(int code) {
                     Log.e("setRoomOwnerTransfer", "fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
+                    Toast.makeText(AuthSetting.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("setRoomOwnerTransfer", "error:" + t);
+                    progressLy.setVisibility(View.GONE);
+                    Toast.makeText(AuthSetting.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -473,11 +477,15 @@ public class AuthSetting extends BasicActivity implements TASateliteHandler, Ada
                 @Override
                 public void onFailure(int code) {
                     Log.e("setRegisterAndCancelSubOperator", "fail code:" + code);
+                    progressLy.setVisibility(View.GONE);
+                    Toast.makeText(AuthSetting.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     Log.e("setRegisterAndCancelSubOperator", "error:" + t);
+                    progressLy.setVisibility(View.GONE);
+                    Toast.makeText(AuthSetting.this, getString(R.string.unknown_error_has_occurred), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -488,8 +496,9 @@ public class AuthSetting extends BasicActivity implements TASateliteHandler, Ada
             // the "kickroomusers" reply reaches onHttpPacketReceived.
             RetrofitController.INSTANCE.insertUserRoomLeaveLogHistory(roomId, member.userId, LoginControl.ShareInstance().getUserId(), RetrofitController.LEAVETYPE.OPERATOR);
 
-            // The id is appended, not set. The reply handler reads only index 0, so an earlier id
-            // still in the list is the one matched.
+            // The list is cleared before the id is added, so the reply handler's index 0 is always
+            // the member of this request.
+            delOtoIds.clear();
             delOtoIds.add(Long.parseLong(member.otoId));
             satelite.doKickRoomUsers(OTOControl.getSharedInstance().getToken(false), roomId, delOtoIds);
 
@@ -577,7 +586,8 @@ public class AuthSetting extends BasicActivity implements TASateliteHandler, Ada
 
                             delOtoIds.clear();
 
-                            ((GroupView) GroupView.viewActivity).setListPositionChange(0);
+                            if (GroupView.viewActivity != null)
+                                ((GroupView) GroupView.viewActivity).setListPositionChange(0);
 
                             // Stops at the first match, so at most one member is removed per
                             // reply.
