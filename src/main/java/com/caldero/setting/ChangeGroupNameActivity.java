@@ -49,7 +49,7 @@ public class ChangeGroupNameActivity extends BasicActivity implements TASatelite
         nameCount = (TextView)findViewById(R.id.tv_name_count);
         edtName = (EditText)findViewById(R.id.edt_name);
         // The current name is only a hint, so the field starts empty, and confirming without
-        // typing sends an empty string.
+        // typing sends nothing.
         edtName.setHint(roomInfo.roomNm);
         // Starts the counter at the field's length, which is 0 because hint text is not counted.
         nameCount.setText(String.format(getResources().getString(R.string.tv_name_count_room_setting), edtName.length()));
@@ -65,6 +65,8 @@ public class ChangeGroupNameActivity extends BasicActivity implements TASatelite
         findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+
+                if (TextUtils.isEmpty(edtName.getText().toString().trim())) return;
 
                 // Sends the text as typed; this screen does not update the local room table
                 // itself.
