@@ -75,13 +75,6 @@ public class GroupWithdraw extends BasicActivity implements TASateliteHandler {
                         // Code for group exit
                         satelite.doExitRoom(OTOControl.getSharedInstance().getToken(false), roomId);
 
-                        /** User 따라붙기 On/Off 정보 Update */
-                        RetrofitController.INSTANCE.userRoomCheckUpdate(LoginControl.ShareInstance().getOTOId(), String.valueOf(roomId), true);
-                        // These two calls are made right after the exit request, without waiting
-                        // for its reply. They run even if the exit later fails.
-                        RetrofitController.INSTANCE.insertUserRoomLeaveLogHistory(roomId, LoginControl.ShareInstance().getUserId(),
-                                LoginControl.ShareInstance().getUserId(), RetrofitController.LEAVETYPE.SELF);
-
                     }
                 }, null, null, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -118,6 +111,12 @@ public class GroupWithdraw extends BasicActivity implements TASateliteHandler {
                 // longer exists for this user, so local data is cleaned up anyway.
                 if (jodata.getString("state").equals("ok") || jodata.getString("state").equals("user is not member of room") ||
                         jodata.getString("state").equals("room_id is not valid")) {
+                    /** User 따라붙기 On/Off 정보 Update */
+                    RetrofitController.INSTANCE.userRoomCheckUpdate(LoginControl.ShareInstance().getOTOId(), String.valueOf(roomId), true);
+                    // These two calls are made only after the server has accepted the exit.
+                    RetrofitController.INSTANCE.insertUserRoomLeaveLogHistory(roomId, LoginControl.ShareInstance().getUserId(),
+                            LoginControl.ShareInstance().getUserId(), RetrofitController.LEAVETYPE.SELF);
+
                     // The room row, its members, its messages and its push setting are all removed
                     // for this roomId.
                     ECTKTableDBbase.ShareInstance().roomDelete(roomId);
@@ -134,7 +133,8 @@ public class GroupWithdraw extends BasicActivity implements TASateliteHandler {
 
                     GroupWithdraw.this.finish();
                 }
-            } else if (jodata.getString("state").equals("token is not valid")) { // Token 값이 유효하지 않을 경우 (유효하지 않은 Token 값임)
+            }
+            if (jodata.getString("state").equals("token is not valid")) { // Token 값이 유효하지 않을 경우 (유효하지 않은 Token 값임)
                 LoginControl.ShareInstance().logoutByInvalidToken();
             }
         } catch (Exception ex) {
