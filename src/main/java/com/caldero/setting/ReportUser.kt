@@ -53,10 +53,12 @@ class ReportUser : AppCompatActivity() {
         // the logged-in userId, so the dropdown never offers the user as their own report target.
         arrRoomMember=arrRoomMember.filter { it.otoId!=LoginControl.ShareInstance().getOTOId() }
         var arrs = ArrayList<String>()
+        var targets = ArrayList<EctkDbRoomMember>()
         for(user in arrRoomMember){
             if(user.userId!=LoginControl.ShareInstance().getUserId()){
                 var infoString = getString(R.string.user_info_txt, user.nickNm, user.userId)
                 arrs.add(infoString)
+                targets.add(user)
             }
         }
 
@@ -76,7 +78,7 @@ class ReportUser : AppCompatActivity() {
         // Runs only when a dropdown entry is picked, so typing a name by hand leaves
         // reportTargetUserId unset and the report button shows the select-a-target alert.
         targetUser.setOnItemClickListener { adapterView, view, i, l ->
-            reportTargetUserId = arrRoomMember[arrs.indexOf(adapterView.getItemAtPosition(i))].userId
+            reportTargetUserId = targets[arrs.indexOf(adapterView.getItemAtPosition(i))].userId
         }
 
         // Hides the keyboard when the field is tapped, so the dropdown list is not covered.
@@ -120,10 +122,12 @@ class ReportUser : AppCompatActivity() {
 
                         override fun onFailure(code: Int) {
                             Log.e("user Declare", "fail code:" + code)
+                            Library.showAlertDialog(this@ReportUser, getString(R.string.report_cummunication_fail), getString(R.string.confirm),null,null,null,null,null)
                         }
 
                         override fun onError(t: Throwable) {
                             Log.e("user Declare", "error:" + t)
+                            Library.showAlertDialog(this@ReportUser, getString(R.string.report_cummunication_fail), getString(R.string.confirm),null,null,null,null,null)
                         }
                     })
 
