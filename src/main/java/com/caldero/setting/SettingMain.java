@@ -366,23 +366,25 @@ public class SettingMain extends BasicActivity implements View.OnClickListener, 
 							JSONObject json = new JSONObject(data);
 							if (json.getString("result").equalsIgnoreCase("success")){
 								LoginControl.ShareInstance().setBirthDayReceivePushYn(!isBirthDayReceived);
-								checkFriendsBirthDayReceived();
 							}
 						} catch (Exception e) {
 							Log.e("setBirthDayReceivedYn_result_error",e.toString());
 						}
 
 					}
+					checkFriendsBirthDayReceived();
 				}
 
 				@Override
 				public void onFailure(int code) {
 					Log.e("setBirthDayReceivedYn","fail code:"+code);
+					checkFriendsBirthDayReceived();
 				}
 
 				@Override
 				public void onError(Throwable t) {
 					Log.e("setBirthDayReceivedYn","error:"+t);
+					checkFriendsBirthDayReceived();
 				}
 			});
 		}
@@ -390,7 +392,7 @@ public class SettingMain extends BasicActivity implements View.OnClickListener, 
 
 	/**
 	 * Makes the birthday toggle match the flag kept by LoginControl. It is used at startup and
-	 * after a successful server update.
+	 * after every server reply to a toggle tap.
 	 */
 	private void checkFriendsBirthDayReceived(){
 		if(LoginControl.ShareInstance().getBirthDayReceivePushYn()){
