@@ -78,6 +78,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
             String artist = AudioJavaControl.songListMap.get(AudioJavaControl.mediaJtaIdx).getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
             String title = AudioJavaControl.songListMap.get(AudioJavaControl.mediaJtaIdx).getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String imgUrl = AudioJavaControl.songListMap.get(AudioJavaControl.mediaJtaIdx).getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+            shareThumb = imgUrl;
 
             // Loads the album art into the preview, with a transparent placeholder shown until it
             // arrives.
