@@ -302,7 +302,7 @@ object FileUtil {
     }
     private fun getCursorContent(context: Context, uri: Uri) : String?{
         try {
-            context.contentResolver.query(uri,null,null,null,null)?.let { cursor ->
+            context.contentResolver.query(uri,null,null,null,null)?.use { cursor ->
                 return MimeTypeMap.getSingleton().let { mime ->
                     if(cursor.moveToFirst())
                         // This returns the extension for the provider's MIME type only when the
@@ -391,8 +391,8 @@ object FileUtil {
                     // returned. Earlier versions look up the _data column through the public
                     // downloads provider.
                     path = if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
-                        val inputStream = context.contentResolver.openInputStream(uri)
                         val file = getCacheFile(context, getFileMetaData(context, uri))
+                        val inputStream = context.contentResolver.openInputStream(uri)
                         if(inputStream != null) writeFile(inputStream,file)
                         file.absolutePath
                     }else{
@@ -425,10 +425,10 @@ object FileUtil {
                     e.printStackTrace()
                 }
                 isGoogleCloudUri(uri) -> try {
-                    val inputStream = context.contentResolver.openInputStream(uri)
                     // The stream is copied into a cache file named by the provider's display name,
                     // and that copy's path is returned.
                     val file = getCacheFile(context, getFileMetaData(context, uri))
+                    val inputStream = context.contentResolver.openInputStream(uri)
                     if(inputStream != null) writeFile(inputStream,file)
                     return file.absolutePath
                 } catch (e: Exception) {
@@ -567,15 +567,16 @@ object FileUtil {
         val file = File(getPicturesPath, initFileName(JPG))
         return try {
             context.contentResolver.openInputStream(imgUri!!).let { stream ->
-                stream?.let { inputStream ->
-                    val output = FileOutputStream(file)
-                    val buf = ByteArray(1024)
-                    var len: Int
-                    while (inputStream.read(buf).also { len = it } > 0) {
-                        output.write(buf, 0, len)
+                stream?.use { inputStream ->
+                    FileOutputStream(file).use { output ->
+                        val buf = ByteArray(1024)
+                        var len: Int
+                        while (inputStream.read(buf).also { len = it } > 0) {
+                            output.write(buf, 0, len)
+                        }
+                        output.close()
+                        inputStream.close()
                     }
-                    output.close()
-                    inputStream.close()
                 }
             }
             // A zero-length result is treated as a failed copy and yields null. The empty file is
