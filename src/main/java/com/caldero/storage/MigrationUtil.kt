@@ -16,6 +16,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object MigrationUtil {
     private val legacyFolderName = "지구시민톡"
@@ -34,21 +35,25 @@ object MigrationUtil {
             // With no legacy folder, nothing is shown, but the flag below is still set.
             legacyFolder?.let {
                 CoroutineScope(Dispatchers.IO).launch {
-                    migrationLy.visibility = View.VISIBLE
-                    titleTxt.text = "저장소 파일 체크"
+                    withContext(Dispatchers.Main) {
+                        migrationLy.visibility = View.VISIBLE
+                        titleTxt.text = "저장소 파일 체크"
+                    }
                     checkFilesInDirectory(it.path)
                     if (arrLegacyFiles.size > 0) {
                         var progressStatus = 0
-                        progressBar.max = arrLegacyFiles.size
+                        withContext(Dispatchers.Main) {
+                            progressBar.max = arrLegacyFiles.size
+                        }
                         (0..arrLegacyFiles.size - 1).forEach { it1 ->
                             progressStatus = it1
                             val file = File(arrLegacyFiles[it1])
                             var isDownloads = true
-                            // Extensions are compared case-sensitively, so "JPG" or "MP4" falls
-                            // through to Downloads.
-                            val destinationFolder = if (file.extension == "png" || file.extension == "jpeg" || file.extension == "jpg") {
+                            // Image and video extensions are compared case-insensitively, so "JPG"
+                            // or "MP4" is filed like "jpg" or "mp4".
+                            val destinationFolder = if (file.extension.lowercase() == "png" || file.extension.lowercase() == "jpeg" || file.extension.lowercase() == "jpg") {
                                 Environment.DIRECTORY_PICTURES
-                            } else if (file.extension == "mp4") {
+                            } else if (file.extension.lowercase() == "mp4") {
                                 Environment.DIRECTORY_MOVIES
                             } else if (file.extension == "mp3") {
                                 Environment.DIRECTORY_MUSIC
@@ -74,7 +79,9 @@ object MigrationUtil {
                             } catch (e: InterruptedException) {
                                 e.printStackTrace()
                             }
+                            val currentStatus = progressStatus
                             CoroutineScope(Dispatchers.Main).launch {
+                                var progressStatus = currentStatus
                                 titleTxt.text = "저장소 파일 이동"
                                 if (progressStatus == 0) { progressBar.visibility = View.VISIBLE }
                                 // The index is zero-based, so the shown count runs 1..N. For
