@@ -148,11 +148,11 @@ object StorageUtil {
 
                 val file = File(dir, _filename)
 
-                val fOut = FileOutputStream(file)
-
-                _bitmap.compress(FileUtil.JPEG, 100, fOut)
-                fOut.flush()
-                fOut.close()
+                FileOutputStream(file).use { fOut ->
+                    _bitmap.compress(FileUtil.JPEG, 100, fOut)
+                    fOut.flush()
+                    fOut.close()
+                }
 
                 // The scan registers the new file with the media store so gallery apps can see it.
                 // A null callback means completion is not reported.
@@ -197,15 +197,16 @@ object StorageUtil {
         resolver.openFileDescriptor(uri, "w", null).use { pfd ->
             val fileDescriptor = pfd!!.fileDescriptor
             FileOutputStream(fileDescriptor).use { targetStream ->
-                val inputStream = FileInputStream(orgFile)
-                // This copies one byte per read and write call, so the cost grows with the file
-                // size in syscalls.
-                var b: Int = inputStream.read()
-                while (b != -1) {
-                    targetStream.write(b)
-                    b = inputStream.read()
+                FileInputStream(orgFile).use { inputStream ->
+                    // This copies one byte per read and write call, so the cost grows with the file
+                    // size in syscalls.
+                    var b: Int = inputStream.read()
+                    while (b != -1) {
+                        targetStream.write(b)
+                        b = inputStream.read()
+                    }
+                    inputStream.close()
                 }
-                inputStream.close()
                 targetStream.close()
             }
         }
@@ -227,7 +228,7 @@ object StorageUtil {
         if (PermissionUtil.checkStoragePermission(_context as AppCompatActivity)) { // permission granted
             val inputStream = FileInputStream(orgFile)
             val folderPath =
-                "${folderType}/JiTalk"
+                "${Environment.getExternalStorageDirectory().absolutePath}/${folderType}/JiTalk"
             val tFile = File(folderPath, tFileNm)
             // This rejects any tFileNm that resolves outside folderPath, for example "../../x".
             // The input stream is closed before the throw so it is not left open.
@@ -235,28 +236,43 @@ object StorageUtil {
                 inputStream.close()
                 throw IOException("Invalid file name: $tFileNm")
             }
-            val toStream = FileOutputStream(tFile)
-            val fromChannel = inputStream.channel
-            val toChannel = toStream.channel
-            // A single transferTo call may move fewer than size() bytes. Only the first call's
-            // amount is copied.
-            fromChannel.transferTo(0, fromChannel.size(), toChannel)
+            val dir = File(folderPath)
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            inputStream.use {
+                FileOutputStream(tFile).use { toStream ->
+                    val fromChannel = inputStream.channel
+                    val toChannel = toStream.channel
+                    // A single transferTo call may move fewer than size() bytes, so the call is
+                    // repeated until all bytes are copied.
+                    val total = fromChannel.size()
+                    var position = 0L
+                    while (position < total) {
+                        val moved = fromChannel.transferTo(position, total - position, toChannel)
+                        if (moved <= 0) {
+                            break
+                        }
+                        position += moved
+                    }
 
-            inputStream.close()
-            toStream.close()
+                    inputStream.close()
+                    toStream.close()
+                }
+            }
         }
     }
 
     // Copies the content behind the uri into external or internal storage.
     fun saveFileFromUri(context: Context, uri: Uri, fileNm: String, isExternal: Boolean, directory: String):Boolean {
-        // Every exception is caught and turned into a false result. Streams that were opened
-        // before the failure are not closed here.
+        // Every exception is caught and turned into a false result. Output streams that were
+        // opened before the failure are not closed here.
         try {
             val inputStream = context.contentResolver?.openInputStream(uri)
             val tFilePath = if (isExternal) FileUtil.getExternalStorage(directory) else FileUtil.internalPath
 
             // A null stream from the resolver skips the copy and falls through to return false.
-            inputStream?.let { iStream ->
+            inputStream?.use { iStream ->
                 val tFile = File("$tFilePath/$fileNm")
                 // The same containment rule applies to fileNm as in the legacy copy. On failure it
                 // returns false instead of throwing.
@@ -427,17 +443,18 @@ object StorageUtil {
         try {
             val file = File(FileUtil.internalPath, fileName)
             FileOutputStream(file).use { output ->
-                val inputStream = context.assets.open(fileName)
-                val buffer = ByteArray(1024)
-                var size: Int
-                do {
-                    // The asset input stream is never closed. The loop ends when read returns -1.
-                    size = inputStream.read(buffer)
-                    if (size <= 0) {
-                        break
-                    }
-                    output.write(buffer, 0, size)
-                } while (true)
+                context.assets.open(fileName).use { inputStream ->
+                    val buffer = ByteArray(1024)
+                    var size: Int
+                    do {
+                        // The asset input stream is closed by use. The loop ends when read returns -1.
+                        size = inputStream.read(buffer)
+                        if (size <= 0) {
+                            break
+                        }
+                        output.write(buffer, 0, size)
+                    } while (true)
+                }
                 output.close()
             }
             // The file is returned only if the whole copy succeeds. Any exception leads to null.
