@@ -127,8 +127,8 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onResume() {
         super.onResume();
-        changeButton();
         updateUI();
+        changeButton();
     }
 
 
@@ -382,15 +382,18 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
             final String itemIdx = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             //썸네일
             Bitmap bitmap = ECTKApplication.INSTANCE.getArrMediaRes().get(itemIdx);
+            thumbSong.setTag(itemIdx);
 
             if (bitmap == null) {
                 String image = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
-                // The callback writes to the thumbSong captured for this position. A recycled row
-                // can therefore briefly receive the image of an earlier item.
+                // The callback writes to the thumbSong captured for this position only while the
+                // row still shows the same item.
                 Glide.with(getContext()).asBitmap().load(image).placeholder(R.drawable.thumb_jacketimg).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        thumbSong.setImageBitmap(resource);
+                        if (itemIdx.equals(thumbSong.getTag())) {
+                            thumbSong.setImageBitmap(resource);
+                        }
                         ECTKApplication.INSTANCE.getArrMediaRes().put(itemIdx, resource);
                     }
 
@@ -570,6 +573,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
                 // reads that song's metadata.
                 if (metadata != null) {
                     updateUI();
+                    changeButton();
                     long now = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
                 }
             }
