@@ -39,10 +39,10 @@ class ChangeRoomNameCallback internal constructor(
                         } else {
                             roomInfo.userRoomNm = URLDecoder.decode(roomNm, "UTF-8")
                         }
-                        // The database and userRoomNm get the raw groupNm, which replaces the
-                        // URL-decoded value set just above.
-                        ECTKTableDBbase.ShareInstance().updateUserRoomNm(roomId, roomNm)
-                        roomInfo.userRoomNm = roomNm
+                        // The database and userRoomNm get the URL-decoded groupNm.
+                        val decodedNm = URLDecoder.decode(roomNm, "UTF-8")
+                        ECTKTableDBbase.ShareInstance().updateUserRoomNm(roomId, decodedNm)
+                        roomInfo.userRoomNm = decodedNm
                         // position must still point at this room in the adapter, or another row
                         // gets redrawn.
                         fragment.mAdapter.notifyItemChanged(position)

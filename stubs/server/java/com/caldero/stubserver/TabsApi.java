@@ -57,7 +57,7 @@ final class TabsApi {
 			}
 			if (r.get("groupNm").isEmpty()) u.roomNames.remove(roomId);
 			else u.roomNames.put(roomId, r.get("groupNm"));
-			r.json(obj("result", "success", "roomId", roomId, "groupNm", r.get("groupNm")));
+			r.json(obj("result", "success", "roomId", roomId, "groupNm", enc(r.get("groupNm"))));
 		});
 
 		s.route("/SmartPhoneApp/Json/Group/UserFavoriteInsertDelete.aspx", r -> {
