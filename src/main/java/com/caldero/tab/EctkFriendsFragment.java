@@ -151,12 +151,16 @@ public class EctkFriendsFragment extends Fragment {
             super.onReceivedError(view, errorCode, description, loadUrl);
 
             // Hides the spinner before the dialog so it does not keep spinning behind it; retry
-            // reloads the exact URL that failed.
+            // posts the Friends page again, or reloads the exact URL that failed for other pages.
             progressLy.setVisibility(View.GONE);
 
             Library.showAlertDialog(EctkFriendsFragment.this.getContext(), "네트워크에 접속 할 수 없습니다.\n연결상태를 확인해주세요.", "재 시도", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int arg1) {
-                    mWebView.loadUrl(loadUrl);
+                    if((ECTKApplication.INSTANCE.getHttpAppDomain() + "/M/Friends/Default.aspx").equals(loadUrl)){
+                        initEctkFriendsPage();
+                    }else{
+                        mWebView.loadUrl(loadUrl);
+                    }
                 }
             }, null, null, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int arg1) {
