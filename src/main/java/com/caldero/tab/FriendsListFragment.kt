@@ -430,7 +430,7 @@ class FriendsListFragment : Fragment() {
                             // it, and the stored friend status is changed too.
                             adapter.hideFriendsStatus(position) //화면에서 지우기
                             for (item in originalItems) {
-                                if (info.id == item.id) {
+                                if (info.id == item.id && info.type == item.type) {
                                     // The loop breaks right after removing, so removing while
                                     // iterating ends before the iterator advances.
                                     originalItems.remove(item)
@@ -597,7 +597,8 @@ class FriendsListFragment : Fragment() {
                             val fRatio = (nTargetWidth.toFloat() / nOriginalWidth.toFloat()).toFloat()
                             val fTargetHeight = (resource.height.toFloat() * fRatio).toInt()
 
-                            val image = Bitmap.createScaledBitmap(resource, nTargetWidth, fTargetHeight, true)
+                            val scaled = Bitmap.createScaledBitmap(resource, nTargetWidth, fTargetHeight, true)
+                            val image = if (scaled === resource) resource.copy(resource.config ?: Bitmap.Config.ARGB_8888, false) else scaled
                             arrBitmap[urlValue] = image
 
                             // Views are added only after every banner has loaded, in the order of
