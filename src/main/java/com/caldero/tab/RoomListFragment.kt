@@ -504,9 +504,15 @@ class RoomListFragment : Fragment(), TASateliteHandler
             arrRoom.add(listIndex, this)                   // 해당위치에 삽입
             mAdapter.notifyItemInserted(listIndex)         // 삽입부분 notify
             mAdapter.notifyDataSetChanged()                // 전체 데이터 notify
-            // The original list has no banner header, so its indexes are h less than in arrRoom.
-            arrOriginalRoom.removeAt(position - h)         // 원본 리스트에서도 삭제
-            arrOriginalRoom.add(listIndex - h, this)       // 다시 삽입
+            // The original list has no banner header and may hold rooms hidden by a search, so its
+            // position is worked out from its own rooms.
+            arrOriginalRoom.remove(this)                   // 원본 리스트에서도 삭제
+            val originalIndex = if (fixOrder > 0) {
+                if (arrOriginalRoom.firstOrNull { it.roomId == 0L } == null) 0 else 1
+            } else {
+                arrOriginalRoom.indexOfFirst { it.roomId != 0L && it.fixOrder == 0 && (time > it.time) }.let { if (it >= 0) it else arrOriginalRoom.size }
+            }
+            arrOriginalRoom.add(originalIndex, this)       // 다시 삽입
         }
     }
 
@@ -604,19 +610,21 @@ class RoomListFragment : Fragment(), TASateliteHandler
             }
 
             val adapterTempList = arrOriginalRoom.filter { it.roomId == ECTKApplication.INSTANCE.msgDeletedRoomInfo }
+            var isRemovedYn = false
             for(i in arrRoom.indices){
                 if(arrRoom[i].roomId == ECTKApplication.INSTANCE.msgDeletedRoomInfo){
-                    ECTKApplication.INSTANCE.msgDeletedRoomInfo = -2L
                     arrRoom.removeAt(i)
                     mAdapter.notifyItemRemoved(i)
+                    isRemovedYn = true
                     break
                 }
             }
-            if(adapterTempList.isNotEmpty()){
+            ECTKApplication.INSTANCE.msgDeletedRoomInfo = -2L
+            // The room is appended and notified only when it was shown and removed above.
+            if(isRemovedYn && adapterTempList.isNotEmpty()){
                 arrRoom.add(adapterTempList[0])
+                mAdapter.notifyItemInserted(arrRoom.size - 1)
             }
-            // This notifies an insert at the last index even when nothing was added.
-            mAdapter.notifyItemInserted(arrRoom.size - 1)
         }
     }
 
@@ -767,6 +775,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
 
             val topBannerInfo: EctkDbRoomInfo =
                 EctkDbRoomInfo(-1, "Y", 0, "", "", "", 0, 0, "", "", "", 0)
+            headerItem?.let { arrRoom.remove(it) }
             headerItem = topBannerInfo
             topBannerInfo.isHeaderItem = true
             topBannerInfo.bannerMap = bannerTopList
@@ -991,10 +1000,10 @@ class RoomListFragment : Fragment(), TASateliteHandler
         ECTKTableDBbase.ShareInstance().delete_Message(-1, delRoomId)
         ECTKTableDBbase.ShareInstance().delete_tbPushSetting(delRoomId)
         (TabMainActivity.tabActivity as TabMainActivity).setDeleteFavorite(delRoomId)
-        // The return right after remove keeps forEach from iterating further over the list it just
-        // changed. If the room is in arrOriginalRoom but not in arrRoom, the loop keeps going and
+        // forEach runs over a copy, so removing from arrOriginalRoom inside it is safe. If the room
+        // is in arrOriginalRoom but not in arrRoom, the loop keeps going and
         // only the final badge update runs.
-        arrOriginalRoom.forEach { room->
+        arrOriginalRoom.toList().forEach { room->
             if(delRoomId == room.roomId){
                 arrOriginalRoom.remove(room)
                 for(i in arrRoom.indices){
