@@ -840,8 +840,8 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
 
                                 retryCnt = 0;
 
-                                ECTKTableDBbase.ShareInstance().userInsert(Long.parseLong(otoId), LoginControl.ShareInstance().getNickNm(),
-                                        LoginControl.ShareInstance().getUserThumbUrl(), LoginControl.ShareInstance().getIntroDesc(), LoginControl.ShareInstance().getUserId());
+                                ECTKTableDBbase.ShareInstance().userInsert(Long.parseLong(otoId), nickNm,
+                                        userThumb, introDesc, LoginControl.ShareInstance().getUserId());
 
                                 OTOApp.Companion.getInstance().getGetPref().getToken().setValue(token);
                                 OTOApp.Companion.getInstance().getGetPref().getUser_id().setValue(Long.parseLong(otoId));
@@ -900,11 +900,13 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
                 @Override
                 public void onFailure(int errorCode) {
                     Log.e("setUserProfileInfo", "fail code:" + errorCode);
+                    handleUserTokenFailure();
                 }
 
                 @Override
                 public void onError(@NonNull Throwable t) {
                     Log.e("setUserProfileInfo", "error:" + t.getMessage());
+                    handleUserTokenFailure();
                 }
             });
         } else {
@@ -913,6 +915,18 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
             OTOControl.getSharedInstance().setOTOMsgHandler_List(TabMainActivity.this);
             OTOControl.getSharedInstance().chkOneToOnRoom();
             getMainDataInfo();
+        }
+    }
+
+    private void handleUserTokenFailure() {
+        if (!shouldLoad3DaysMsg) {
+            return;
+        }
+        retryCnt++;
+        if (retryCnt <= 5) {
+            setOTOsetting();
+        } else {
+            load3DaysMsgEnded(false);
         }
     }
 
@@ -937,6 +951,10 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
         friendsListFragment = null;
         groupListFragment = null;
         audioListFragment = null;
+
+        if ( tabActivity == this ) {
+            tabActivity = null;
+        }
 
         super.onDestroy();
     }
@@ -1274,14 +1292,13 @@ public class TabMainActivity extends BasicActivity implements OTOControl.OTOCont
         if(arrFavoriteRoomId.size() > 0) {
             for (int a = 0; a < arrFavoriteRoomId.size(); a++) {
                 if (arrFavoriteRoomId.get(a) == roomId) {
-                    final int position = a;
                     RetrofitController.INSTANCE.setFavoriteStatus(false, roomId, new RetrofitController.RetrofitCallback<String>() {
                         @Override
                         public void onSuccess(@NonNull String data) {
                             try {
                                 JSONObject jsonObject = new JSONObject(data);
                                 if (URLDecoder.decode(jsonObject.optString("result"), "UTF-8").equalsIgnoreCase("success")) {
-                                    arrFavoriteRoomId.remove(position);
+                                    arrFavoriteRoomId.remove(Long.valueOf(roomId));
                                     setUserFriendInfo();
                                 }
                             } catch (Exception e) {
