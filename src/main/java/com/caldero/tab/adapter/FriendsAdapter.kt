@@ -267,11 +267,13 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             parentLy.setOnLongClickListener {
-                // position is captured at bind time; after removeItem or a re-sort it may no
-                // longer point at this info.
-                mItemFavoritesLongClick?.onFavoritesItemLongClick(info, position)
-                // Returning false lets the plain click listener also fire after the long press.
-                false
+                // The current adapter position is read on each long press, so it follows removals.
+                val pos = adapterPosition
+                if(pos != RecyclerView.NO_POSITION) {
+                    mItemFavoritesLongClick?.onFavoritesItemLongClick(info, pos)
+                }
+                // Returns true so the click does not follow the long press.
+                true
             }
         }
     }
@@ -322,9 +324,12 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             addButton.setOnClickListener {
-                // Passes the bound position so the caller can update that row, e.g. through
+                // Passes the current position so the caller can update that row, e.g. through
                 // changeItem.
-                mAddPlusFriendClick?.onClickAddPlusFriendClick(info.id, position)
+                val pos = adapterPosition
+                if(pos != RecyclerView.NO_POSITION) {
+                    mAddPlusFriendClick?.onClickAddPlusFriendClick(info.id, pos)
+                }
             }
         }
     }
@@ -390,10 +395,12 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             parentLy.setOnLongClickListener {
-                mItemFriendsLongClick?.onFriendsItemLongClick(info, position)
-                // Returns false, as in the favorites row, so the click still follows the long
-                // press.
-                false
+                val pos = adapterPosition
+                if(pos != RecyclerView.NO_POSITION) {
+                    mItemFriendsLongClick?.onFriendsItemLongClick(info, pos)
+                }
+                // Returns true so the click does not follow the long press.
+                true
             }
         }
 
