@@ -108,6 +108,9 @@ class MultImageView : BasicActivity(){
                             pageChangedToNext()
                         }
                     }
+                    if (!isSlideImgType){
+                        setNickNmSetting(arrMsgInfo[mViewPager.currentItem].nickNm)
+                    }
                     setTimeSetting(if (isSlideImgType){
                         0L
                     }else{
