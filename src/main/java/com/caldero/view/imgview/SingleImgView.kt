@@ -81,7 +81,7 @@ class SingleImgView : BasicActivity() {
 
         findViewById<ImageView>(R.id.saveBtn).setOnClickListener {
             fun saveFile(finalUrl:String?) {
-                if (finalUrl != null) {
+                if (!finalUrl.isNullOrEmpty()) {
                     StorageUtil.downloadFileFromURL(
                         this@SingleImgView,
                         0L,
