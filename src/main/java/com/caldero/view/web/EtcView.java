@@ -556,6 +556,7 @@ public class EtcView extends BasicActivity{
 							Intent intent = new Intent(EtcView.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(intent);
+							return true;
 						}
 					} else if(host.equalsIgnoreCase("kakao")) {
 						// 카카오 공유하기
@@ -825,6 +826,10 @@ public class EtcView extends BasicActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode != RESULT_OK) {
+			if (requestCode == REQUEST_SELECT_FILE && mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(null);
+				mFilePathCallback = null;
+			}
 			return;
 		}
 		switch (requestCode) {
@@ -878,6 +883,7 @@ public class EtcView extends BasicActivity{
 		if (winParams != null) {
 			if (enabled) {
 				winParams.flags |=  WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				win.setAttributes(winParams);
 			} else {
 				winParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				if (mCustomView != null) {
