@@ -166,6 +166,8 @@ public class PushTokenClient extends PushClientBase
 		{
 			Socket brokerSocket = new Socket();			
 			
+			try
+			{
 			brokerSocket.connect(new InetSocketAddress(hostAddr, hostPort),CONN_TIMEOUT);
 			brokerSocket.setReuseAddress(true);
 			brokerSocket.setTcpNoDelay(true);
@@ -184,6 +186,11 @@ public class PushTokenClient extends PushClientBase
 			
 			brokerSocket.close();			
 			return respPacket.getGetConnServerResp().getServer();
+			}
+			finally
+			{
+				brokerSocket.close();
+			}
 		}
 		
 		public byte[] getInitVector(byte[] sharedSecret) 
@@ -297,6 +304,8 @@ public class PushTokenClient extends PushClientBase
 		    		if(clientSecure.hasGetServerPublicKeyResp())
 		    		{
 		    			byte[] payload = getEncryptedSessionKey(clientSecure.getGetServerPublicKeyResp().getKey());
+		    			if(payload == null)
+		    				return false;
 		    			Packets.PushService setSessionKey = Packets.PushService.newBuilder()
 		    					                     .setClientSecure(Packets.PushServiceClientSecure.newBuilder()
 		    					                     .setSetSessionKey(Packets.PushServiceClientSecure.SetSessionKey.newBuilder()
@@ -347,6 +356,11 @@ public class PushTokenClient extends PushClientBase
 					aesCBCDec = null;
 					aesCBCEnc = null;
 					tempSessionKey = null;
+					
+					if(pushSocket != null)
+					{
+						try { pushSocket.close(); } catch(IOException closeEx) { }
+					}
 					
 					pushSocket = new Socket();					
 					
@@ -537,18 +551,20 @@ public class PushTokenClient extends PushClientBase
 		tokenClientMainThread.setStopFlag(true);
 		tokenClientMainThread.interrupt();
 		
-		if(tokenClientMainThread.getPushSocket()!=null)
+		final TokenClientMain stopMainThread = tokenClientMainThread;
+		final Socket stopSocket = stopMainThread.getPushSocket();
+		if(stopSocket!=null)
 		{
 			Runnable serviceStopRun = new Runnable(){
 				@Override
 				public void run() {
 					try
 					{
-						if(tokenClientMainThread.getPushSocket() != null)
-							tokenClientMainThread.getPushSocket().close();
-						tokenClientMainThread.setPushSocket(null);
+						stopSocket.close();
+						if(stopMainThread.getPushSocket() == stopSocket)
+							stopMainThread.setPushSocket(null);
 					}
-					catch(Exception ex){ }
+					catch(Exception ex){ ex.printStackTrace(); }
 				}		
 			};
 			
