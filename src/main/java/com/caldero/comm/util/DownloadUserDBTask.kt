@@ -93,8 +93,7 @@ class DownloadUserDBTask : CoroutineScope {
 
             backupDB.createNewFile()
 
-            // This is -1 when the server sends no length; the percentage then comes out negative,
-            // stays under 98 and is still shown.
+            // This is -1 when the server sends no length; no percentage is shown then.
             val fileLength = connection.contentLength
 
             // download the file
@@ -112,11 +111,11 @@ class DownloadUserDBTask : CoroutineScope {
                 total += count
                 // publishing the progress....
 
-                val percentage = (total * 100 / fileLength).toInt()
+                val percentage = if (fileLength > 0) (total * 100 / fileLength).toInt() else -1
 
                 // Progress is capped below 98 while bytes arrive; for example, 500 of 1000 bytes
                 // gives 50, and 990 of 1000 gives 99, which is not shown.
-                if (percentage < 98) progressTxt.post { // the views are updated on the main thread
+                if (percentage in 0..97) progressTxt.post { // the views are updated on the main thread
                     progressBar.progress = percentage
                     progressTxt.text = "$percentage / 100"
                 }
