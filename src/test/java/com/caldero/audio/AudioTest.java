@@ -336,6 +336,18 @@ public class AudioTest {
 	}
 
 	@Test
+	public void theMiniPlayerStaysOnAPausedSongToResumeIt() {
+		TabMainActivity tab = audioTab();
+		play(tab, 0);
+		tab.findViewById(R.id.playAndStopImg).performClick();
+		StandIn.await(() -> AudioJavaControl.mediaProcess == AudioJavaControl.PLAY_TYPE.PAUSE);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.bottomPlayLy).getVisibility());
+		tab.findViewById(R.id.playAndStopImg).performClick();
+		StandIn.await(() -> AudioJavaControl.mediaProcess == AudioJavaControl.PLAY_TYPE.PLAY);
+	}
+
+	@Test
 	public void thePlayerSharesOnlySongsTheServerLetsShare() throws Exception {
 		fetch("00011.jta");
 		TabMainActivity tab = audioTab();
