@@ -348,6 +348,15 @@ public class AudioTest {
 	}
 
 	@Test
+	public void skipButtonsWithNoSongsDoNothing() {
+		Session.post(MediaSession.Callback::onSkipToNext);
+		Session.post(MediaSession.Callback::onSkipToPrevious);
+		ShadowLooper.idleMainLooper();
+		assertEquals("-1", AudioJavaControl.mediaJtaIdx);
+		assertEquals(AudioJavaControl.PLAY_TYPE.STOP, AudioJavaControl.mediaProcess);
+	}
+
+	@Test
 	public void thePlayerSharesOnlySongsTheServerLetsShare() throws Exception {
 		fetch("00011.jta");
 		TabMainActivity tab = audioTab();
