@@ -357,6 +357,15 @@ public class AudioTest {
 	}
 
 	@Test
+	public void thePlayerOnANarrowScreenGivesTheVolumeBarItsHeight() {
+		TabMainActivity tab = audioTab();
+		play(tab, 0);
+		tab.findViewById(R.id.textLayout).performClick();
+		AudioPlay player = next(tab, AudioPlay.class);
+		assertTrue(player.findViewById(R.id.volumeSeekbar).getLayoutParams().height > 0);
+	}
+
+	@Test
 	public void thePlayerSharesOnlySongsTheServerLetsShare() throws Exception {
 		fetch("00011.jta");
 		TabMainActivity tab = audioTab();
