@@ -725,7 +725,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
 
         @Override
         public Object getItem(int position) {
-            return arrTheme.size()%PAGE_ITEM_COLUMN_SIZE;
+            return arrTheme.get(position);
         }
 
         @Override
