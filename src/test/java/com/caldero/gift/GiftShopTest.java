@@ -2,6 +2,7 @@ package com.caldero.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.caldero.info.GoodsInfo;
 import com.caldero.library.CustomViewFlipper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -126,6 +128,24 @@ public class GiftShopTest {
 	}
 
 	@Test
+	public void returningToTheShopTabAfterTheNextPageListsEachGoodsOnce() {
+		ActivityController<GiftTabActivity> controller = Robolectric.buildActivity(GiftTabActivity.class).setup();
+		GiftTabActivity shop = controller.get();
+		StandIn.await(() -> shop.arrTotalBrand.size() > 0);
+		controller.windowFocusChanged(true);
+		View tab = page(shop, 1);
+		GridView grid = tab.findViewById(R.id.goodsList);
+		StandIn.await(() -> goodsCds(grid).size() == 20);
+		AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
+		scroll.onScroll(grid, 12, 10, 22);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIn.await(() -> goodsCds(grid).size() == 23);
+		controller.pause().resume();
+		StandIn.await(() -> tab.findViewById(R.id.progressLy).getVisibility() == View.GONE);
+		assertEquals(goodsCds(grid).size(), new HashSet<>(goodsCds(grid)).size());
+	}
+
+	@Test
 	public void theFourSortsOrderTheGoods() {
 		View tab = page(openShop(), 1);
 		GridView grid = tab.findViewById(R.id.goodsList);
@@ -150,6 +170,17 @@ public class GiftShopTest {
 		assertEquals(4, brands.getAdapter().getCount());
 		brands.performItemClick(null, 3, 0);
 		assertEquals("c3", shadowOf(shop).getNextStartedActivity().getStringExtra("companyId"));
+	}
+
+	@Test
+	public void tappingTheBrandListHeaderOpensNoBrand() {
+		GiftTabActivity shop = openShop();
+		View tab = page(shop, 1);
+		tab.findViewById(R.id.brandTab).performClick();
+		ListView brands = tab.findViewById(R.id.brandList);
+		shadowOf(shop).clearNextStartedActivities();
+		brands.performItemClick(null, 0, 0);
+		assertNull(shadowOf(shop).getNextStartedActivity());
 	}
 
 	@Test
