@@ -69,6 +69,14 @@ public class GoodsDetailTest {
 	}
 
 	@Test
+	public void wishTapBeforeTheDetailArrivesLeavesTheScreenUsable() {
+		GoodsDetailView d = Robolectric.buildActivity(GoodsDetailView.class, new Intent().putExtra("goodsCD", "G007")).create().get();
+		d.findViewById(R.id.zzimLy).performClick();
+		StandIn.await(() -> ((TextView) d.findViewById(R.id.goodsNm)).getText().length() > 0);
+		assertFalse(store.wishes("alice").contains("G007"));
+	}
+
+	@Test
 	public void detailImageOpensInAZoomableView() {
 		GoodsDetailView d = detail("G001");
 		d.findViewById(R.id.productDetailBtn).performClick();
