@@ -533,7 +533,6 @@ class RoomListFragment : Fragment(), TASateliteHandler
                 // delRoomId is stored before the request because the server reply arrives later in
                 // onHttpPacketReceived, and delReceivedRoomInfo reads the id from this field.
                 satelite.doExitRoom(OTOControl.getSharedInstance().getToken(false), delRoomId)
-                RetrofitController.userRoomCheckUpdate(LoginControl.ShareInstance().getOTOId(), delRoomId.toString(), true)
 
             } else {    // 1:N 채팅방 일때
                 val mem1 = ECTKTableDBbase.ShareInstance().roomMemberAuthority(roomInfo.roomId, LoginControl.ShareInstance().getOTOId())
@@ -573,8 +572,6 @@ class RoomListFragment : Fragment(), TASateliteHandler
                 satelite.doSendMessageWithAppendData(OTOControl.getSharedInstance().getToken(false),
                             LoginControl.ShareInstance().getAdminRoomId(), "",
                     1, json, "", true)
-
-                RetrofitController.userRoomCheckUpdate(LoginControl.ShareInstance().getOTOId(), delRoomId.toString(), true)
             }catch (e : Exception){
                 e.printStackTrace()
             }
@@ -995,6 +992,8 @@ class RoomListFragment : Fragment(), TASateliteHandler
     // lists. delRoomId is set by exitRoom before the request and reset to -1 only once the room is
     // found in arrRoom.
     private fun delReceivedRoomInfo(){
+        // Sent only once the server has accepted the exit.
+        RetrofitController.userRoomCheckUpdate(LoginControl.ShareInstance().getOTOId(), delRoomId.toString(), true)
         ECTKTableDBbase.ShareInstance().roomDelete(delRoomId)
         ECTKTableDBbase.ShareInstance().roomMemberDelete(delRoomId, -1)
         ECTKTableDBbase.ShareInstance().delete_Message(-1, delRoomId)
@@ -1041,7 +1040,8 @@ class RoomListFragment : Fragment(), TASateliteHandler
                     if(transactId == (1).toLong()){
                         delReceivedRoomInfo()
                     }
-                } else if(data.optString("state") == "token is not valid"){
+                }
+                if(data.optString("state") == "token is not valid"){
                     LoginControl.ShareInstance().logoutByInvalidToken()
                 }
             }
