@@ -90,6 +90,25 @@ public class FolderRoomTest {
 	}
 
 	@Test
+	public void aRoomAlreadyInTheFolderStaysOutOfAddRoomAfterASearch() throws Exception {
+		Store.User alice = StandIn.server().store().user("alice");
+		FolderRoom folders = openWithFolder(alice);
+		alice.folders.get(0).roomIds.add(500L); // Study group is in the folder already
+		ECTKTableDBbase.ShareInstance().updateFolderRoom(7, "[500]");
+		RecyclerView list = folders.findViewById(R.id.mRecyclerView);
+		Tabs.row(list, "Family").findViewById(R.id.addRoomBtn).performClick();
+		Tabs.choose(0); // add rooms
+		AddRoom add = Tabs.next(folders);
+		RecyclerView rooms = add.findViewById(R.id.mRecyclerView);
+		assertFalse(Tabs.shows(rooms, "Study group"));
+		android.widget.EditText search = add.findViewById(R.id.searchTxt);
+		search.setText("Book");
+		search.setText("");
+		assertTrue(Tabs.shows(rooms, "Book club"));
+		assertFalse(Tabs.shows(rooms, "Study group"));
+	}
+
+	@Test
 	public void renamesAndDeletesAFolder() throws Exception {
 		Store.User alice = StandIn.server().store().user("alice");
 		FolderRoom folders = openWithFolder(alice);
