@@ -77,6 +77,22 @@ public class RoomListFragmentTest {
 	}
 
 	@Test
+	public void aRoomPinnedDuringASearchLeavesTheOtherRoomsListed() throws Exception {
+		Tabs.signedIn("alice");
+		rooms();
+		TabMainActivity a = Tabs.launch().get();
+		RoomListFragment f = Tabs.page(a, 1);
+		RecyclerView list = f.getView().findViewById(R.id.groupList);
+		((EditText) f.getView().findViewById(R.id.searchTxt)).setText("book");
+		f.getView().findViewById(R.id.searchImg).performClick();
+		Tabs.row(list, "Book club").performLongClick();
+		Tabs.choose(2); // pin to the top
+		f.getView().findViewById(R.id.clearBtnLy).performClick();
+		assertTrue(Tabs.shows(list, "Study group"));
+		assertTrue(Tabs.row(list, "Book club").getTop() < Tabs.row(list, "Study group").getTop());
+	}
+
+	@Test
 	public void leavesAOneToOneRoom() throws Exception {
 		Store st = StandIn.server().store();
 		Store.Room room = st.newRoom(java.util.List.of(1001L, 1002L), 1001, "");
