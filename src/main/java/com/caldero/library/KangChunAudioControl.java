@@ -327,7 +327,7 @@ public class KangChunAudioControl {
 
             // Shows the out-of-space message only when the IOException message contains this text;
             // any other error gets the generic message.
-            if(ioError.getMessage().contains("No space left on device")){
+            if(ioError.getMessage() != null && ioError.getMessage().contains("No space left on device")){
                 Toast.makeText(_context, "오디오 재생을 위한 임시 저장공간이 부족합니다.\n저장 공간을 확보한 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(_context, "알 수 없는 오류가 발생하여 파일 변환이 실패하였습니다.\n다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
