@@ -291,7 +291,7 @@ public class AudioJavaControl {
 				tempMp3.delete();
 			}
 
-			if (e.getMessage().contains("No space left on device")) {
+			if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
 				Toast.makeText(context, "오디오 재생을 위한 임시 저장공간이 부족합니다.\n저장 공간을 확보한 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "알 수 없는 오류가 발생하여 파일 변환이 실패하였습니다.", Toast.LENGTH_SHORT).show();
