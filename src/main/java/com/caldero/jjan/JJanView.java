@@ -1180,6 +1180,7 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return true;
                     }
                 } else if (!url.toUpperCase().contains("/M/LOGIN.ASPX") && url.toUpperCase().contains("/LOGIN.ASPX")) { // 강제로그인 http데이터 처리;
                     JJanController.ShareInstance().deleteJJanUserData(JJanView.this, false);
