@@ -508,7 +508,7 @@ public class EtcView extends BasicActivity{
 						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
-						return false;
+						return true;
 					}
 				} else if(scheme.equalsIgnoreCase("com.ectk.14051501")) {
 					String host = uri.getHost();
