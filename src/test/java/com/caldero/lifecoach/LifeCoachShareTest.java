@@ -58,6 +58,23 @@ public class LifeCoachShareTest {
 	}
 
 	@Test
+	public void contactNumbersWithSpacesOrACountryCodeAreTextedAsWritten() {
+		Member.login("alice");
+		Contacts.install("010 2222 3333", "Bob Lee", "+82 10-4444-5555", "Nobody Known");
+		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
+		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
+		WebView w = page.findViewById(R.id.webView);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://lifecoach?cmd=share&idx=7&type=sms");
+		StandIn.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+
+		LifeCoachShareActivity share = Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		ListView list = share.findViewById(R.id.shareList);
+		for (int i = 0; i < 2; i++) ((ToggleButton) list.getAdapter().getView(i, null, list).findViewById(R.id.chkBtn)).setChecked(true);
+		shadowOf(share).clickMenuItem(R.id.confirm);
+		assertEquals("smsto:01022223333,+821044445555", shadowOf(share).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void aKakaoShareThatKakaoTalkCannotSendIsNotCounted() {
 		Member.login("alice");
 		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
