@@ -1,6 +1,7 @@
 package com.caldero.kangchun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -241,6 +243,23 @@ public class KangChunTest {
 		confirm();
 		assertTrue(main.isFinishing());
 		assertEquals("userId=dave&userPwd=&regDtm=&simplePwd=", web(web(KangChunWebView.WEB_MODE.LOGIN)).postedData);
+	}
+
+	@Test
+	public void aPasswordWithPlusAndAmpersandReachesTheWebLoginWhole() {
+		Member.login("dave");
+		link(web(KangChunWebView.WEB_MODE.LOGIN), "idpwdexchange&userPwd=kc%2Bp%26w&simplePwd=1234&regDtm=20261218");
+		assertEquals("userId=dave&userPwd=kc%2Bp%26w&regDtm=20261218&simplePwd=1234", web(web(KangChunWebView.WEB_MODE.LOGIN)).postedData);
+	}
+
+	@Test
+	public void leavingATextWithoutAudioWhileInTheBackgroundDoesNotCrash() {
+		Member.login("alice");
+		ActivityController<KangChunView> c = Robolectric.buildActivity(KangChunView.class, intent(KangChunView.class, "contIdx", "10")).setup();
+		StandIn.await(() -> ((TextView) c.get().findViewById(R.id.mainTitle)).getText().length() > 0);
+		ECTKApplication.INSTANCE.setRunningKcBackground(true);
+		c.pause();
+		assertFalse(c.get().isFinishing());
 	}
 
 	@Test
