@@ -297,6 +297,7 @@ class LoginProfileView : BasicActivity() {
         LoginControl.ShareInstance().userThumbUrl = thumbUrl
         // 메인 스레드에서 이미지 로딩
         CoroutineScope(Dispatchers.Main).launch {
+            if (isDestroyed || isFinishing) return@launch
             Glide.with(this@LoginProfileView)
                 .load(thumbUrl)
                 .placeholder(R.drawable.btn_pro_01)
