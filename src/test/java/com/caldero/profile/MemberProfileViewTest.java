@@ -105,4 +105,16 @@ public class MemberProfileViewTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:01012345678"), dial.getData());
 	}
+
+	/** The dialler needs no permission: the call button works without the camera's. */
+	@Test
+	public void theCallButtonDialsWithoutTheCameraPermission() {
+		Contacts.install("010-1234-5678", null);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		MemberProfileView v = open("bob", 1001, "alice", "Alice");
+		while (shadowOf(v).getNextStartedActivity() != null) ;
+		((ViewGroup) v.findViewById(R.id.bottomItemLy)).getChildAt(1).performClick();
+		Intent dial = shadowOf(v).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+	}
 }
