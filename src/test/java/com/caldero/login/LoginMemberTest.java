@@ -106,4 +106,16 @@ public class LoginMemberTest {
 		assertEquals(Intent.ACTION_VIEW, join.getAction());
 		assertEquals(ECTKApplication.INSTANCE.getAppDomain() + "/M/HSPMember/HSPMember.aspx?ref=app" + param, join.getDataString());
 	}
+
+	/** With the server out of reach, the login does not hang: it asks whether to try again. */
+	@Test
+	public void anUnreachableServerOffersARetry() {
+		String server = System.getProperty("caldero.server");
+		System.setProperty("caldero.server", "http://127.0.0.1:1");
+		try {
+			assertTrue(refusal("alice", "alice1234").startsWith("오류가 발생하였습니다.\nError Message : beginLogin error"));
+		} finally {
+			System.setProperty("caldero.server", server);
+		}
+	}
 }
