@@ -1,6 +1,7 @@
 package com.caldero.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfProfileViewTest {
@@ -57,5 +60,23 @@ public class SelfProfileViewTest {
 		} finally {
 			StandIn.server().store().user("alice").dormancyPeriod = 0;
 		}
+	}
+
+	/** The profile image that arrives after the user left the screen is not loaded: the app does not crash. */
+	@Test
+	public void anImageArrivingAfterTheScreenClosedDoesNotCrash() {
+		LoginControl.ShareInstance().setUserId("alice");
+		ActivityController<SelfProfileView> c = Robolectric.buildActivity(SelfProfileView.class).setup();
+		c.pause().stop().destroy();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler h = Thread.currentThread().getUncaughtExceptionHandler();
+		Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			c.get().getUserImgCache("");
+			ShadowLooper.idleMainLooper();
+		} finally {
+			Thread.currentThread().setUncaughtExceptionHandler(h);
+		}
+		assertNull(crash[0]);
 	}
 }
