@@ -70,4 +70,20 @@ public class IntentBannerControllerTest {
 		assertEquals("Banner", web.getStringExtra("title"));
 		assertTrue(web.getBooleanExtra("notitleBar", false));
 	}
+
+	@Test
+	public void aLinkWithItsAdNumberOrWithoutABannerOpensThePage() {
+		StandIn.loggedIn("alice");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		IntentBannerController c = new IntentBannerController();
+
+		c.dataKindsClassify(a, "com.ectk.14051501://url?cmd=move&url=http%3A%2F%2Fnews.example%2Fb&adIdx=3", null, 0);
+		assertEquals("http://news.example/b", shadowOf(a).getNextStartedActivity().getDataString());
+
+		String page = StandIn.server().baseUrl() + "/M/HelpNotice/Notice.aspx?x=1";
+		c.dataKindsClassify(a, "com.ectk.14051501://banner?cmd=native&url=" + android.net.Uri.encode(page), null, 1);
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(EtcView.class.getName(), web.getComponent().getClassName());
+		assertEquals(page, web.getStringExtra("url"));
+	}
 }
