@@ -214,4 +214,17 @@ public class FriendsFeedTest {
 		link(a, "ectkfriends?cmd=plusfriendadd&result=success");
 		assertFalse(add.isVisible());
 	}
+
+	@Test
+	public void theArticlePlusFriendMenuAsksThePageAgainAfterAFailedAdd() throws Exception {
+		Member.login("bob");
+		A_View_Type_Activity a = follow(feed(), "aview&contIdx=5&contentType=news&contentUrl=" + StandIn.server().baseUrl() + "/M/Friends/View.aspx");
+		StandIn.await(() -> a.findViewById(R.id.bottomMenuLy).getVisibility() == View.VISIBLE);
+		WebView w = a.findViewById(R.id.mWebView);
+		shadowOf(a).clickMenuItem(R.id.addPlusFriendsMenu);
+		assertTrue(((PostWebView) Shadow.extract(w)).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://ectkfriends?cmd=plusfriendadd&result=fail"));
+		w.loadUrl("about:blank");
+		shadowOf(a).clickMenuItem(R.id.addPlusFriendsMenu);
+		assertEquals("javascript:setPlusFriendCallback('bob');", ((PostWebView) Shadow.extract(w)).getLastLoadedUrl());
+	}
 }
