@@ -73,4 +73,17 @@ public class DeliveryTabActivityTest {
 		StandIn.await(d::isFinishing);
 		StandIn.await(() -> st.pendingPushes(1002).stream().anyMatch(p -> p.roomId == room.roomId && p.msg.contains("See you at 9")));
 	}
+
+	@Test
+	public void theFriendsPageListsEachFriendOnceWhenItsViewIsMadeAgain() throws Exception {
+		StandIn.server().store().addFriend("alice", "bob", "S");
+		Tabs.start("alice");
+		StandIn.await(() -> !ECTKTableDBbase.ShareInstance().select_tbFriendsInfo("S", "").isEmpty());
+		DeliveryTabActivity d = Robolectric.buildActivity(DeliveryTabActivity.class).setup().get();
+		Fragment friends = d.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		d.getSupportFragmentManager().beginTransaction().detach(friends).commitNow();
+		d.getSupportFragmentManager().beginTransaction().attach(friends).commitNow();
+		RecyclerView list = friends.getView().findViewById(R.id.recyclerView);
+		assertEquals(2, list.getAdapter().getItemCount()); // me and Bob
+	}
 }
