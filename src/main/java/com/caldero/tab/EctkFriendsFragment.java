@@ -247,15 +247,12 @@ public class EctkFriendsFragment extends Fragment {
                             return true;
                         }else if(cmd.equalsIgnoreCase("plusfriendadd")){
                             String result = uri.getQueryParameter("result");
-                            // Only result=success refreshes the friend info in the tab activity
-                            // and consumes the link; any other result lets the WebView load the
-                            // URL.
+                            // Only result=success refreshes the friend info in the tab activity;
+                            // the link is consumed whatever the result.
                             if(result != null && !result.isEmpty() && result.equalsIgnoreCase("success")){
                                 ((TabMainActivity) TabMainActivity.tabActivity).getUserFriendsInfoDataCommunication();
-                                return true;
-                            }else{
-                                return false;
                             }
+                            return true;
                         }else if(cmd.equalsIgnoreCase("snsregister")){
                             Intent intent = new Intent(EctkFriendsFragment.this.getActivity(), MySnsView.class);
                             EctkFriendsFragment.this.startActivity(intent);
