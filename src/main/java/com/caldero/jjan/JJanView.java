@@ -234,7 +234,7 @@ public class JJanView extends BasicActivity implements View.OnClickListener, Dra
         ImageView settingsBtn = (ImageView) findViewById(R.id.settingsBtn);
         ImageView closeBtn = (ImageView) findViewById(R.id.closeBtn);
 
-        networkErrorLy = (View) findViewById(R.id.networkErrorLy);
+        networkErrorLy = findViewById(R.id.networkErrorLy);
         networkErrorLy.setVisibility(View.GONE);
 
         Button refreshBtn = (Button) findViewById(R.id.refreshBtn);
