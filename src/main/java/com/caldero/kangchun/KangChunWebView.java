@@ -100,7 +100,7 @@ public class KangChunWebView extends KcBasicActivity implements View.OnClickList
 
         progressLy = (LinearLayout)findViewById(R.id.progressLy);
 
-        networkErrorLy = (View)findViewById(R.id.networkErrorLy);
+        networkErrorLy = findViewById(R.id.networkErrorLy);
         networkErrorLy.setVisibility(View.GONE);
 
         Button refreshBtn = (Button)findViewById(R.id.refreshBtn);
