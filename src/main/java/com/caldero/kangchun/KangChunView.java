@@ -1842,7 +1842,7 @@ public class KangChunView extends KcBasicActivity implements View.OnClickListene
                 int currentSec = currentPosition / 1000;
 
                 int sec = (int) Math.ceil((currentSec % 60));
-                int min = (int) (currentSec / 60);
+                int min = currentSec / 60;
 
                 kcaStartTime.setText(String.format("%02d:%02d", min, sec));
                 kcaSeekBar.setProgress(currentPosition);
