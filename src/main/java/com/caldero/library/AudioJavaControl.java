@@ -513,7 +513,7 @@ public class AudioJavaControl {
 					(long)info.getDuration(),
 					TimeUnit.SECONDS,
 					info.getFileNm(),
-                    (long)info.getDownLoadDate(),
+                    info.getDownLoadDate(),
                     (long)info.getSortNum());
 
 		}
