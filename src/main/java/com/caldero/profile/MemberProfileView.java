@@ -124,7 +124,7 @@ public class MemberProfileView extends BasicActivity implements View.OnClickList
         headerIntroDesc.setText(userInfo.desc);
         // The nickname is capped at four fifths of the display width, e.g. 1080 px gives 864 px,
         // so it cannot run across the whole header.
-        headerNickNm.setMaxWidth(((int)((Library.getDisplayWidth(this)/5)*4)));
+        headerNickNm.setMaxWidth((Library.getDisplayWidth(this)/5)*4);
         // The name shown may be a local rename for this userId rather than the stored nickname.
         headerNickNm.setText(ECTKTableDBbase.ShareInstance().getCompareNickNm(userInfo.userId,userInfo.nickNm));
 
