@@ -256,7 +256,7 @@ public class PushPopupActivity extends Activity {
     };
 
     private View getTextPopup(Context mContext, String thumb, String nick, String text) {
-        final View view = (View) mInflate.inflate(R.layout.pms_text_popup, null);
+        final View view = mInflate.inflate(R.layout.pms_text_popup, null);
         Button btnDetail = (Button) view.findViewById(R.id.pms_btn_detail);
         Button btnClose = (Button) view.findViewById(R.id.pms_btn_close);
 
