@@ -645,7 +645,7 @@ class FriendsListFragment : Fragment() {
                 // loaded, which the all-loaded check above ensures.
                 val index = flipper.displayedChild
                 if (arrBannerInfo.size > 0) {
-                    IntentBannerController().dataKindsClassify(activity, arrBannerInfo[index]["linkUrl"] as String?, arrBannerInfo[index], 0)
+                    IntentBannerController().dataKindsClassify(activity, arrBannerInfo[index]["linkUrl"], arrBannerInfo[index], 0)
                 }
             }
         }
