@@ -812,7 +812,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
                 // children being added in list order.
                 val displayedIdx = flipper.displayedChild
                 if(bannerBottomList.size > 0){
-                    IntentBannerController().dataKindsClassify(activity, bannerBottomList[displayedIdx]["linkUrl"] as String?, bannerBottomList[displayedIdx], 0)
+                    IntentBannerController().dataKindsClassify(activity, bannerBottomList[displayedIdx]["linkUrl"], bannerBottomList[displayedIdx], 0)
                 }
             }
         }
