@@ -469,7 +469,7 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
         }
 
         val defaultEmoticon = ECTKApplication.eControl.getDefaultEmoticonInfo(this, "999901")
-        bottomTxt.addTextChangedListener(EmoticonTextWatcher(defaultEmoticon["999901"] as ArrayList<Emoticon_Info>?, this))
+        bottomTxt.addTextChangedListener(EmoticonTextWatcher(defaultEmoticon["999901"], this))
         bottomTxt.setOnClickListener {
             closePopupWindowView()
             it.requestFocus()
