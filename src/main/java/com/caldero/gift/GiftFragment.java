@@ -796,8 +796,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
         public int getCount() {
             // Rounds up so a partial last page still shows. Example: 5 themes over 4 per page
             // gives 2 pages, and 0 themes gives 0 pages.
-            int paging = (int) Math.ceil( (double) arrTheme.size() / PAGE_ITEM_COLUMN_SIZE);
-            return paging;
+            return (int) Math.ceil( (double) arrTheme.size() / PAGE_ITEM_COLUMN_SIZE);
         }
 
         @Override
