@@ -93,8 +93,7 @@ class FriendsListFragment : Fragment() {
         arrFavorites = (TabMainActivity.tabActivity as TabMainActivity).arrFavoriteRoomId
 
         //아래의 키보드 처리용 (S)
-        val mgr = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
-        imm = mgr as InputMethodManager
+        imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         //아래의 키보드 처리용 (E)
 
         return rootView
