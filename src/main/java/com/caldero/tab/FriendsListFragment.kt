@@ -593,7 +593,7 @@ class FriendsListFragment : Fragment() {
                             val nOriginalWidth = resource.width
                             // The banner is scaled to screen width while keeping its aspect ratio:
                             // a 720x240 image on a 1080 px screen gives ratio 1.5 and height 360.
-                            val fRatio = (nTargetWidth.toFloat() / nOriginalWidth.toFloat()).toFloat()
+                            val fRatio = nTargetWidth.toFloat() / nOriginalWidth.toFloat()
                             val fTargetHeight = (resource.height.toFloat() * fRatio).toInt()
 
                             val scaled = Bitmap.createScaledBitmap(resource, nTargetWidth, fTargetHeight, true)
