@@ -293,8 +293,7 @@ public class GiftTabActivity extends AppCompatActivity {
                 brandCnt = arrTotalBrand.size();
             }
 
-            int width = _dWidth;
-            ghf.setBannerImgSetting(pBannerMap, tBannerMap, mBannerMap, width, arrPopular,
+            ghf.setBannerImgSetting(pBannerMap, tBannerMap, mBannerMap, _dWidth, arrPopular,
                     arrTheme, arrRecom, arrBrand, brandCnt);
         }
     }
