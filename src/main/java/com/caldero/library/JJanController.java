@@ -266,8 +266,7 @@ public class JJanController {
             RetrofitController.INSTANCE.checkJJanUserAndMailUnreadCnt(_bcUserId, urlStatus, urlMode, new RetrofitController.RetrofitCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    String stringData = data;
-                    String[] arrSet = stringData.split(",");
+                    String[] arrSet = data.split(",");
                     int unreadMailsCount = 0;
                     Boolean isJJanUserYn = false;
 
