@@ -744,7 +744,6 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.hwadu_menu, menu)
         val kakaoTalkMenuItem = menu?.findItem(R.id.kakaoTalkMenu)
         kakaoTalkMenuItem?.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
@@ -1455,7 +1454,6 @@ class HwaDu_HwaDap_View : BasicActivity(), EmoListAdpater.EmoKeyClickListener {
                         it.component = null;
                         it.selector = null;
 
-                        val packageManager = packageManager
                         val info = packageManager.getLaunchIntentForPackage(it!!.getPackage()!!)
 
                         if (info != null) {
