@@ -295,8 +295,7 @@ class RoomListFragment : Fragment(), TASateliteHandler
                             val ii = it.length()
                             if(ii > 0){
                                 do {
-                                    val v = i++
-                                    arrFavorite.add(it.getLong(v))
+                                    arrFavorite.add(it.getLong(i++))
                                 } while (i < ii)
                             }
                         }
