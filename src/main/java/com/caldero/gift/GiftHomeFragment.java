@@ -294,8 +294,8 @@ public class GiftHomeFragment extends Fragment implements
 				// 2 + 1 = 3 rows, so 132dp. The height is fixed because a GridView inside a
 				// ScrollView does not measure its full height.
 				int tmpTotalLog = (arrTheme.size()/2) + (arrTheme.size() % 2);
-				float gogo = 44.0F;
-				tmpHeight = String.valueOf((int)(tmpTotalLog * Library.getDpToPixel(requireActivity(), gogo)));
+				float rowHeightDp = 44.0F;
+				tmpHeight = String.valueOf((int)(tmpTotalLog * Library.getDpToPixel(requireActivity(), rowHeightDp)));
 				LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, Integer.valueOf(tmpHeight));
 				themeLy.setLayoutParams(tmpParams);
