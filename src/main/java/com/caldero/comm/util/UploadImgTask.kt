@@ -139,8 +139,8 @@ class UploadImgTask : CoroutineScope {
 
                 try{
                     val ins = BufferedInputStream(conn.inputStream)
-                    val huh = readStream(ins)
-                    val jObject = JSONObject(huh)
+                    val responseBody = readStream(ins)
+                    val jObject = JSONObject(responseBody)
                     // get() throws if "result" is absent. The inner catch handles that and leaves
                     // the result null.
                     if(jObject.get("result")=="SUCCEED" ){
