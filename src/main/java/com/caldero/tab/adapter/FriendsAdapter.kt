@@ -286,10 +286,10 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val info = itemList[position]
 
             title.text = info.title
-            if(info.type == 6) {
+            if(info.type == FriendsInfo.FRIEND_TITLE) {
                 // Counts type 7 rows in the whole list on every bind, so the number follows
                 // removals once this row is rebound.
-                cnt.text = itemList.filter {it.type == 7 }.toList().size.toString()
+                cnt.text = itemList.filter {it.type == FriendsInfo.FRIEND }.toList().size.toString()
             }
         }
     }
@@ -412,15 +412,15 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val layoutInflater = LayoutInflater.from(parent.context)
 
         return when(viewType) {
-            0 -> SelfViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_friend_type, parent, false))
+            FriendsInfo.SELF -> SelfViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_friend_type, parent, false))
             // Types 1, 3 and 6 share one title layout; only type 6 also fills the count.
-            1, 3, 6 -> TitleViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_title_type, parent, false))
-            2 -> FavoritesViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_favorites_type, parent, false))
+            FriendsInfo.FAVORITES_TITLE, FriendsInfo.PLUSFRIEND_TITLE, FriendsInfo.FRIEND_TITLE -> TitleViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_title_type, parent, false))
+            FriendsInfo.FAVORITES -> FavoritesViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_favorites_type, parent, false))
             // Types 4 and 5 inflate the same layout; their holders differ only in which child
             // views they show.
-            4 -> PlusFriendAllViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_plusfriend_type, parent, false))
-            5 -> PlusFriendMyViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_plusfriend_type, parent, false))
-            7 -> FriendViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_friend_type, parent, false))
+            FriendsInfo.PLUSFRIEND_ALL -> PlusFriendAllViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_plusfriend_type, parent, false))
+            FriendsInfo.PLUSFRIEND_MY -> PlusFriendMyViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_plusfriend_type, parent, false))
+            FriendsInfo.FRIEND -> FriendViewHolder(layoutInflater.inflate(R.layout.tab_friendslist_item_friend_type, parent, false))
 
             else -> {
                 // Any type outside 0..7 reaches here, so a list carrying such a type fails on
@@ -440,12 +440,12 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (itemList[position].type) {
-            0 -> (holder as SelfViewHolder).onBind(position)
-            1, 3, 6 -> (holder as TitleViewHolder).onBind(position)
-            2 -> (holder as FavoritesViewHolder).onBind(position)
-            4 -> (holder as PlusFriendAllViewHolder).onBind(position)
-            5 -> (holder as PlusFriendMyViewHolder).onBind(position)
-            7 -> (holder as FriendViewHolder).onBind(position)
+            FriendsInfo.SELF -> (holder as SelfViewHolder).onBind(position)
+            FriendsInfo.FAVORITES_TITLE, FriendsInfo.PLUSFRIEND_TITLE, FriendsInfo.FRIEND_TITLE -> (holder as TitleViewHolder).onBind(position)
+            FriendsInfo.FAVORITES -> (holder as FavoritesViewHolder).onBind(position)
+            FriendsInfo.PLUSFRIEND_ALL -> (holder as PlusFriendAllViewHolder).onBind(position)
+            FriendsInfo.PLUSFRIEND_MY -> (holder as PlusFriendMyViewHolder).onBind(position)
+            FriendsInfo.FRIEND -> (holder as FriendViewHolder).onBind(position)
             else -> throw RuntimeException(holder.itemView.context.getString(R.string.unknown_error_binding_type))
         }
     }
@@ -496,7 +496,7 @@ class FriendsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         for(i in 0 until itemList.size) {
             // Only the first type 6 title is refreshed.
             when(itemList[i].type) {
-                6 -> {
+                FriendsInfo.FRIEND_TITLE -> {
                     notifyItemChanged(i)
                     break
                 }
