@@ -128,9 +128,9 @@ class FriendsListFragment : Fragment() {
 
                     var arrFavorites =
                         originalItems.filter { it.name != null && it.type == 2 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
-                    var arrFriends =
-                        originalItems.filter { it.name != null && it.type == 4 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
                     var arrPlusFriends =
+                        originalItems.filter { it.name != null && it.type == 4 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
+                    var arrFriends =
                         originalItems.filter { it.name != null && it.type == 7 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
 
                     if (arrFavorites.any()) {
@@ -138,14 +138,14 @@ class FriendsListFragment : Fragment() {
                         searchItems.addAll(arrFavorites)
                     }
 
-                    if (arrFriends.any()) {
+                    if (arrPlusFriends.any()) {
                         searchItems.add(getItemTitle(4))
-                        searchItems.addAll(arrFriends)
+                        searchItems.addAll(arrPlusFriends)
                     }
 
-                    if (arrPlusFriends.any()) {
+                    if (arrFriends.any()) {
                         searchItems.add(getItemTitle(7))
-                        searchItems.addAll(arrPlusFriends)
+                        searchItems.addAll(arrFriends)
                     }
                 }
 
