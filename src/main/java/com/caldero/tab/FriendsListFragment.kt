@@ -127,24 +127,24 @@ class FriendsListFragment : Fragment() {
                     searchClearImg.visibility = View.VISIBLE
 
                     var arrFavorites =
-                        originalItems.filter { it.name != null && it.type == 2 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
+                        originalItems.filter { it.name != null && it.type == FriendsInfo.FAVORITES }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
                     var arrPlusFriends =
-                        originalItems.filter { it.name != null && it.type == 4 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
+                        originalItems.filter { it.name != null && it.type == FriendsInfo.PLUSFRIEND_ALL }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
                     var arrFriends =
-                        originalItems.filter { it.name != null && it.type == 7 }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
+                        originalItems.filter { it.name != null && it.type == FriendsInfo.FRIEND }.filter { SearchChar.matchString(it.name, s.toString()) }.toList()
 
                     if (arrFavorites.any()) {
-                        searchItems.add(getItemTitle(2))
+                        searchItems.add(getItemTitle(FriendsInfo.FAVORITES))
                         searchItems.addAll(arrFavorites)
                     }
 
                     if (arrPlusFriends.any()) {
-                        searchItems.add(getItemTitle(4))
+                        searchItems.add(getItemTitle(FriendsInfo.PLUSFRIEND_ALL))
                         searchItems.addAll(arrPlusFriends)
                     }
 
                     if (arrFriends.any()) {
-                        searchItems.add(getItemTitle(7))
+                        searchItems.add(getItemTitle(FriendsInfo.FRIEND))
                         searchItems.addAll(arrFriends)
                     }
                 }
@@ -356,7 +356,7 @@ class FriendsListFragment : Fragment() {
 
                             //나의 플러스친구 추가수 변경
                             for (item in originalItems) {
-                                if (item.type == 5) {
+                                if (item.type == FriendsInfo.PLUSFRIEND_MY) {
                                     item.memberCnt = myPfCnt
                                     break
                                 }
@@ -720,7 +720,7 @@ class FriendsListFragment : Fragment() {
         // Type 0 is the own profile row; it is always first and has no section header.
         originalItems.add(
             FriendsInfo(
-                0, null, otoId, userId, mutableListOf(thumbUrl), nickNm, introDesc, false, 0
+                FriendsInfo.SELF, null, otoId, userId, mutableListOf(thumbUrl), nickNm, introDesc, false, 0
             )
         )
 
@@ -730,7 +730,7 @@ class FriendsListFragment : Fragment() {
     private fun getFavoriteInfo() {
         //1.나의즐겨찾기방(S)
         if (arrFavorites.size > 0) {
-            originalItems.add(getItemTitle(2))
+            originalItems.add(getItemTitle(FriendsInfo.FAVORITES))
 
             for (roomId in arrFavorites) {
                 val info = ECTKTableDBbase.ShareInstance().roomInfo(roomId)
@@ -745,7 +745,7 @@ class FriendsListFragment : Fragment() {
                                 val nickName = plusFriendsInfo.nickNm
                                 originalItems.add(
                                     FriendsInfo(
-                                        2, null, roomId, null, mutableListOf(thumUrl), nickName, null, false, 0
+                                        FriendsInfo.FAVORITES, null, roomId, null, mutableListOf(thumUrl), nickName, null, false, 0
                                     )
                                 )
                                 break
@@ -812,7 +812,7 @@ class FriendsListFragment : Fragment() {
 
                     originalItems.add(
                         FriendsInfo(
-                            2, null, roomId, null, arrImgList, favoriteName, null, isOneToOne, memberCnt
+                            FriendsInfo.FAVORITES, null, roomId, null, arrImgList, favoriteName, null, isOneToOne, memberCnt
                         )
                     )
                 }
@@ -824,10 +824,10 @@ class FriendsListFragment : Fragment() {
 
     private fun getPlusFriendsInfo() {
         //2.플러스친구(S)
-        originalItems.add(getItemTitle(4))
+        originalItems.add(getItemTitle(FriendsInfo.PLUSFRIEND_ALL))
         // Type 5 is the "my plus friends" entry; its memberCnt carries myPfCnt and is updated in
         // place when a plus friend is added.
-        originalItems.add(FriendsInfo(5, null, 0, null, mutableListOf(), "플러스 친구", null, false, myPfCnt)) //나의 플러스친구(추천포함)
+        originalItems.add(FriendsInfo(FriendsInfo.PLUSFRIEND_MY, null, 0, null, mutableListOf(), "플러스 친구", null, false, myPfCnt)) //나의 플러스친구(추천포함)
 
         for (plusFriendsInfo in arrPfInfo) {
             val otoId = plusFriendsInfo.otoId
@@ -837,7 +837,7 @@ class FriendsListFragment : Fragment() {
 
             originalItems.add(
                 FriendsInfo(
-                    4, null, otoId, null, mutableListOf(thumUrl), nickName, null, false, 0, myPlusFriend
+                    FriendsInfo.PLUSFRIEND_ALL, null, otoId, null, mutableListOf(thumUrl), nickName, null, false, 0, myPlusFriend
                 )
             )
         }
@@ -847,7 +847,7 @@ class FriendsListFragment : Fragment() {
 
     private fun getUserFriendsInfo() {
         //3.우주덕(S)
-        originalItems.add(getItemTitle(7))
+        originalItems.add(getItemTitle(FriendsInfo.FRIEND))
         for (friendsInfo in arrFriends) {
             // Also skipped here even though IFLoaded already keeps only "S", because hideFriend
             // changes status in arrFriends to "H" without a reload.
@@ -865,7 +865,7 @@ class FriendsListFragment : Fragment() {
 
             originalItems.add(
                 FriendsInfo(
-                    7, null, otoId, userId, mutableListOf(thumUrl), realName, introDesc, false, 0
+                    FriendsInfo.FRIEND, null, otoId, userId, mutableListOf(thumUrl), realName, introDesc, false, 0
                 )
             )
         }
@@ -879,9 +879,9 @@ class FriendsListFragment : Fragment() {
      */
     private fun getItemTitle(type: Int): FriendsInfo {
         val data = when (type) {
-            2 -> FriendsInfo(1, "즐겨찾기", 0, null, mutableListOf(), null, null, false, 0)
-            4 -> FriendsInfo(3, "지톡 플러스 친구", 0, null, mutableListOf(), null, null, false, 0)
-            7 -> FriendsInfo(6, "친구", 0, null, mutableListOf(), null, null, false, 0)
+            FriendsInfo.FAVORITES -> FriendsInfo(FriendsInfo.FAVORITES_TITLE, "즐겨찾기", 0, null, mutableListOf(), null, null, false, 0)
+            FriendsInfo.PLUSFRIEND_ALL -> FriendsInfo(FriendsInfo.PLUSFRIEND_TITLE, "지톡 플러스 친구", 0, null, mutableListOf(), null, null, false, 0)
+            FriendsInfo.FRIEND -> FriendsInfo(FriendsInfo.FRIEND_TITLE, "친구", 0, null, mutableListOf(), null, null, false, 0)
             else -> throw RuntimeException(getString(R.string.unknown_error_binding_type))
         }
         return data
