@@ -878,13 +878,12 @@ class FriendsListFragment : Fragment() {
      * 3, 7 (friend) -> header 6. Any other type throws, so callers may only pass these three.
      */
     private fun getItemTitle(type: Int): FriendsInfo {
-        val data = when (type) {
+        return when (type) {
             FriendsInfo.FAVORITES -> FriendsInfo(FriendsInfo.FAVORITES_TITLE, "즐겨찾기", 0, null, mutableListOf(), null, null, false, 0)
             FriendsInfo.PLUSFRIEND_ALL -> FriendsInfo(FriendsInfo.PLUSFRIEND_TITLE, "지톡 플러스 친구", 0, null, mutableListOf(), null, null, false, 0)
             FriendsInfo.FRIEND -> FriendsInfo(FriendsInfo.FRIEND_TITLE, "친구", 0, null, mutableListOf(), null, null, false, 0)
             else -> throw RuntimeException(getString(R.string.unknown_error_binding_type))
         }
-        return data
     }
 
     /**
