@@ -271,10 +271,10 @@ class DownloadJTATask : CoroutineScope
                     , insertMusicInfo.artist  // artist
                     , insertMusicInfo.copyright  // compoer / writer / lyricist----->이름 변경권장.
                     , insertMusicInfo.thumbNail  // Thumbnail
-                    , insertMusicInfo.duration.toLong().toLong() // duration
+                    , insertMusicInfo.duration.toLong() // duration
                     , TimeUnit.SECONDS // duration TimeUnit : <---단위는 초.
                     , insertMusicInfo.fileNm // mediaID
-                    , insertMusicInfo.downLoadDate.toLong() // downLoadDate
+                    , insertMusicInfo.downLoadDate // downLoadDate
                     , insertMusicInfo.sortNum.toLong() // sortNum
                 )
                 downLoadedMusicIdx = insertMusicInfo.jtaIdx; //----다운받은 음원의 DB index 할당.;
