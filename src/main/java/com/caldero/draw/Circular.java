@@ -153,7 +153,7 @@ public class Circular extends View {
                 // maxTime holds.
                 progressSweepAngle = (float) (360.0);
                 canvas.drawArc(circleBounds, -90, progressSweepAngle, false, progressPaint);
-                String progressString = String.valueOf("60");
+                String progressString = "60";
                 canvas.drawText(progressString, x, y + textOffset, textPaint);
 
                 String endString = " 시작 ";
@@ -167,7 +167,7 @@ public class Circular extends View {
         }else{
             // Ended look: no arc, a fixed 0, and the same ePaint box and label as the end branch
             // above.
-            String progressString = String.valueOf("0");
+            String progressString = "0";
             canvas.drawText(progressString, x, y + textOffset, textPaint);
 
             String endString = " 완료 ";
