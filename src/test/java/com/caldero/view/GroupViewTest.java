@@ -109,7 +109,8 @@ public class GroupViewTest {
 		long mine = lastId(v);
 		long theirs = post(500, 1002, 1).get(0);
 		StandIn.deliverPushes(1001);
-		StandIn.await(() -> lastId(v) == theirs && !st.message(theirs).unread.contains(1001L));
+		StandIn.await(() -> lastId(v) == theirs && !st.message(theirs).unread.contains(1001L)
+			&& v.arrMsg.stream().anyMatch(m -> m.msgId == theirs && m.unreadCnt == 1)); // the app has the reply too
 		st.message(mine).unread.remove(1002L); // bob reads it: the satellite sends alice a read notice
 		st.enqueueRead(1001, mine, 1);
 		StandIn.deliverPushes(1001);
