@@ -121,26 +121,21 @@ public class GoodsDetailView extends BasicActivity implements View.OnClickListen
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Library.showAlertDialog(GoodsDetailView.this, "상품 정보를 불러올 수 없습니다.\n관리자에게 문의 하여 주세요.",
-                                        GoodsDetailView.this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                dialog.dismiss();
-                                                finish();
-                                            }
-                                        }, null, null, null, null);
+                                showLoadFailAlert();
                             }
                         }
 
                         @Override
                         public void onFailure(int code) {
                             Log.e("getGoodsDetailInfo", "fail code:" + code);
+                            progressLy.setVisibility(View.GONE);
                             showLoadFailAlert();
                         }
 
                         @Override
                         public void onError(Throwable t) {
                             Log.e("getGoodsDetailInfo", "error:" + t);
+                            progressLy.setVisibility(View.GONE);
                             showLoadFailAlert();
                         }
                     });
@@ -148,7 +143,6 @@ public class GoodsDetailView extends BasicActivity implements View.OnClickListen
     }
 
     private void showLoadFailAlert() {
-        progressLy.setVisibility(View.GONE);
         Library.showAlertDialog(GoodsDetailView.this, "상품 정보를 불러올 수 없습니다.\n관리자에게 문의 하여 주세요.",
                 GoodsDetailView.this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
