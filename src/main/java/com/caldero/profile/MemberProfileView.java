@@ -506,18 +506,15 @@ public class MemberProfileView extends BasicActivity implements View.OnClickList
                                                                      break;
                                                                  case ITEM_CALL:
                                                                      // ACTION_DIAL needs no runtime permission.
-                                                                     boolean runPermCall = true;
-                                                                     if (runPermCall) {
-                                                                         try {
-                                                                             // ACTION_DIAL only opens the dialer with the number
-                                                                             // filled in. It does not place the call.
-                                                                             Uri number = Uri.parse("tel:" + phoneNumber);
-                                                                             Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                                                                             startActivity(callIntent);
-                                                                         } catch (Exception e) {
-                                                                             e.printStackTrace();
-                                                                             Log.e("action_Dial_error", e.toString());
-                                                                         }
+                                                                     try {
+                                                                         // ACTION_DIAL only opens the dialer with the number
+                                                                         // filled in. It does not place the call.
+                                                                         Uri number = Uri.parse("tel:" + phoneNumber);
+                                                                         Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
+                                                                         startActivity(callIntent);
+                                                                     } catch (Exception e) {
+                                                                         e.printStackTrace();
+                                                                         Log.e("action_Dial_error", e.toString());
                                                                      }
                                                                      break;
                                                                  case ITEM_JJAN:
