@@ -574,8 +574,6 @@ object FileUtil {
                         while (inputStream.read(buf).also { len = it } > 0) {
                             output.write(buf, 0, len)
                         }
-                        output.close()
-                        inputStream.close()
                     }
                 }
             }

@@ -151,7 +151,6 @@ object StorageUtil {
                 FileOutputStream(file).use { fOut ->
                     _bitmap.compress(FileUtil.JPEG, 100, fOut)
                     fOut.flush()
-                    fOut.close()
                 }
 
                 // The scan registers the new file with the media store so gallery apps can see it.
@@ -205,7 +204,6 @@ object StorageUtil {
                         targetStream.write(b)
                         b = inputStream.read()
                     }
-                    inputStream.close()
                 }
                 targetStream.close()
             }
@@ -255,9 +253,6 @@ object StorageUtil {
                         }
                         position += moved
                     }
-
-                    inputStream.close()
-                    toStream.close()
                 }
             }
         }

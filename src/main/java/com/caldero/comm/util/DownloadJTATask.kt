@@ -133,8 +133,6 @@ class DownloadJTATask : CoroutineScope
                                 output.write(data, 0, count)
                             }
                             output.flush();
-                            output.close();
-                            input.close();
                         }
                     }
                     if (!isActive)
