@@ -29,18 +29,22 @@ public class LifeCoachShareTest {
 		StandIn.server();
 	}
 
-	/** The phone's contacts: a number for each of alice's two managed members. */
-	@Test
-	public void sharesByTextMessageToTheManagedMembersFoundInTheContacts() {
-		Member.login("alice");
-		Contacts.install("010-2222-3333", "Bob Lee", "010-4444-5555", "Nobody Known");
+	/** The life-coach page's SMS share link opens the share screen. */
+	private static LifeCoachShareActivity shareScreen() {
 		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
 		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
 		WebView w = page.findViewById(R.id.webView);
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://lifecoach?cmd=share&idx=7&type=sms");
 		StandIn.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+	}
 
-		LifeCoachShareActivity share = Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+	/** The phone's contacts: a number for each of alice's two managed members. */
+	@Test
+	public void sharesByTextMessageToTheManagedMembersFoundInTheContacts() {
+		Member.login("alice");
+		Contacts.install("010-2222-3333", "Bob Lee", "010-4444-5555", "Nobody Known");
+		LifeCoachShareActivity share = shareScreen();
 		ListView list = share.findViewById(R.id.shareList);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) ((ToggleButton) list.getAdapter().getView(i, null, list).findViewById(R.id.chkBtn)).setChecked(true);
@@ -61,13 +65,7 @@ public class LifeCoachShareTest {
 	public void contactNumbersWithSpacesOrACountryCodeAreTextedAsWritten() {
 		Member.login("alice");
 		Contacts.install("010 2222 3333", "Bob Lee", "+82 10-4444-5555", "Nobody Known");
-		Intent etc = new Intent(RuntimeEnvironment.getApplication(), EtcView.class).putExtra("mode", EtcView.ETC_MODE.HEALINGLIFE);
-		EtcView page = Robolectric.buildActivity(EtcView.class, etc).setup().get();
-		WebView w = page.findViewById(R.id.webView);
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "com.ectk.14051501://lifecoach?cmd=share&idx=7&type=sms");
-		StandIn.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-
-		LifeCoachShareActivity share = Robolectric.buildActivity(LifeCoachShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		LifeCoachShareActivity share = shareScreen();
 		ListView list = share.findViewById(R.id.shareList);
 		for (int i = 0; i < 2; i++) ((ToggleButton) list.getAdapter().getView(i, null, list).findViewById(R.id.chkBtn)).setChecked(true);
 		shadowOf(share).clickMenuItem(R.id.confirm);
