@@ -204,10 +204,10 @@ class SplashActivity : AppCompatActivity()
                     if(result == PackageManager.PERMISSION_GRANTED) grantCnt++
                 }
 
-                // All four must be granted. For example, 3 of 4 calls isPermissionCheck again,
-                // which then shows either the rationale dialog or the settings dialog.
+                // All four must be granted. For example, with 3 of 4 the onResume that follows the
+                // prompt checks again, which then shows either the rationale dialog or the
+                // settings dialog.
                 if(grantCnt == PERMISSIONS_STORAGE.size) setNextPermissionApprovedStatus()
-                else isPermissionCheck()
             }
         }
     }

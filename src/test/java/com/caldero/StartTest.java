@@ -95,6 +95,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void aDeniedPermissionShowsOneDialogWhenTheSplashComesBack() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup(); // the first run asks the system
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+		splash.pause();
+		int[] denied = new int[asked.requestedPermissions.length];
+		java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+		splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+		splash.resume();
+		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void aDeepLinkHandedToTheOpenSplashIsTheOneKept() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		Uri link = Uri.parse("com.ectk.14051501://invite?cmd=roominvite&roomId=500");
