@@ -306,7 +306,10 @@ class DeliveryTabActivity : AppCompatActivity(), TASateliteHandler {
         finish()
     }
 
-    override fun onHttpException(e: Exception?, obj: JSONObject?, tag: String?, msg: Any?) = Unit
+    override fun onHttpException(e: Exception?, obj: JSONObject?, tag: String?, msg: Any?) {
+        progressLy.visibility = View.GONE
+        Toast.makeText(this@DeliveryTabActivity, getString(R.string.fail_unknown_reason), Toast.LENGTH_SHORT).show()
+    }
 
     override fun onHttpPacketReceived(obj: JSONObject?, msg: Any?) {
         Log.e("DeliveryTabActivity satelite comm finished", "$obj")
@@ -344,8 +347,7 @@ class DeliveryTabActivity : AppCompatActivity(), TASateliteHandler {
                     messageDelivered(roomId)
                 }
             } else if(obj?.optString("state").equals("token is not valid", ignoreCase = true)) {
-                // An invalid token logs the user out. The other handler callbacks are empty, so
-                // HTTP errors leave the progress view showing.
+                // An invalid token logs the user out.
                 LoginControl.ShareInstance().logoutByInvalidToken()
             }
         } catch (e: Exception) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTabActivityTest {
@@ -30,10 +31,9 @@ public class DeliveryTabActivityTest {
 		StandIn.server();
 	}
 
-	@Test
-	public void forwardsSharedDataToAFriendInANewOneToOneRoom() throws Exception {
-		Store st = StandIn.server().store();
-		st.addFriend("alice", "bob", "S");
+	/** Opens the forward screen with shared data and picks Bob, a friend with no 1:1 room yet. */
+	private static DeliveryTabActivity shareToBob() throws Exception {
+		StandIn.server().store().addFriend("alice", "bob", "S");
 		Tabs.start("alice");
 		StandIn.await(() -> !ECTKTableDBbase.ShareInstance().select_tbFriendsInfo("S", "").isEmpty());
 		Intent share = new Intent(RuntimeEnvironment.getApplication(), DeliveryTabActivity.class).putExtra("data", "{\"msg\":\"Listen together\"}");
@@ -41,11 +41,28 @@ public class DeliveryTabActivityTest {
 		Fragment friends = d.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		RecyclerView list = friends.getView().findViewById(R.id.recyclerView);
 		Tabs.row(list, "Bob").findViewById(R.id.inviteBtn).performClick();
+		return d;
+	}
+
+	@Test
+	public void forwardsSharedDataToAFriendInANewOneToOneRoom() throws Exception {
+		Store st = StandIn.server().store();
+		DeliveryTabActivity d = shareToBob();
 		shadowOf(d).clickMenuItem(R.id.msgConfirm);
 		StandIn.await(d::isFinishing);
 		Store.Room room = st.oneToOneRoom(java.util.Set.of(1001L, 1002L));
 		assertTrue(room != null);
 		assertTrue(st.pendingPushes(1002).stream().anyMatch(p -> p.roomId == room.roomId && p.msg.contains("Listen together")));
+	}
+
+	@Test
+	public void aNetworkErrorWhileTheRoomIsMadeHidesTheProgressAndSaysSo() throws Exception {
+		DeliveryTabActivity d = shareToBob();
+		com.rentalor.opentalkon.satelite.TASatelite.Companion.setupSateliteHost("http://127.0.0.1:1"); // the network is down
+		shadowOf(d).clickMenuItem(R.id.msgConfirm);
+		StandIn.await(() -> d.getString(R.string.fail_unknown_reason).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(android.view.View.GONE, d.findViewById(R.id.progressLy).getVisibility());
+		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
 	}
 
 	@Test
