@@ -114,8 +114,8 @@ public class PlusFriendsList extends BasicActivity {
         RetrofitController.INSTANCE.getPlusFriendList(new RetrofitController.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String json) {
-                // An empty body is treated like a parse failure. Network failures and errors are
-                // only logged and leave the progress overlay visible.
+                // An empty body is treated like a parse failure. Network failures and errors hide
+                // the progress overlay and show the same error dialog.
                 if(!TextUtils.isEmpty(json)) {
                     jsonParsingPlusFriend(json, "list", 0);
                 }else{
@@ -126,11 +126,15 @@ public class PlusFriendsList extends BasicActivity {
             @Override
             public void onFailure(int code) {
                 Log.e("getPlusFriendList", "fail code:" + code);
+                progressLy.setVisibility(View.GONE);
+                unKnownErrorDialog();
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("getPlusFriendList", "error:" + t);
+                progressLy.setVisibility(View.GONE);
+                unKnownErrorDialog();
             }
         });
     }
@@ -161,11 +165,15 @@ public class PlusFriendsList extends BasicActivity {
             @Override
             public void onFailure(int code) {
                 Log.e("insertOrDeletePlusFirend", "fail code:" + code);
+                progressLy.setVisibility(View.GONE);
+                unKnownErrorDialog();
             }
 
             @Override
             public void onError(Throwable t) {
                 Log.e("insertOrDeletePlusFirend", "error:" + t);
+                progressLy.setVisibility(View.GONE);
+                unKnownErrorDialog();
             }
         });
     }

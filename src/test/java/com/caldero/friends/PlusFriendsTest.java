@@ -83,6 +83,52 @@ public class PlusFriendsTest {
 		assertEquals(mine - 1, f.getMyPfCnt());
 	}
 
+	/** Alice's plus friends list opened from the friends tab; first runs just before the list screen starts. */
+	private static PlusFriendsList openList(Runnable first) throws Exception {
+		TabMainActivity a = Tabs.start("alice").get();
+		FriendsListFragment f = Tabs.page(a, 0);
+		RecyclerView friends = f.getView().findViewById(R.id.friendsList);
+		StandIn.await(() -> friends.getAdapter().getItemCount() > 1);
+		Tabs.row(friends, "플러스 친구").performClick();
+		first.run();
+		return Tabs.next(a);
+	}
+
+	/** The error dialog is up and the list's overlay hidden. */
+	private static void toldOfTheFailure(PlusFriendsList list) {
+		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.GONE, list.findViewById(R.id.progressLy).getVisibility());
+	}
+
+	@Test
+	public void aListRequestThatFailsHidesTheOverlayAndTellsTheUser() throws Exception {
+		Store.User alice = StandIn.server().store().user("alice");
+		java.util.List<Long> receives = alice.plusFriends;
+		try {
+			toldOfTheFailure(openList(() -> alice.plusFriends = null)); // the stand-in answers 500 for her plus friends
+		} finally {
+			alice.plusFriends = receives;
+		}
+	}
+
+	@Test
+	public void aRegisterRequestThatFailsHidesTheOverlayAndTellsTheUser() throws Exception {
+		Store.User alice = StandIn.server().store().user("alice");
+		java.util.List<Long> receives = alice.plusFriends;
+		receives.remove(9002L);
+		try {
+			PlusFriendsList list = openList(() -> { });
+			RecyclerView rows = list.findViewById(R.id.plusList);
+			StandIn.await(() -> Tabs.shows(rows, "Caldero Shop"));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			alice.plusFriends = null; // the stand-in answers 500 for her plus friends
+			Tabs.row(rows, "Caldero Shop").findViewById(R.id.managementLy).performClick();
+			toldOfTheFailure(list);
+		} finally {
+			alice.plusFriends = receives;
+		}
+	}
+
 	/** A plus friend's home opened from the friends tab's search: register, favourite, notice link and pictures, profile picture, unregister, chat, gift. */
 	@Test
 	public void thePlusFriendsHomeButtons() throws Exception {
