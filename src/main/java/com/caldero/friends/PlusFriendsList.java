@@ -315,7 +315,8 @@ public class PlusFriendsList extends BasicActivity {
     /**
      * Parses a list reply from the server into arrPfInfo. strKey names the array ("list" or
      * "pfList"). otoId picks the entry whose receive state is copied into FriendsController; 0
-     * matches no real entry. Any exception, including URL decoding, ends in the error dialog.
+     * matches no real entry. Any exception, including URL decoding, ends in the error dialog, and
+     * so does a non-success result or a reply without the strKey array.
      */
     private void jsonParsingPlusFriend(String json, String strKey, long otoId) {
         boolean isResult = true;
@@ -324,8 +325,8 @@ public class PlusFriendsList extends BasicActivity {
             JSONObject obj = new JSONObject(json);
             String result = obj.optString("result");
             result = URLDecoder.decode(result, "UTF-8");
-            // On a non-success result or a missing key the old list is kept. It is still re-sorted
-            // and gets another "all" header, so earlier header rows can pile up.
+            // A non-success result or a missing key ends in the error dialog below, so the old
+            // list gets no second set of header rows.
             if(result.equalsIgnoreCase("success") && obj.has(strKey)) {
                 JSONArray list = obj.getJSONArray(strKey);
                 // Cleared only once the reply is known good, so a rejected reply leaves the
@@ -366,6 +367,8 @@ public class PlusFriendsList extends BasicActivity {
                         FriendsController.ShareInstance().changePlusFriendsStatus(otoId, receiveYn);
                     }
                 }
+            }else{
+                isResult = false;
             }
         } catch (Exception e) {
             isResult = false;

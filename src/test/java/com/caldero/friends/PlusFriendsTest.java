@@ -129,6 +129,27 @@ public class PlusFriendsTest {
 		}
 	}
 
+	@Test
+	public void aRejectedRegisterReplyAddsNoSecondHeaders() throws Exception {
+		Store st = StandIn.server().store();
+		st.user("alice").plusFriends.remove(9002L);
+		Store.PlusFriend shop = st.plusFriend(9002L);
+		int at = st.plusFriends.indexOf(shop);
+		try {
+			PlusFriendsList list = openList(() -> { });
+			RecyclerView rows = list.findViewById(R.id.plusList);
+			StandIn.await(() -> Tabs.shows(rows, "Caldero Shop"));
+			int shown = rows.getAdapter().getItemCount();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			st.plusFriends.remove(shop); // the stand-in answers "fail" for a plus friend it does not know
+			Tabs.row(rows, "Caldero Shop").findViewById(R.id.managementLy).performClick();
+			toldOfTheFailure(list);
+			assertEquals(shown, rows.getAdapter().getItemCount());
+		} finally {
+			if (!st.plusFriends.contains(shop)) st.plusFriends.add(at, shop);
+		}
+	}
+
 	/** A plus friend's home opened from the friends tab's search: register, favourite, notice link and pictures, profile picture, unregister, chat, gift. */
 	@Test
 	public void thePlusFriendsHomeButtons() throws Exception {
