@@ -688,7 +688,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
             }
 
             String reommendYn = arrGoods.get(position).recomYn;
-            String hotYn = arrGoods.get(position).recomYn;
+            String hotYn = arrGoods.get(position).popularYn;
             // The recommend badge takes priority over the hot badge, and a row shows at most one
             // of them.
             if (reommendYn != null && !reommendYn.isEmpty() && reommendYn.equalsIgnoreCase("Y")) {

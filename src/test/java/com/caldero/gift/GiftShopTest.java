@@ -146,6 +146,15 @@ public class GiftShopTest {
 	}
 
 	@Test
+	public void aPopularGoodsThatIsNotRecommendedShowsTheHotBadge() {
+		GridView grid = page(openShop(), 1).findViewById(R.id.goodsList);
+		StandIn.await(() -> goodsCds(grid).size() == 20);
+		View row = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getView(goodsCds(grid).indexOf("G008"), null, grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.hotImg).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.recomImg).getVisibility());
+	}
+
+	@Test
 	public void theFourSortsOrderTheGoods() {
 		View tab = page(openShop(), 1);
 		GridView grid = tab.findViewById(R.id.goodsList);
