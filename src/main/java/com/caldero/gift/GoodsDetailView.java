@@ -99,7 +99,10 @@ public class GoodsDetailView extends BasicActivity implements View.OnClickListen
         productDetailBtn.setOnClickListener(this);
 
         //상품정보가 없으면..
-        if (TextUtils.isEmpty(goodsCd) && (goods == null || TextUtils.isEmpty(goods.goodsCd))) {
+        if (TextUtils.isEmpty(goodsCd) && goods == null) {
+            progressLy.setVisibility(View.GONE);
+            showLoadFailAlert();
+        } else if (TextUtils.isEmpty(goodsCd) && TextUtils.isEmpty(goods.goodsCd)) {
             goodsDetail();
         } else {
             // The explicit "goodsCD" extra wins over the code inside the serialized goods. The

@@ -93,6 +93,12 @@ public class GoodsDetailTest {
 	}
 
 	@Test
+	public void aGiftLinkWithoutAGoodsCodeEndsWithAnAlert() {
+		Robolectric.buildActivity(GoodsDetailView.class, new Intent().putExtra("goodsCD", (String) null)).setup();
+		StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void askingAFriendSendsAButtonMessageIntoTheirOneToOneChat() {
 		GoodsDetailView d = detail("G009");
 		d.findViewById(R.id.askLy).performClick();
