@@ -186,21 +186,16 @@ public class GiftControl {
 			String chkStr;
 			int chkInt;
 			
-			targetAry = new JSONArray();
-			companyAry = new JSONArray();
-			themeAry = new JSONArray();
-			recomAry = new JSONArray();
+			// Each list starts from the saved one (empty when the saved file lacks the key), so a
+			// key without pending values, or no pending data at all, is written back unchanged.
+			targetAry = newDataObj.has("newGoodsCd") ? newDataObj.getJSONArray("newGoodsCd") : new JSONArray();
+			companyAry = newDataObj.has("newCompanyIdx") ? newDataObj.getJSONArray("newCompanyIdx") : new JSONArray();
+			themeAry = newDataObj.has("newGiftThemeIdx") ? newDataObj.getJSONArray("newGiftThemeIdx") : new JSONArray();
+			recomAry = newDataObj.has("newGiftRecomIdx") ? newDataObj.getJSONArray("newGiftRecomIdx") : new JSONArray();
 			
-			// With no pending data all four arrays stay empty and are still written, which
-			// overwrites the saved file with empty lists.
 			if(newDataSet != null){
 				if(newDataSet.has("newGoodsCd")){
 					updateAry = newDataSet.getJSONArray("newGoodsCd");
-					
-					// When the saved file lacks a key the new list starts empty, so the saved file
-					// only ever holds values that came through setJsonGiftNewData.
-					if(newDataObj.has("newGoodsCd"))
-						targetAry = newDataObj.getJSONArray("newGoodsCd");
 					
 					for(int i=0; i<updateAry.length(); i++){
 						chkStr = updateAry.getString(i);
@@ -229,9 +224,6 @@ public class GiftControl {
 				if(newDataSet.has("newCompanyIdx")){
 					updateAry = newDataSet.getJSONArray("newCompanyIdx");
 					
-					if(newDataObj.has("newCompanyIdx"))
-								companyAry = newDataObj.getJSONArray("newCompanyIdx");
-					
 					for(int i=0; i<updateAry.length(); i++){
 						// Index lists are compared as ints and goods codes as strings; a
 						// non-numeric entry here throws, and the catch then skips writing the file
@@ -256,9 +248,6 @@ public class GiftControl {
 				if(newDataSet.has("newGiftThemeIdx")){
 					updateAry = newDataSet.getJSONArray("newGiftThemeIdx");
 					
-					if(newDataObj.has("newGiftThemeIdx"))
-								themeAry = newDataObj.getJSONArray("newGiftThemeIdx");
-					
 					for(int i=0; i<updateAry.length(); i++){
 						chkInt = updateAry.getInt(i);
 						
@@ -279,9 +268,6 @@ public class GiftControl {
 				
 				if(newDataSet.has("newGiftRecomIdx")){
 					updateAry = newDataSet.getJSONArray("newGiftRecomIdx");
-					
-					if(newDataObj.has("newGiftRecomIdx"))
-								recomAry = newDataObj.getJSONArray("newGiftRecomIdx");
 					
 					for(int i=0; i<updateAry.length(); i++){
 						chkInt = updateAry.getInt(i);

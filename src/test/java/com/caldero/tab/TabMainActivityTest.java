@@ -167,6 +167,19 @@ public class TabMainActivityTest {
 	}
 
 	@Test
+	public void theGiftMarkStaysClearedAfterTheShopIsOpenedTwiceAndTheMainScreenStartsAgain() throws Exception {
+		Tabs.start("alice").pause().stop().destroy(); // the token kept, a start loads the main data
+		ActivityController<TabMainActivity> c = Tabs.launch();
+		StandIn.await(() -> c.get().findViewById(R.id.newLy_gift).getVisibility() == View.VISIBLE);
+		Robolectric.buildActivity(GiftTabActivity.class).setup().get().finish();
+		Robolectric.buildActivity(GiftTabActivity.class).setup().get().finish();
+		c.pause().stop().destroy();
+		TabMainActivity again = Tabs.launch().get();
+		StandIn.await(() -> !ECTKApplication.INSTANCE.getRoomListTopBanner().isEmpty());
+		assertEquals(View.GONE, again.findViewById(R.id.newLy_gift).getVisibility());
+	}
+
+	@Test
 	public void theFirstTypedLoginListsTheWaitingRoomsAndTheMessagesThatArriveAfter() throws Exception {
 		Store st = StandIn.server().store();
 		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
