@@ -248,8 +248,8 @@ public class GiftStorageFragment extends Fragment implements View.OnClickListene
 		// When the tab activity flags a return from payment, the send tab is forced before the tab
 		// styling and the request. The flag is cleared only at the end of onSuccess.
 		if(((GiftTabActivity)GiftTabActivity.giftActivity).isPayMentBack) currentMode = SUB_MODE.SEND;
-		// This stays true until onSuccess runs, and while it is true the tab clicks in onClick
-		// only show a wait message instead of switching mode.
+		// This stays true until the reply or its failure arrives, and while it is true the tab
+		// clicks in onClick only show a wait message instead of switching mode.
 		isCommunication = true;
 		// The tab styling and visibility are applied right away, before data arrives, so the
 		// chosen list appears first with its previous contents.
@@ -384,12 +384,14 @@ public class GiftStorageFragment extends Fragment implements View.OnClickListene
 			
 			@Override
 			public void onFailure(int code) {
-			
+				isCommunication = false;
+				if (isAdded()) Toast.makeText(getActivity(), getString(R.string.unknown_error_has_occurred), Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
 			public void onError(Throwable t) {
-			
+				isCommunication = false;
+				if (isAdded()) Toast.makeText(getActivity(), getString(R.string.unknown_error_has_occurred), Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -109,6 +109,16 @@ public class GiftBoxTest {
 	}
 
 	@Test
+	public void aGiftBoxListTheServerFailsStillLetsTheTabsSwitch() {
+		store.wishes("alice").add("G999"); // goods the server no longer has: listing the box fails
+		View box = page(openShop(), 2);
+		StandIn.await(() -> box.getContext().getString(R.string.unknown_error_has_occurred).equals(ShadowToast.getTextOfLatestToast()));
+		store.wishes("alice").remove("G999");
+		box.findViewById(R.id.sendTab).performClick();
+		assertEquals(View.VISIBLE, box.findViewById(R.id.sendListView).getVisibility());
+	}
+
+	@Test
 	public void theSenderRefundsAnUnusedGiftFromItsDetail() {
 		Store.Order o = paidOrder("G005", "alice", "carol", "2099.12.31");
 		GiftTabActivity shop = openShop();
