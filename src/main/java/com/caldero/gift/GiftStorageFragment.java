@@ -259,15 +259,19 @@ public class GiftStorageFragment extends Fragment implements View.OnClickListene
 			public void onSuccess(String data) {
 				// All four lists are cleared and refilled from a single response, so every tab
 				// count reflects the same server state. The adapters hold these same list objects,
-				// so the lists must be cleared, not replaced.
+				// so the lists must be cleared, not replaced, and the adapters are told at once, so
+				// no list shows rows that are gone when the reply cannot be read.
 				isCommunication = false;
 				arrNormal.clear();
 				arrUse.clear();
 				arrSend.clear();
 				arrZzim.clear();
+				normalAdapter.notifyDataSetChanged();
+				useAdapter.notifyDataSetChanged();
+				sendAdapter.notifyDataSetChanged();
+				zzimAdapter.notifyDataSetChanged();
 
-				// An empty body skips parsing and leaves all four lists cleared. No adapter is
-				// notified, so the visible rows can lag behind until the next refresh.
+				// An empty body skips parsing and leaves all four lists cleared and empty on screen.
 				if(!TextUtils.isEmpty(data)){
 					try {
 						JSONObject jsonObject = new JSONObject(data);
