@@ -152,6 +152,8 @@ public class GroupViewTest {
 		com.rentalor.opentalkon.satelite.TASatelite.Companion.setupSateliteHost("http://127.0.0.1:1"); // the network is down
 		send(v, "are you there");
 		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
+		networkUp(); // reported up, but the server is still out of reach: the resend fails and is kept again
+		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
 		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
 		networkUp();
 		StandIn.await(() -> lastId(v) > 0 && st.message(lastId(v)).msg.contains("are you there"));
