@@ -146,6 +146,25 @@ public class GroupViewTest {
 	}
 
 	@Test
+	public void aNewConversationsDrawerTakesAFriendListReloadAndOpensOwnProfile() {
+		StandIn.loggedIn("alice");
+		GroupView v = create(1001L, 1011L); // identity1 is not alice's friend yet
+		ListView drawer = v.findViewById(R.id.right_list);
+		StandIn.await(() -> drawer.getCount() == 1);
+		st.addFriend("alice", "identity1", "S");
+		com.caldero.library.FriendsController.ShareInstance().beginLoadFriendsList("alice", true); // as the address book sync reloads it
+		StandIn.await(() -> drawer.getAdapter().getCount() == 2);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		long t = android.os.SystemClock.uptimeMillis();
+		drawer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)); // alice's own row
+		drawer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		StandIn.await(() -> shadowOf(v).peekNextStartedActivity() != null);
+		Intent profile = shadowOf(v).getNextStartedActivity();
+		assertEquals(com.caldero.profile.MemberProfileView.class.getName(), profile.getComponent().getClassName());
+		assertEquals(1001, profile.getLongExtra("otoId", 0));
+	}
+
+	@Test
 	public void aFailedSendIsKeptAndSentAgainOnReconnect() {
 		StandIn.loggedIn("alice");
 		GroupView v = open(500);
