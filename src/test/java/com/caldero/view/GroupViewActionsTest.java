@@ -187,6 +187,23 @@ public class GroupViewActionsTest {
 	}
 
 	@Test
+	public void aDownloadThatEndsWhileTheRoomIsAwayDoesNotBlockTheNextOne() {
+		StandIn.loggedIn("alice");
+		long file = postFile(new byte[] {1, 2, 3}, "minutes.pdf");
+		StandIn.deliverPushes(1001);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupView.class).putExtra("MODE", GroupView.MODE.GENERAL).putExtra("roomId", 500L);
+		org.robolectric.android.controller.ActivityController<GroupView> c = Robolectric.buildActivity(GroupView.class, intent).setup();
+		row(c.get(), file).findViewById(R.id.otherContentLy).performClick();
+		long first = com.caldero.storage.StorageUtil.INSTANCE.getMDownloadQueueId();
+		c.pause(); // the download service reports while another screen is in front
+		c.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		c.resume();
+		row(c.get(), file).findViewById(R.id.otherContentLy).performClick();
+		assertTrue(com.caldero.storage.StorageUtil.INSTANCE.getMDownloadQueueId() != first); // a second download, not the downloading toast
+	}
+
+	@Test
 	public void aLongTextOpensWhole() {
 		StandIn.loggedIn("alice");
 		StringBuilder sb = new StringBuilder();
