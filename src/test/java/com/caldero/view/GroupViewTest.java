@@ -194,6 +194,7 @@ public class GroupViewTest {
 		assertTrue(v.arrMsg.stream().noneMatch(x -> x.msgId == needle));
 		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
 		search.expandActionView();
+		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("hello", true); // hits on the loaded page
 		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("needle", true);
 		StandIn.await(() -> v.arrMsg.stream().anyMatch(x -> x.msgId == needle));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.bottomSearchLy).getVisibility());
