@@ -203,6 +203,42 @@ public class GroupViewTest {
 		StandIn.await(() -> "검색 결과가 없습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
+	private long say(long senderId, String text) {
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "text_message");
+		m.addProperty("msg", text);
+		return st.post(st.room(500), senderId, m, true).msgId;
+	}
+
+	private static int at(GroupView v, long msgId) {
+		for (int i = 0; i < v.arrMsg.size(); i++) if (v.arrMsg.get(i).msgId == msgId) return i;
+		return -1;
+	}
+
+	@Test
+	public void aHitThatArrivesDuringASearchIsReachedByTheArrows() {
+		StandIn.loggedIn("alice");
+		long first = say(1003, "needle one");
+		post(500, 1002, 3);
+		long second = say(1002, "needle two");
+		StandIn.deliverPushes(1001);
+		GroupView v = open(500);
+		ListView list = v.findViewById(R.id.contentList);
+		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
+		search.expandActionView();
+		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("needle", true);
+		v.findViewById(R.id.upMoveBtn).performClick();
+		StandIn.await(() -> list.getSelectedItemPosition() == at(v, first));
+
+		long third = say(1002, "a third needle");
+		StandIn.deliverPushes(1001);
+		StandIn.await(() -> lastId(v) == third);
+		v.findViewById(R.id.downMoveBtn).performClick();
+		StandIn.await(() -> list.getSelectedItemPosition() == at(v, second));
+		v.findViewById(R.id.downMoveBtn).performClick();
+		StandIn.await(() -> list.getSelectedItemPosition() == at(v, third));
+	}
+
 	private View row(GroupView v, long msgId) {
 		ListView list = v.findViewById(R.id.contentList);
 		for (int i = 0; i < v.arrMsg.size(); i++) if (v.arrMsg.get(i).msgId == msgId) return list.getAdapter().getView(i, null, list);
