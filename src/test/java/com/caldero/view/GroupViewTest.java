@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.caldero.R;
 import com.caldero.StandIn;
+import com.caldero.library.OTOControl;
 import com.caldero.stubserver.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class GroupViewTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.addExternalDir("sdcard");
 		st = StandIn.server().store();
+	}
+
+	@After
+	public void dropTheRoomsHandler() {
+		OTOControl.getSharedInstance().setOTOMsgHandler_View(null); // the test's screen is not destroyed and would take the next test's messages
 	}
 
 	private List<Long> post(long roomId, long senderId, int n) {
@@ -237,6 +244,25 @@ public class GroupViewTest {
 		StandIn.await(() -> list.getSelectedItemPosition() == at(v, second));
 		v.findViewById(R.id.downMoveBtn).performClick();
 		StandIn.await(() -> list.getSelectedItemPosition() == at(v, third));
+	}
+
+	@Test
+	public void olderHitsLoadedAfterALiveHitKeepTheirRows() {
+		StandIn.loggedIn("alice");
+		List<Long> ids = post(500, 1002, 25);
+		StandIn.deliverPushes(1001);
+		GroupView v = open(500);
+		ListView list = v.findViewById(R.id.contentList);
+		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
+		search.expandActionView();
+		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("hello 2", true); // hits hello 20 to 24
+		long late = say(1003, "hello 2 again");
+		StandIn.deliverPushes(1001);
+		StandIn.await(() -> lastId(v) == late);
+		for (int i = 0; i < 5; i++) v.findViewById(R.id.upMoveBtn).performClick(); // the fifth loads the older page
+		StandIn.await(() -> list.getSelectedItemPosition() == at(v, ids.get(2)));
+		v.findViewById(R.id.downMoveBtn).performClick();
+		StandIn.await(() -> list.getSelectedItemPosition() == at(v, ids.get(20)));
 	}
 
 	private View row(GroupView v, long msgId) {
