@@ -265,6 +265,24 @@ public class GroupViewTest {
 		StandIn.await(() -> list.getSelectedItemPosition() == at(v, ids.get(20)));
 	}
 
+	@Test
+	public void aFailedSendIsListedOnceAfterAnOlderPageLoads() {
+		StandIn.loggedIn("alice");
+		long older = say(1003, "before the failure");
+		post(500, 1002, 25);
+		StandIn.deliverPushes(1001);
+		GroupView v = open(500);
+		com.rentalor.opentalkon.satelite.TASatelite.Companion.setupSateliteHost("http://127.0.0.1:1"); // the network is down
+		send(v, "this one fails");
+		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
+		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
+		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
+		search.expandActionView();
+		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("before the failure", true); // loads the older page
+		StandIn.await(() -> at(v, older) >= 0);
+		assertEquals(1, v.arrMsg.stream().filter(m -> m.msg.equals("this one fails")).count());
+	}
+
 	private View row(GroupView v, long msgId) {
 		ListView list = v.findViewById(R.id.contentList);
 		for (int i = 0; i < v.arrMsg.size(); i++) if (v.arrMsg.get(i).msgId == msgId) return list.getAdapter().getView(i, null, list);
