@@ -51,14 +51,16 @@ public class GroupViewTest {
 		OTOControl.getSharedInstance().setOTOMsgHandler_View(null); // the test's screen is not destroyed and would take the next test's messages
 	}
 
+	private long say(long roomId, long senderId, String text) {
+		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+		m.addProperty("name", "text_message");
+		m.addProperty("msg", text);
+		return st.post(st.room(roomId), senderId, m, true).msgId;
+	}
+
 	private List<Long> post(long roomId, long senderId, int n) {
 		List<Long> ids = new ArrayList<>();
-		for (int i = 0; i < n; i++) {
-			com.google.gson.JsonObject m = new com.google.gson.JsonObject();
-			m.addProperty("name", "text_message");
-			m.addProperty("msg", "hello " + i);
-			ids.add(st.post(st.room(roomId), senderId, m, true).msgId);
-		}
+		for (int i = 0; i < n; i++) ids.add(say(roomId, senderId, "hello " + i));
 		return ids;
 	}
 
@@ -191,30 +193,25 @@ public class GroupViewTest {
 	@Test
 	public void searchPullsOlderPagesUntilAHitOrSaysThereIsNone() {
 		StandIn.loggedIn("alice");
-		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
-		m.addProperty("name", "text_message");
-		m.addProperty("msg", "the needle is here");
-		long needle = st.post(st.room(500), 1003, m, true).msgId;
+		long needle = say(500, 1003, "the needle is here");
 		post(500, 1002, 25);
 		StandIn.deliverPushes(1001);
 		GroupView v = open(500);
 		assertTrue(v.arrMsg.stream().noneMatch(x -> x.msgId == needle));
-		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
-		search.expandActionView();
-		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("hello", true); // hits on the loaded page
-		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("needle", true);
+		androidx.appcompat.widget.SearchView search = searchBox(v);
+		search.setQuery("hello", true); // hits on the loaded page
+		search.setQuery("needle", true);
 		StandIn.await(() -> v.arrMsg.stream().anyMatch(x -> x.msgId == needle));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.bottomSearchLy).getVisibility());
 
-		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("haystack", true);
+		search.setQuery("haystack", true);
 		StandIn.await(() -> "검색 결과가 없습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
-	private long say(long senderId, String text) {
-		com.google.gson.JsonObject m = new com.google.gson.JsonObject();
-		m.addProperty("name", "text_message");
-		m.addProperty("msg", text);
-		return st.post(st.room(500), senderId, m, true).msgId;
+	private static androidx.appcompat.widget.SearchView searchBox(GroupView v) {
+		android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
+		item.expandActionView();
+		return (androidx.appcompat.widget.SearchView) item.getActionView();
 	}
 
 	private static int at(GroupView v, long msgId) {
@@ -225,19 +222,17 @@ public class GroupViewTest {
 	@Test
 	public void aHitThatArrivesDuringASearchIsReachedByTheArrows() {
 		StandIn.loggedIn("alice");
-		long first = say(1003, "needle one");
+		long first = say(500, 1003, "needle one");
 		post(500, 1002, 3);
-		long second = say(1002, "needle two");
+		long second = say(500, 1002, "needle two");
 		StandIn.deliverPushes(1001);
 		GroupView v = open(500);
 		ListView list = v.findViewById(R.id.contentList);
-		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
-		search.expandActionView();
-		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("needle", true);
+		searchBox(v).setQuery("needle", true);
 		v.findViewById(R.id.upMoveBtn).performClick();
 		StandIn.await(() -> list.getSelectedItemPosition() == at(v, first));
 
-		long third = say(1002, "a third needle");
+		long third = say(500, 1002, "a third needle");
 		StandIn.deliverPushes(1001);
 		StandIn.await(() -> lastId(v) == third);
 		v.findViewById(R.id.downMoveBtn).performClick();
@@ -253,10 +248,8 @@ public class GroupViewTest {
 		StandIn.deliverPushes(1001);
 		GroupView v = open(500);
 		ListView list = v.findViewById(R.id.contentList);
-		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
-		search.expandActionView();
-		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("hello 2", true); // hits hello 20 to 24
-		long late = say(1003, "hello 2 again");
+		searchBox(v).setQuery("hello 2", true); // hits hello 20 to 24
+		long late = say(500, 1003, "hello 2 again");
 		StandIn.deliverPushes(1001);
 		StandIn.await(() -> lastId(v) == late);
 		for (int i = 0; i < 5; i++) v.findViewById(R.id.upMoveBtn).performClick(); // the fifth loads the older page
@@ -268,7 +261,7 @@ public class GroupViewTest {
 	@Test
 	public void aFailedSendIsListedOnceAfterAnOlderPageLoads() {
 		StandIn.loggedIn("alice");
-		long older = say(1003, "before the failure");
+		long older = say(500, 1003, "before the failure");
 		post(500, 1002, 25);
 		StandIn.deliverPushes(1001);
 		GroupView v = open(500);
@@ -276,17 +269,16 @@ public class GroupViewTest {
 		send(v, "this one fails");
 		StandIn.await(() -> com.caldero.library.ECTKTableDBbase.ShareInstance().failMessageList(500).size() == 1);
 		com.rentalor.opentalkon.OTOApp.Companion.getInstance().setupSateliteHost();
-		android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) v.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchMenu);
-		search.expandActionView();
-		((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("before the failure", true); // loads the older page
+		searchBox(v).setQuery("before the failure", true); // loads the older page
 		StandIn.await(() -> at(v, older) >= 0);
 		assertEquals(1, v.arrMsg.stream().filter(m -> m.msg.equals("this one fails")).count());
 	}
 
 	private View row(GroupView v, long msgId) {
 		ListView list = v.findViewById(R.id.contentList);
-		for (int i = 0; i < v.arrMsg.size(); i++) if (v.arrMsg.get(i).msgId == msgId) return list.getAdapter().getView(i, null, list);
-		throw new AssertionError("no row " + msgId);
+		int i = at(v, msgId);
+		if (i < 0) throw new AssertionError("no row " + msgId);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	@Test
